@@ -1,0 +1,78 @@
+package com.inet.viewer;
+
+import com.inet.viewer.archive.ArchiveFactory;
+
+import java.awt.Component;
+import java.io.File;
+import java.io.FileInputStream;
+
+/**
+ * 
+ * Loads a saved JRA archive file into a new report view.
+ */
+public final class ArchiveLoadProgress extends Progress
+{
+
+  private ReportViewer viewer;
+
+  private File reportFile;
+
+  public ArchiveLoadProgress( ReportViewer viewer, File reportFile )
+  {
+    super( (Component)viewer, viewer.getViewerContext(), 0 );
+    this.viewer = viewer;
+    this.reportFile = reportFile;
+  }
+
+  @Override
+  public void cancel()
+  {
+    // Cancel only marks status 3; run checks it only when the load throws.
+    setStatus( 3 );
+  }
+
+  @Override
+  public String getName()
+  {
+    return "JRA load progress"; //$NON-NLS-1$
+  }
+
+  @Override
+  public void run()
+  {
+    try
+    {
+      RenderData renderData;
+
+      FileInputStream oi = new FileInputStream( reportFile );
+      renderData = ArchiveFactory.load( oi );
+      oi.close();
+
+      viewer.addNewReportView( renderData, true );
+
+      // Status 2 marks success, 4 an error.
+      setStatus( 2 );
+
+    }
+    catch( ViewerException ve )
+    {
+      // Viewer errors are shown to the user but leave the status unchanged.
+      viewer.getViewerContext().showError( ve, viewer );
+    }
+    catch( Throwable e )
+    {
+      if( getStatus() == 3 )
+      {
+        DiagnosticLog.logInfo( "JRA Load: Operation canceled by user" ); //$NON-NLS-1$
+      }
+      else
+      {
+        viewer.getViewerContext().showError( e, viewer );
+        setErrorMessage( e.getMessage() );
+        setStatus( 4 );
+      }
+    }
+
+  }
+
+}
