@@ -32,9 +32,9 @@ public final class AboutDialog extends JDialog {
 
 	/**
 	 * Only an initial text. setVisible reloads this label and the protocol label from
-	 * DiagnosticLog on every call.
+	 * ViewerUtils on every call.
 	 */
-	private JLabel ccVersionLabel = new JLabel(DiagnosticLog.getAppName());
+	private JLabel ccVersionLabel = new JLabel(ViewerUtils.getAppName());
 
 	private JLabel viewerVersionTitleLabel = new JLabel(Messages.getString("VersionInfo.viewer"));
 
@@ -49,7 +49,7 @@ public final class AboutDialog extends JDialog {
 
 	private JLabel protocolTitleLabel = new JLabel(Messages.getString("VersionInfo.protocol"));
 
-	private JLabel protocolLabel = new JLabel(DiagnosticLog.getAppVersion());
+	private JLabel protocolLabel = new JLabel(ViewerUtils.getAppVersion());
 
 	private JLabel copyrightLabel = new JLabel("Copyright 2002-2008 Example Software");
 
@@ -168,15 +168,15 @@ public final class AboutDialog extends JDialog {
 	public final void setVisible(final boolean show) {
 
 		// update app. version label:
-		if (DiagnosticLog.getAppName() != null) {
-			ccVersionLabel.setText(DiagnosticLog.getAppName());
+		if (ViewerUtils.getAppName() != null) {
+			ccVersionLabel.setText(ViewerUtils.getAppName());
 		} else {
 			ccVersionLabel.setText("unknown"); //$NON-NLS-1$
 		}
 
 		// update protocol version label:
-		if (DiagnosticLog.getAppVersion() != null) {
-			protocolLabel.setText(DiagnosticLog.getAppVersion());
+		if (ViewerUtils.getAppVersion() != null) {
+			protocolLabel.setText(ViewerUtils.getAppVersion());
 		} else {
 			protocolLabel.setText("unknown"); //$NON-NLS-1$
 		}

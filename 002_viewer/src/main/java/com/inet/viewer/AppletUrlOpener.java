@@ -12,7 +12,7 @@ import java.util.Properties;
  * implementation to open URL in a new Browser window
  *
  */
-final class AppletUrlOpener implements ErrorReporter {
+final class AppletUrlOpener implements LinkOpener {
 
   private final Applet applet;
 

@@ -63,7 +63,7 @@ public final class ArchiveLoadProgress extends Progress
     {
       if( getStatus() == 3 )
       {
-        DiagnosticLog.logInfo( "JRA Load: Operation canceled by user" ); //$NON-NLS-1$
+        ViewerUtils.logInfo( "JRA Load: Operation canceled by user" ); //$NON-NLS-1$
       }
       else
       {

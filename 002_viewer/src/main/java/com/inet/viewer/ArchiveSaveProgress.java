@@ -57,11 +57,11 @@ public final class ArchiveSaveProgress extends Progress
             // A name ending in ".jar", in any case, gets an archive bundled with the viewer; every
             // other name gets a plain archive.
             if(file.getName().toLowerCase().endsWith(".jar")) {
-                DiagnosticLog.logDebug("JRA save with viewer");
+                ViewerUtils.logDebug("JRA save with viewer");
                 ArchiveFactory.storeWithViewer(out, getReportView().getReportData());
             }
             else {
-                DiagnosticLog.logDebug("JRA save without viewer");
+                ViewerUtils.logDebug("JRA save without viewer");
                 ArchiveFactory.store(out, getReportView().getReportData());
             }
 
@@ -75,7 +75,7 @@ public final class ArchiveSaveProgress extends Progress
             if(getStatus() == 3) {
                 // Once cancel() has set status 3, any failure counts as cancellation. It is logged
                 // only, with no dialog, and the status stays 3.
-                DiagnosticLog.logInfo("JRA Save: Operation canceled by user");
+                ViewerUtils.logInfo("JRA Save: Operation canceled by user");
                 return;
             }
 

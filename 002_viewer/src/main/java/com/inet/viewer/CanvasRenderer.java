@@ -177,8 +177,8 @@ final class CanvasRenderer {
   /**
    * sets the current text alignment
    */
-  public final void setAlignment( TextAlignment textAlignment ) {
-    alignment = textAlignment.getAlignment();
+  public final void setAlignment( LayoutParams textAlignment ) {
+    alignment = textAlignment.getIntSlot1();
   }
 
   /**

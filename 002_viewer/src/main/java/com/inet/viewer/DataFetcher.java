@@ -31,7 +31,7 @@ public final class DataFetcher extends TaskWorker {
 	@Override
 	public final void cancel() {
     try {		
-	    viewer.setScrolling( true );
+	    viewer.setLoadStopped( true );
 			viewer.setRefreshPending( false );
 			viewer.getReportView().getStatusBar().setStatusMessage(Messages.getString("error.loading.canceled"), true);
 	
@@ -42,19 +42,19 @@ public final class DataFetcher extends TaskWorker {
 	    	public void run() {
 	    		try {
 	          queue.clear(); //drop pending tasks
-	          if( workerThread != null && workerThread.isAlive() ) {
-	          	workerThread.interrupt();
-	            workerThread = null;
+	          if( thread != null && thread.isAlive() ) {
+	          	thread.interrupt();
+	            thread = null;
 	          }
 	          viewer.refreshView();
 	    		} catch (ViewerException e) {
-	    			DiagnosticLog.logDebug("progress canceled");
+	    			ViewerUtils.logDebug("progress canceled");
 	    		}
 	    			
 	    	}
 	    })).start();
     } catch (ViewerException e) {
-			DiagnosticLog.logDebug("progress canceled");
+			ViewerUtils.logDebug("progress canceled");
 		}
 	}
 }

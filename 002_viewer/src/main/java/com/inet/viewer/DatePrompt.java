@@ -28,7 +28,7 @@ public final class DatePrompt extends PromptPanel {
 		final int type = prompt.type;
 
 		// type 9: date only, type 10: time only, type 15: date and time
-		calendarButton = DialogFactory.createButton(new ViewerAction("prompt.open_calendar", "date.gif") {
+		calendarButton = WindowUtil.createButton(new ViewerAction("prompt.open_calendar", "date.gif") {
 			public void actionPerformed(ActionEvent ae) {
 				Calendar today = Calendar.getInstance();
 				// Today is the fallback when reading the current input fails; the exception is
@@ -76,7 +76,7 @@ public final class DatePrompt extends PromptPanel {
 					} else {
 						tv = new TypedValue(date, "", type); //$NON-NLS-1$
 					}
-					input.setTypedValue(tv);
+					input.setValue(tv);
 					validate();
 				}
 			}

@@ -192,23 +192,23 @@ public final class DateRanges {
      * @param type the type
      * @return the date range
      */
-    static RangePromptValue createDateRange( String label, Date start, Date end, int type ) {
+    static RangeItem createDateRange( String label, Date start, Date end, int type ) {
         // Both ends are inclusive, so the end instant, midnight of the last day, is part of the
         // range. Each end gets its own Calendar, so the ranges share no mutable state.
-        RangePromptValue range = new RangePromptValue( type );
+        RangeItem range = new RangeItem( type );
 
         if( label != null ) {
-            range.setLabel( label );
+            range.setDescription( label );
         }
         range.setEndInclusive( true );
         range.setStartInclusive( true );
-        range.setPredefined( true );
+        range.setCompact( true );
         Calendar startCal = Calendar.getInstance();
         startCal.setTime( start );
         Calendar endCal = Calendar.getInstance();
         endCal.setTime( end );
-        range.setStart( new SinglePromptValue( startCal, null, type ) );
-        range.setEnd( new SinglePromptValue( endCal, null, type ) );
+        range.setStart( new TypedValue( startCal, null, type ) );
+        range.setEnd( new TypedValue( endCal, null, type ) );
         return range;
     }
 

@@ -250,7 +250,7 @@ public class DateWindow extends JDialog {
                                                                                                                                                 - 160 - 25 ) );
             buildUi();
         } catch( Exception e ) {
-            DiagnosticLog.logException( e );
+            ViewerUtils.logException( e );
         }
     }
 

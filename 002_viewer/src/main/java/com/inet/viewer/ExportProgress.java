@@ -132,7 +132,7 @@ public final class ExportProgress extends Progress
         catch (Throwable cause) {
             // check if the exception was thrown by a cancel() call
             if(getStatus() == 3) {
-                DiagnosticLog.logInfo("Export: Export canceled by user");
+                ViewerUtils.logInfo("Export: Export canceled by user");
                 setStatusText(Messages.getString("export.canceled"));
                 return;
             }

@@ -134,7 +134,7 @@ implements PropertyChangeListener {
 		// throws ClassCastException here.
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode) value;
 		GroupNode go = (GroupNode) node.getUserObject();
-		if (go.getNodeType() == 3) {
+		if (go.getType() == 3) {
 			return true;
 		}
 		return false;
@@ -153,7 +153,7 @@ implements PropertyChangeListener {
 		if (imageURL != null) {
 			return new ImageIcon(imageURL);
 		}
-		DiagnosticLog.logError(Messages.getString("grouptree.could_not_find_path") + " " + name);
+		ViewerUtils.logError(Messages.getString("grouptree.could_not_find_path") + " " + name);
 		// A missing resource is only logged, and the caller receives null.
 		return null;
 	}

@@ -52,7 +52,7 @@ public final class JErrorDialog extends JDialog implements ActionListener {
 		} else {
 			reporter = new BrowserLauncher();
 		}
-		Window w = DialogFactory.findWindow(parent);
+		Window w = WindowUtil.findWindow(parent);
 		// Any window that is not a Frame is cast to Dialog, so another Window subtype here would
 		// fail the cast.
 		if (w instanceof Frame) {

@@ -494,7 +494,7 @@ public class Loader implements Runnable {
       // A negative code means no error, so reading continues.
       if (errorCode >= 0) {
          // it is a real error
-         return new ViewerException(errorCode, message, section, file, function, details, line, source);
+         return new ViewerException(errorCode, message, source, section, file, function, line, details);
       }
       return null;
    }
@@ -548,7 +548,7 @@ public class Loader implements Runnable {
       // Multiplying as long avoids int overflow; 0x40000000 * 4 would wrap to 0 and pass the
       // check.
       if ((long) count * bytesPerItem > available) {
-         throw new ViewerException(0, "Invalid data size: " + count + ". Amount of available bytes: " + available, null, null, null, null, 0, null);
+         throw new ViewerException(0, "Invalid data size: " + count + ". Amount of available bytes: " + available, null, null, null, null, 0, (String)null);
       }
    }
    

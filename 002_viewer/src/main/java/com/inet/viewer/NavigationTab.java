@@ -3,7 +3,7 @@ package com.inet.viewer;
 /**
  *  Interface for the pages shown in Viewers that have navigation views like the Thumbnail view.
  */
-public interface NavigationTab extends HasComponent {
+public interface NavigationTab extends ViewerComponent {
    
    /**
     * Calls the errorhandler of the viewer, if no errorhandler is set then an internal handler is used.

@@ -3,7 +3,7 @@ package com.inet.viewer;
 /**
  * The interface for a part of the Viewer to show some additional views.
  */
-public interface NavigationView extends HasComponent {
+public interface NavigationView extends ViewerComponent {
    
    /**
     * Calls the errorhandler of the viewer, if no errorhandler is set 

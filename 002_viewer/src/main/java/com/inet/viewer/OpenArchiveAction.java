@@ -75,7 +75,7 @@ public final class OpenArchiveAction extends ViewerAction
 
             // The parent folder is stored under the key resolveSaveDirectory reads first, so the
             // next open or save dialog starts there.
-            DiagnosticLog.setPreference("paths", "savePath", selectedFile.getParent());
+            ViewerUtils.setPreference("paths", "savePath", selectedFile.getParent());
 
             ArchiveLoadProgress loadProgress = new ArchiveLoadProgress(viewer, selectedFile);
             loadProgress.setIndeterminate(true);
@@ -100,7 +100,7 @@ public final class OpenArchiveAction extends ViewerAction
         // Fallback order: stored path, then the viewer's default export folder, then user.home,
         // then the working folder. Null is returned only if the last one fails. The viewer must be
         // a SwingReportViewer.
-        String currentdir = DiagnosticLog.getPreference("paths", "savePath", null);
+        String currentdir = ViewerUtils.getPreference("paths", "savePath", null);
         if(currentdir == null) {
             String defaultDir = ((SwingReportViewer)viewer).getDefaultExportDirectory();
             if(defaultDir != null) {

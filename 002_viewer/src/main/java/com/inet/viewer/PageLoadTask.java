@@ -400,7 +400,7 @@ final class PageLoadTask extends Loader implements Runnable
         // A link shape needs a non-null id, but the clip is applied either way.
         if( id != null )
         {
-          painter.addShape( new LinkArea( clipX, clipY, clipWidth, clipHeight, id ) );
+          painter.addShape( new PageClip( clipX, clipY, clipWidth, clipHeight, id ) );
         }
 
         painter.clipRect( clipX, clipY, clipWidth, clipHeight );
@@ -430,7 +430,7 @@ final class PageLoadTask extends Loader implements Runnable
         catch( UnsupportedEncodingException e )
         {
           // never happens
-          DiagnosticLog.logError( e.toString() );
+          ViewerUtils.logError( e.toString() );
         }
 
         String linkToHere = readString();
@@ -438,7 +438,7 @@ final class PageLoadTask extends Loader implements Runnable
         // Types other than 0 and 1 are ignored, but their fields are still consumed.
         if( linkType == 0 )
         {
-          painter.addEntry( new LinkArea( linkX, linkY, linkWidth, linkHeight, linkType, linkStr, linkToHere ) );
+          painter.addEntry( new PageClip( linkX, linkY, linkWidth, linkHeight, linkType, linkStr, linkToHere ) );
         }
         else if( linkType == 1 )
         {
@@ -452,10 +452,10 @@ final class PageLoadTask extends Loader implements Runnable
             // links without a valid URL are skipped
             break;
           }
-          painter.addEntryCopy( new LinkArea( linkX, linkY, linkWidth, linkHeight, linkType, url ) );
+          painter.addEntryCopy( new PageClip( linkX, linkY, linkWidth, linkHeight, linkType, url ) );
           if( linkToHere != null )
           {
-            painter.addShape( new LinkArea( linkX, linkY, linkWidth, linkHeight, linkToHere ) );
+            painter.addShape( new PageClip( linkX, linkY, linkWidth, linkHeight, linkToHere ) );
           }
         }
         break;

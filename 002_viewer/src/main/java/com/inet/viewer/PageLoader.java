@@ -139,7 +139,7 @@ public final void run()
     try {
       // An interrupt while waiting for the event thread ends loading. A failure inside the repaint
       // is only printed and loading goes on.
-      DiagnosticLog.runOnEventThread( ReportScrollPane.getRepaintTask( viewer ) );
+      ViewerUtils.runOnEventThread( ReportScrollPane.getRepaintTask( viewer ) );
     }
     catch( InterruptedException e ) {
       return;

@@ -85,7 +85,7 @@ final class PageNavigationAction extends ViewerAction {
 
 			// pruefe ob das Laden bereits abgeschlossen ist
 			final boolean loadingFinished =
-				((SwingReportView)this.reportView).getReportPane().isLoadingFinished();
+				((SwingReportView)this.reportView).getReportPane().isAtEnd();
 
 			// pruefe Status
 			int status = ((SwingReportView)this.reportView).getLoadingStatus();

@@ -109,7 +109,7 @@ public class PrinterJobProgress extends Progress implements Printable {
             return currentPage;
         }
 
-        public boolean acceptRecord( ReportRecord test ) {
+        public boolean acceptRecord( ReportOptions test ) {
             SwingReportView.applyJobName( test, attributes );
             return true;
         }
@@ -130,7 +130,7 @@ public class PrinterJobProgress extends Progress implements Printable {
             painter.getGraphics().translate(
                 pageFormat.getImageableX() * 15 - params.getIntSlot4() * scale,
                 pageFormat.getImageableY() * 15 - params.getIntSlot5() * scale );
-            painter.setScale( (float) scale );
+            painter.setZoom( (float) scale );
             return true;
         }
 
@@ -206,7 +206,7 @@ public class PrinterJobProgress extends Progress implements Printable {
             if( !( t instanceof PrinterAbortException ) ) {
                 showError( new ViewerException( t.toString(), t ) );
             } else {
-                DiagnosticLog.logDebug( t.toString() );
+                ViewerUtils.logDebug( t.toString() );
             }
         }
         // Reached after success, abort and error alike, so the progress always ends as completed
@@ -274,7 +274,7 @@ public class PrinterJobProgress extends Progress implements Printable {
         try {
             if( firstPrint ) {
                 firstPrint = false;
-                DiagnosticLog.logDebug( "PageFormat:" + ( pf.getWidth() / 72 * 2.54 ) + " * " + ( pf.getHeight() / 72 * 2.54 ) );
+                ViewerUtils.logDebug( "PageFormat:" + ( pf.getWidth() / 72 * 2.54 ) + " * " + ( pf.getHeight() / 72 * 2.54 ) );
                 prepareJob();
             }
             pageFormat = pf;
@@ -330,10 +330,10 @@ public class PrinterJobProgress extends Progress implements Printable {
             }
             return PAGE_EXISTS;
         } catch( PrinterException pe ) {
-            DiagnosticLog.logException( pe );
+            ViewerUtils.logException( pe );
             throw pe;
         } catch( RuntimeException re ) {
-            DiagnosticLog.logException( re );
+            ViewerUtils.logException( re );
             throw re;
         }
     }

@@ -398,7 +398,7 @@ public abstract class Progress implements Runnable {
         // The message is stored before display so getErrorMessage reflects the latest error.
         setErrorMessage( throwable.getMessage() );
         if( viewerContext == null ) {
-            DiagnosticLog.logException( throwable );
+            ViewerUtils.logException( throwable );
         } else {
             viewerContext.showError( throwable, component );
         }

@@ -151,7 +151,7 @@ public class PromptData {
     }
 
     // The icon depends on type, so it must stay after the type is assigned.
-    icon = new ImageIcon( DiagnosticLog.getImageUrl( getIconName() ) );
+    icon = new ImageIcon( ViewerUtils.getImageUrl( getIconName() ) );
 
 
     // BINARY prompts, and prompts that disallow null and have exactly one default, start
@@ -166,7 +166,7 @@ public class PromptData {
     try{
       initValues(defaultValues,descriptions);
     } catch( Exception e ) {
-      DiagnosticLog.logException( e );
+      ViewerUtils.logException( e );
 
     }
 
@@ -370,9 +370,9 @@ public class PromptData {
 
         }
       } catch( NoSuchElementException e ) {
-        DiagnosticLog.logError( e.toString() );
+        ViewerUtils.logError( e.toString() );
       } catch( StringIndexOutOfBoundsException e ) {
-        DiagnosticLog.logError( e.toString() );
+        ViewerUtils.logError( e.toString() );
       }
 
       // When "to" appeared only inside a quoted word, no range was created and the text is parsed
@@ -398,7 +398,7 @@ public class PromptData {
         range.setEndInclusive( text.charAt( i + 2 ) != '_' );
         // Each side is parsed recursively with the prompt's type and an empty description.
         range.setStart((TypedValue)createValue( text.substring( 0, i - (range.isStartInclusive() ? 0 : 1) ), "" ));
-        range.setEnd ((TypedValue) createValue( text.substring( i + (range.configureFormats() ? 2 : 3) ), "" ));
+        range.setEnd ((TypedValue) createValue( text.substring( i + (range.isEndInclusive() ? 2 : 3) ), "" ));
         return range;
       }
 

@@ -16,7 +16,7 @@ public final class PromptDialog extends PromptPanel {
 	 */
 	public PromptDialog(JDialog parent, PromptData pd) {
 		super(parent, pd);
-		input.setEditable(false);
+		input.setEditable2(false);
 	}
 
 	/**
@@ -35,29 +35,29 @@ public final class PromptDialog extends PromptPanel {
 				if (((Boolean)value.getValue()).booleanValue() && !containsTrue) {
 					containsTrue = true;
 					
-					input.addValue(value);
+					input.addChoice(value);
 				}
 				if (!((Boolean)value.getValue()).booleanValue() && !containsFalse) {
 					containsFalse = true;
 					
-					input.addValue(value);
+					input.addChoice(value);
 				}
 			}
 			
 			// Runs on each pass, setting the first item's value as the default.
 			if(items.size() > 0){
-				value = items.get(i) instanceof RangeItem?((RangeItem)items.get(0)).getStart():(TypedValue)items.get(0);
-				input.setDefaultValue(value);
+				value = items.get(0) instanceof RangeItem?((RangeItem)items.get(0)).getStart():(TypedValue)items.get(0);
+				input.setValue(value);
 			}
 		}
 		
 		// When null is allowed, a missing true or false value is added so both choices are
 		// offered.
 		if (!containsFalse && promptData.allowNull) {
-			input.addValue(new TypedValue(Boolean.FALSE, "", 8));
+			input.addChoice(new TypedValue(Boolean.FALSE, "", 8));
 		}
 		if (!containsTrue && promptData.allowNull) {
-			input.addValue(new TypedValue(Boolean.TRUE, "", 8));
+			input.addChoice(new TypedValue(Boolean.TRUE, "", 8));
 		}
 
 	}

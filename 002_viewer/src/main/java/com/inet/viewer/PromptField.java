@@ -163,7 +163,7 @@ public final class PromptField extends JPanel implements FocusListener, ActionLi
 				Character[] cols = new Character[columns];
 				((JComboBox) inputComponent).setPrototypeDisplayValue(cols);
 			} catch (Exception e) {
-				DiagnosticLog.logException(e);
+				ViewerUtils.logException(e);
 			}
 		} else {
 			((JTextField) inputComponent).setColumns(columns);

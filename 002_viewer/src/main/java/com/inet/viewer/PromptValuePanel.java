@@ -64,14 +64,14 @@ public final class PromptValuePanel extends JPanel implements PromptComponent {
                 addRangeValue();
             }
         };
-        removeButton = DialogFactory.createButton(removeAction);
-        addSingleButton = DialogFactory.createButton(act);
-        addRangeButton = DialogFactory.createButton(act2);
+        removeButton = WindowUtil.createButton(removeAction);
+        addSingleButton = WindowUtil.createButton(act);
+        addRangeButton = WindowUtil.createButton(act2);
         inputPanel.setLayout(new GridBagLayout());
         // Discrete input goes in row 0 and the range input in row 2; row 1 holds a separator only
         // when both are used.
         if (promptData.isDiscrete()) {
-            discreteField = DialogFactory.createPromptByType(dialog, promptData);
+            discreteField = WindowUtil.createPromptByType(dialog, promptData);
             inputPanel.add(discreteField, new GridBagConstraints(0,
                     0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
                     GridBagConstraints.HORIZONTAL, new Insets(5, 0, 5, 5), 0, 0));
@@ -125,7 +125,7 @@ public final class PromptValuePanel extends JPanel implements PromptComponent {
         // A ListNode shows one row per child, any other value one row, and null an empty list.
         PromptValue value = promptData.chosenValue;
         if (value instanceof ListNode) {
-            Vector children = ((ListNode) value).getChildren();
+            Vector children = ((ListNode) value).configureFormats();
             Iterator it = children.iterator();
             while (it.hasNext())
                 model.addElement(it.next());
@@ -147,7 +147,7 @@ public final class PromptValuePanel extends JPanel implements PromptComponent {
      * 
      * @return an error message, or null if all values are valid.
      */
-    public final String checkValues() {
+    public final String validateInput() {
         // Returns the message for the first value outside the limits; chosenValue is replaced only
         // when every value passes.
         Vector values = currentValues();

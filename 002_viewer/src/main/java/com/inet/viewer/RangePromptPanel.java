@@ -75,9 +75,9 @@ PromptComponent {
         if (this.data.chosenValue != null && this.data.chosenValue instanceof RangeItem) {
             i = (RangeItem) this.data.chosenValue;
             this.startInclusiveBox.setSelected(i.isStartInclusive());
-            this.endInclusiveBox.setSelected(i.configureFormats());
-            this.startField.input.setPromptValue(i.getStart());
-            this.endField.input.setPromptValue(i.getEnd());
+            this.endInclusiveBox.setSelected(i.isEndInclusive());
+            this.startField.input.setValue(i.getStart());
+            this.endField.input.setValue(i.getEnd());
             // Making the combo editable for a moment lets it show a range that is not in its list.
             this.presetCombo.setEditable(true);
             this.presetCombo.setSelectedItem(i);
@@ -144,10 +144,10 @@ PromptComponent {
                     // Only RangeItem selections reach this point, because the listener is removed
                     // while updatePresetText sets its string text.
                     final RangeItem i = (RangeItem) e.getItem();
-                    startField.input.setPromptValue(i.getStart());
-                    endField.input.setPromptValue(i.getEnd());
+                    startField.input.setValue(i.getStart());
+                    endField.input.setValue(i.getEnd());
                     startInclusiveBox.setSelected(i.isStartInclusive());
-                    endInclusiveBox.setSelected(i.configureFormats());
+                    endInclusiveBox.setSelected(i.isEndInclusive());
                 }
             }
         };
@@ -252,7 +252,7 @@ PromptComponent {
         	// Only the remainder modulo 128 is passed. For example, a type of 130 is validated as
         	// 2.
         	int type = this.data.getType() % 128;
-        	return DiagnosticLog.validateRange(start.getValue(), end.getValue(), type);
+        	return ViewerUtils.validateRange(start.getValue(), end.getValue(), type);
         } catch (Exception e) {
             return e.getMessage();
         }

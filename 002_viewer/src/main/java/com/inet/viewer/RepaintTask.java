@@ -24,7 +24,7 @@ final class RepaintTask implements Runnable {
 	 */
 	public final void run() {
 		try {
-			DiagnosticLog.runOnEventThread(new Runnable() {
+			ViewerUtils.runOnEventThread(new Runnable() {
 				public final void run() {
 					owner.getViewer().repaint();
 				}

@@ -83,7 +83,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
     /**
      * Access order (third argument true) keeps the least recently used pages first.
      * removeEldestEntry runs after every put but never removes anything. It only sets memoryLow
-     * when more than DiagnosticLog.defaultSize bytes are in use and more than one page is cached,
+     * when more than ViewerUtils.defaultSize bytes are in use and more than one page is cached,
      * and gcTask then discards pages.
      */
     private Map pageCache = new LinkedHashMap(8, 0.75f, true) {
@@ -92,7 +92,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
          * Never removes entries itself, only flags low memory for the garbage collector thread.
          */
         public boolean removeEldestEntry(Map.Entry eldest) {
-            if (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory() > DiagnosticLog.defaultSize && pageCache.size() > 1) {
+            if (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory() > ViewerUtils.defaultSize && pageCache.size() > 1) {
                 memoryLow = true;
             }
             return false;
@@ -225,7 +225,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
                             int ydelta = pv.getY() + pv.getParent().getY() - getVerticalScrollBar().getModel().getValue();
                             Rectangle pageRect = new Rectangle(xdelta, ydelta, pv.getWidth(), pv.getHeight());
                             if (pageRect.intersects(selection)) {
-                                Vector pageItems = pv.getPageLoader().segments;
+                                Vector pageItems = pv.getPageLoader().pendingRefs;
                                 for (int t = 0; t < pageItems.size(); t++) {
                                     TextSegment ts = (TextSegment)pageItems.get(t);
                                     // Only segments whose lineIndex equals the page number take
@@ -321,7 +321,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
                                                 // A failure for one segment is only logged; that
                                                 // segment is left out and the others are still
                                                 // processed.
-                                                DiagnosticLog.logError("Text Selection: indexes: " + startIndex + "    " + endIndex);
+                                                ViewerUtils.logError("Text Selection: indexes: " + startIndex + "    " + endIndex);
                                             }
                                         }
                                     }
@@ -404,9 +404,9 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
                 // Stopped or interrupted loading shows up as a ViewerException with one of these
                 // messages and is only logged.
                 if (ex.getMessage().indexOf("interrupted") != -1 || ex.getMessage().indexOf("Rendering was stopped") != -1) {
-                    DiagnosticLog.logDebug("GetPageCount interrupted");
+                    ViewerUtils.logDebug("GetPageCount interrupted");
                 } else {
-                    DiagnosticLog.logError(ex.getMessage());
+                    ViewerUtils.logError(ex.getMessage());
                     // No error dialog is shown once the user has cancelled loading.
                     if (!isLoadCancelled()) {
                         showLoadError(ex);
@@ -414,7 +414,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
                 }
 
             } catch (Exception e) {
-                DiagnosticLog.logError(e.getMessage());
+                ViewerUtils.logError(e.getMessage());
             } finally {
                 int oldStatus = getLoadStatus();
                 // Set on every exit, including errors, so waitTask stops re-queueing and
@@ -584,7 +584,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
                 // it again.
                 renderData.resetServerCacheTimeout();
             } catch (ViewerException e) {
-                DiagnosticLog.logDebug("Unsuccessful attempt at keeping the report alive in the server cache.");
+                ViewerUtils.logDebug("Unsuccessful attempt at keeping the report alive in the server cache.");
                 keepAliveTimer.stop();
             }
         }
@@ -617,7 +617,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
 
     private AdjustmentListener vScrollListener = new ScrollListener(this);
 
-    private static final KeyStroke copyKey = KeyStroke.getKeyStroke(KeyEvent.VK_C, DiagnosticLog.getMenuShortcutKeyMask2());
+    private static final KeyStroke copyKey = KeyStroke.getKeyStroke(KeyEvent.VK_C, ViewerUtils.getMenuShortcutKeyMask2());
 
     private AbstractAction copyAction = new AbstractAction() {
         /**
@@ -628,9 +628,9 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
         }
     };
 
-    private static final KeyStroke zoomOutKey = KeyStroke.getKeyStroke(KeyEvent.VK_SUBTRACT, DiagnosticLog.getMenuShortcutKeyMask2());
+    private static final KeyStroke zoomOutKey = KeyStroke.getKeyStroke(KeyEvent.VK_SUBTRACT, ViewerUtils.getMenuShortcutKeyMask2());
 
-    private static final KeyStroke zoomOutAltKey = KeyStroke.getKeyStroke(KeyEvent.VK_MINUS, DiagnosticLog.getMenuShortcutKeyMask2());
+    private static final KeyStroke zoomOutAltKey = KeyStroke.getKeyStroke(KeyEvent.VK_MINUS, ViewerUtils.getMenuShortcutKeyMask2());
 
     private AbstractAction zoomOutAction = new AbstractAction() {
 
@@ -641,14 +641,14 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
             try {
                 stepZoom(false);
             } catch (ViewerException ex) {
-                DiagnosticLog.logDebug(ex.toString() + " - zoomOut Keystroke");
+                ViewerUtils.logDebug(ex.toString() + " - zoomOut Keystroke");
             }
         }
     };
 
-    private static final KeyStroke zoomInKey = KeyStroke.getKeyStroke(KeyEvent.VK_ADD, DiagnosticLog.getMenuShortcutKeyMask2());
+    private static final KeyStroke zoomInKey = KeyStroke.getKeyStroke(KeyEvent.VK_ADD, ViewerUtils.getMenuShortcutKeyMask2());
 
-    private static final KeyStroke zoomInAltKey = KeyStroke.getKeyStroke(KeyEvent.VK_PLUS, DiagnosticLog.getMenuShortcutKeyMask2());
+    private static final KeyStroke zoomInAltKey = KeyStroke.getKeyStroke(KeyEvent.VK_PLUS, ViewerUtils.getMenuShortcutKeyMask2());
 
     private AbstractAction zoomInAction = new AbstractAction() {
 
@@ -659,13 +659,13 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
             try {
                 stepZoom(true);
             } catch (ViewerException ex) {
-                DiagnosticLog.logDebug(ex.toString() + " - zoomIn Keystroke");
+                ViewerUtils.logDebug(ex.toString() + " - zoomIn Keystroke");
 
             }
         }
     };
 
-    private static final KeyStroke firstPageKey = KeyStroke.getKeyStroke(KeyEvent.VK_HOME, DiagnosticLog.getMenuShortcutKeyMask2());
+    private static final KeyStroke firstPageKey = KeyStroke.getKeyStroke(KeyEvent.VK_HOME, ViewerUtils.getMenuShortcutKeyMask2());
 
     private AbstractAction firstPageAction = new AbstractAction() {
         public void actionPerformed(ActionEvent e) {
@@ -673,7 +673,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
         }
     };
 
-    private static final KeyStroke lastPageKey = KeyStroke.getKeyStroke(KeyEvent.VK_END, DiagnosticLog.getMenuShortcutKeyMask2());
+    private static final KeyStroke lastPageKey = KeyStroke.getKeyStroke(KeyEvent.VK_END, ViewerUtils.getMenuShortcutKeyMask2());
 
     private AbstractAction lastPageAction = new AbstractAction() {
         public void actionPerformed(ActionEvent e) {
@@ -808,6 +808,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
     private static final Color defaultBackground = Color.LIGHT_GRAY;
 
     private ArrayList pendingPages = new ArrayList();
+    private final ArrayList fontCache = new ArrayList();
 
     private long timestamp;
 
@@ -831,7 +832,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
                 int oldPage = currentPage;
                 currentPage = pageAt(getHorizontalScrollBar().getValue(), getVerticalScrollBar().getValue());
                 if (currentPage != oldPage) {
-                    firePropertyChange("CurrentPage", currentPage, oldPage);
+                    firePropertyChange("CurrentPage", oldPage, currentPage);
                 }
             }
         };
@@ -1119,7 +1120,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
                 clipboard.setContents(data, null);
             }
         } else {
-            DiagnosticLog.logDebug("Tried to copy to clipboard, but copying to clipboard is disabled for this report");
+            ViewerUtils.logDebug("Tried to copy to clipboard, but copying to clipboard is disabled for this report");
             getReportView().getStatusBar().setStatusMessage("Tried to copy to clipboard, but copying to clipboard is disabled for this report", true);
 
         }
@@ -1267,14 +1268,14 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
         // A finished worker is replaced before anything is enqueued; the same pattern recurs
         // wherever work is queued.
         if (worker.isFinished()) {
-            worker = createRenderWorker(worker.component);
+            worker = createRenderWorker(worker.component2);
         }
         setLoadStopped(false);
         getReportView().getStatusBar().clearStatusMessage();
         setHighlight((GroupNode)null);
         // The page loading task is queued at most once; pending DelayedCloser tasks are dropped
         // first.
-        if (!(worker.queue.contains(paintTask)) && worker.pendingTask != paintTask) {
+        if (!(worker.queue.contains(paintTask)) && worker.current != paintTask) {
             usePageRenderTask();
             int oldStatus = getLoadStatus();
             worker.enqueue(paintTask);
@@ -1437,7 +1438,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
 
     private void preloadPages(int count, int start) {
         for (int i = 0; i < count; i++) {
-            if (i > 0 && Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory() > DiagnosticLog.defaultSize && pageCache.size() == 1) {
+            if (i > 0 && Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory() > ViewerUtils.defaultSize && pageCache.size() == 1) {
                 // low on memory: load only the first requested page
                 return;
             }
@@ -1452,7 +1453,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
 
                 if (!isLoadStopped()) {
                     if (worker.isFinished()) {
-                        worker = createRenderWorker(worker.component);
+                        worker = createRenderWorker(worker.component2);
                     }
                     // Only positive page numbers are queued for loading.
                     if (pv.getCurrentPage() > 0) {
@@ -1488,7 +1489,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
             }
             // This temporary view is not put into the cache.
             pv = new SwingPageView(this, renderData, pageNum);
-            DiagnosticLog.logDebug("Couldn't find current page view...creating and loading temporary page view for page #" + pageNum);
+            ViewerUtils.logDebug("Couldn't find current page view...creating and loading temporary page view for page #" + pageNum);
             pv.load(false);
         }
         return pv;
@@ -1586,7 +1587,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
     }
 
     private void usePageRenderTask() {
-        worker.removeTasks(DelayedCloser.class);
+        worker.removeInstancesOf(DelayedCloser.class);
     }
 
     private boolean pageFits(int j, int rows) {
@@ -1656,7 +1657,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
                 // A reused view without image data is queued for loading again.
                 if (newPanel.getImageData() == null && enableData) {
                     if (worker.isFinished()) {
-                        worker = createRenderWorker(worker.component);
+                        worker = createRenderWorker(worker.component2);
                     }
                     if (newPanel.getCurrentPage() > 0) {
                         worker.enqueue(new DelayedCloser(this, newPanel));
@@ -1681,10 +1682,10 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
     }
 
     private SwingPageView createMissingPage(int pageNum) {
-        DiagnosticLog.logError("Problem with cache, tried to add " + pageNum + " and didn't cache it!");
+        ViewerUtils.logError("Problem with cache, tried to add " + pageNum + " and didn't cache it!");
         SwingPageView newPanel = new SwingPageView(this, renderData, pageNum);
         if (worker.isFinished()) {
-            worker = createRenderWorker(worker.component);
+            worker = createRenderWorker(worker.component2);
         }
         worker.enqueue(new DelayedCloser(this, newPanel));
         return newPanel;
@@ -2025,9 +2026,9 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
      * Flags low memory and makes sure the garbage collector thread is running.
      */
     final void startGc() {
-        // Memory counts as low when more than DiagnosticLog.defaultSize bytes are used or less
+        // Memory counts as low when more than ViewerUtils.defaultSize bytes are used or less
         // than 4 MB (4194304 bytes) is free.
-        if (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory() > DiagnosticLog.defaultSize || Runtime.getRuntime().freeMemory() < (1024 * 1024 * 4)) {
+        if (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory() > ViewerUtils.defaultSize || Runtime.getRuntime().freeMemory() < (1024 * 1024 * 4)) {
 
             memoryLow = true;
             // The thread ends when the viewer is no longer displayable, so it may have to be
@@ -2114,16 +2115,16 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
                             // A value starting with "[" is parsed as a list; anything else becomes
                             // a single value.
                             if (str.trim().startsWith("[")) {
-                                DiagnosticLog.parsePrompts(str.substring(1), prompts[i]);
+                                ViewerUtils.parsePrompts(str.substring(1), prompts[i]);
                             } else {
                                 try {
                                     // A value that cannot be converted leaves the prompt without a
                                     // preset.
                                     prompts[i].chosenValue = prompts[i].createValue(str, null);
                                 } catch (Exception e) {
-                                    DiagnosticLog.logDebug("setting prompt value " + str + " caused a problem:");
-                                    e.printStackTrace(DiagnosticLog.getLogStream());
-                                    DiagnosticLog.logDebug("...defaulting to no set value.");
+                                    ViewerUtils.logDebug("setting prompt value " + str + " caused a problem:");
+                                    e.printStackTrace(ViewerUtils.getLogStream());
+                                    ViewerUtils.logDebug("...defaulting to no set value.");
                                 }
                             }
 
@@ -2146,7 +2147,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
                 setRefreshPending(false);
                 renderData.stop();
                 if (worker != null) {
-                    worker.clearQueue();
+                    worker.queue.clear();
                 }
                 throw new ViewerException(Messages.getString("error.loading.canceled"));
             }
@@ -2266,7 +2267,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
             } else if (localMode == 2) {
                 cursors[localMode] = Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR);
             } else if (localMode == 3) {
-                Image image = dimImage(new ImageIcon(DiagnosticLog.getImageUrl("hand2.gif")));
+                Image image = dimImage(new ImageIcon(ViewerUtils.getImageUrl("hand2.gif")));
                 cursors[localMode] = Toolkit.getDefaultToolkit().createCustomCursor(image, new Point(8, 8), "moving");
             }
         }
@@ -2336,23 +2337,13 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
     }
 
     private void updateHighlightPainter() {
-        getPainter().removeTasks(HighlightTask.class);
+        getPainter().removeInstancesOf(HighlightTask.class);
         Iterator views = getAllPages().iterator();
         while (views.hasNext()) {
             SwingPageView pv;
             if ((pv = (SwingPageView)views.next()) != null) {
                 // Queues one image refresh per page view.
-                getPainter().enqueue(new Runnable() {
-                    private final SwingPageView page;
-
-                    {
-                        page = pv;
-                    }
-
-                    public void run() {
-                        page.refreshImage();
-                    }
-                });
+                getPainter().enqueue(new HighlightTask(pv));
             }
         }
     }
@@ -2571,7 +2562,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
             if (!myPages.contains(element) && !pageList.contains(element) && element != null) {
                 element.reset();
                 if (element.getPageLoader() != null) {
-                    element.getPageLoader().segments.clear();
+                    element.getPageLoader().pendingRefs.clear();
                 }
                 // Only views with more than 200 * 1024 = 204800 bytes of image data leave the
                 // cache; smaller ones stay after the reset.
@@ -2704,7 +2695,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
         }
         SearchHighlighter highlight = new SearchHighlighter(this, refreshedHits);
         if (worker.isFinished()) {
-            worker = createRenderWorker(worker.component);
+            worker = createRenderWorker(worker.component2);
         }
         worker.enqueue(highlight);
     }
@@ -2764,7 +2755,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
                     try {
                         view.setReportTitle(title);
                     } catch (Exception e) {
-                        DiagnosticLog.logException(e);
+                        ViewerUtils.logException(e);
                     }
                 }
             });
@@ -2792,7 +2783,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
                 }
                 run = parsedRun;
             } else {
-                DiagnosticLog.logDebug("Problems reading Font " + level);
+                ViewerUtils.logDebug("Problems reading Font " + level);
                 // The fallback font is not stored, so the next call tries again.
                 return new Font("SansSerif", 0, 150);
             }
@@ -2822,7 +2813,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
     }
 
     private boolean isRenderBusy() {
-        return (worker.currentTask == paintTask || worker.queue.contains(paintTask));
+        return (worker.current == paintTask || worker.queue.contains(paintTask));
     }
 
     final void setSelectionEnabled(boolean prop) {
@@ -2930,9 +2921,9 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
 
     final void runScrollTask() {
         try {
-            DiagnosticLog.runTask(scrollTask);
+            ViewerUtils.runOnEventThread(scrollTask);
         } catch (Throwable t) {
-            DiagnosticLog.logError(t.getMessage());
+            ViewerUtils.logError(t.getMessage());
         }
 
     }
@@ -2967,6 +2958,10 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
 
     final GroupNode getHighlight() {
         return highlight;
+    }
+
+    final ArrayList getFontCache() {
+        return fontCache;
     }
 
     final ArrayList getPendingPages() {
@@ -3056,6 +3051,10 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
         setCursor(getCursorForMode());
     }
 
+    final boolean isAtEnd() {
+        return atEnd;
+    }
+
     /**
      * Determines if we're at the end of the report, and fires an event if the value changed.
      */
@@ -3128,4 +3127,115 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
         return selectionUpdating;
     }
 
+
+    // Package-level accessors for the listeners that work on this pane (PageLoader, ScrollListener,
+    // SnapshotMouseListener, RepaintTask).
+
+    static Rectangle getSelectionRect(ReportScrollPane pane) {
+        return pane.selectionRect;
+    }
+
+    static void setSelectionRect(ReportScrollPane pane, Rectangle rect) {
+        pane.selectionRect = rect;
+    }
+
+    static void setSelecting(ReportScrollPane pane, boolean selecting) {
+        pane.selecting = selecting;
+    }
+
+    static int getCurrentPageFor(ReportScrollPane pane) {
+        return pane.currentPage;
+    }
+
+    static void setCurrentPage(ReportScrollPane pane, int page) {
+        pane.currentPage = page;
+    }
+
+    static int getPageCountFor(ReportScrollPane pane) {
+        return pane.pageCount;
+    }
+
+    static SwingReportView getReportViewFor(ReportScrollPane pane) {
+        return pane.reportView;
+    }
+
+    static RenderData getRenderDataFor(ReportScrollPane pane) {
+        return pane.renderData;
+    }
+
+    static ArrayList getVisiblePages(ReportScrollPane pane) {
+        return pane.getPagePanels();
+    }
+
+    static Map getPageCache(ReportScrollPane pane) {
+        return pane.pageCache;
+    }
+
+    static ArrayList getPageList(ReportScrollPane pane) {
+        return pane.pageList;
+    }
+
+    static void setViewerActive(ReportScrollPane pane, boolean active) {
+        pane.viewerActive = active;
+    }
+
+    static Runnable getRepaintTask(ReportScrollPane pane) {
+        return pane.repaintTask;
+    }
+
+    static DataFetcher getWorkerFor(ReportScrollPane pane) {
+        return pane.worker;
+    }
+
+    static void setWorker(ReportScrollPane pane, DataFetcher worker) {
+        pane.worker = worker;
+    }
+
+    static boolean isLoadInProgress(ReportScrollPane pane) {
+        return pane.loadInProgress;
+    }
+
+    static void setLoadInProgress(ReportScrollPane pane, boolean loading) {
+        pane.loadInProgress = loading;
+    }
+
+    static Runnable getCountTask(ReportScrollPane pane) {
+        return pane.countTask;
+    }
+
+    static Runnable getWaitTask(ReportScrollPane pane) {
+        return pane.waitTask;
+    }
+
+    static Timer getSelectionTimer(ReportScrollPane pane) {
+        return pane.selectionTimer;
+    }
+
+    static ActionListener getRestartListener(ReportScrollPane pane) {
+        return pane.selectionTimerListener;
+    }
+
+    static int getPendingPage(ReportScrollPane pane) {
+        return pane.pendingPage;
+    }
+
+    static void setPendingPage(ReportScrollPane pane, int page) {
+        pane.pendingPage = page;
+    }
+
+    static Runnable getUpdateEndTask(ReportScrollPane pane) {
+        return pane.updateEndTask;
+    }
+
+    static void setScrollingFor(ReportScrollPane pane, boolean scrolling) {
+        pane.scrolling = scrolling;
+    }
+
+    static void setTimestampFor(ReportScrollPane pane, long time) {
+        pane.lastTimestamp = time;
+    }
+
+    static void showContextMenuFor(ReportScrollPane pane, MouseEvent e) {
+        pane.showContextMenu(e);
+    }
 }

@@ -11,14 +11,14 @@ final class ResultSummary {
 	ResultSummary(String prefix, String content, String postfix, SearchHit[] hits) {
 		parts = hits;
 		// Escaped so that match text cannot break the HTML summary.
-		before = DiagnosticLog.escapeHtml(prefix);
-		match = DiagnosticLog.escapeHtml(content);
-		after = DiagnosticLog.escapeHtml(postfix);
+		before = ViewerUtils.escapeHtml(prefix);
+		match = ViewerUtils.escapeHtml(content);
+		after = ViewerUtils.escapeHtml(postfix);
 		// Null hits mark an invalid result. position is -1 then, and also for an empty array.
 		if (hits != null) {
 
 			if (hits.length > 0) {
-				position = hits[0].position;
+				position = hits[0].page;
 			} else {
 				position = -1;
 			}

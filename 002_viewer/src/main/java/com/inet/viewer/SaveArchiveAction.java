@@ -62,7 +62,7 @@ public final class SaveArchiveAction extends ViewerAction
         ExtensionFileFilter jarFilter = new ExtensionFileFilter("jar", "java report archive with viewer (*.jar)");
         fileChooser.removeChoosableFileFilter(fileChooser.getAcceptAllFileFilter());
         // The inherited report view must be a SwingReportView.
-        ReportOptions o = ((SwingReportView)reportView).getReportPane().getReportOptions();
+        ReportOptions o = ((SwingReportView)reportView).getReportPane().getRenderRequest();
 
         ExtensionFileFilter defaultFilter = jarFilter;
         // An empty item list allows both formats. The jra filter becomes the default whenever it
@@ -100,7 +100,7 @@ public final class SaveArchiveAction extends ViewerAction
 
             // Saved under the key OpenArchiveAction.resolveSaveDirectory reads first, so both
             // dialogs start in this folder next time.
-            DiagnosticLog.setPreference("paths", "savePath", selectedFile.getParent());
+            ViewerUtils.setPreference("paths", "savePath", selectedFile.getParent());
 
             ArchiveSaveProgress saveProgress = new ArchiveSaveProgress(viewer.getCurrentReportView(), selectedFile);
             saveProgress.setIndeterminate(true);
@@ -114,7 +114,7 @@ public final class SaveArchiveAction extends ViewerAction
         ReportOptions o;
         // Enabled only with a report view that has options and data that is not already an
         // archive. The options must also allow jar or jra, or list no items at all.
-        if(reportView != null && (o = ((SwingReportView)reportView).getReportPane().getReportOptions()) != null) {
+        if(reportView != null && (o = ((SwingReportView)reportView).getReportPane().getRenderRequest()) != null) {
             if(reportView != null && !(reportView.getReportData() instanceof ArchiveRenderData)) {
                 if(o.items.size() == 0 || o.items.contains("jar") || o.items.contains("jra")) {
                     setEnabled(true);

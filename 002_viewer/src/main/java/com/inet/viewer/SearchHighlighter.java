@@ -33,9 +33,9 @@ public final class SearchHighlighter implements Runnable {
 	public void run() {
 		try {
 			synchronized (LOCK) {
-				// Painting is unlocked for the run; the finally block locks it again even on early
-				// returns.
-				pageView.setPaintLocked(false);
+				// New search results are ignored during the run; the finally block accepts them again
+				// even on early returns.
+				pageView.setSelectionEnabled(false);
 				float zoomMul = pageView.getZoom();
 				JScrollBar vsb = pageView.getVerticalScrollBar();
 				JScrollBar hsb = pageView.getHorizontalScrollBar();
@@ -45,7 +45,7 @@ public final class SearchHighlighter implements Runnable {
 				if (searchTabIndex == -1) {
 					return;
 				}
-				SwingSearchView searchView = (SwingSearchView)pageView.getReportView().getNavigationPanel()
+				SwingSearchView searchView = (SwingSearchView)pageView.getReportView().getSwingNavigationView()
 						.getNavigationTab(searchTabIndex);
 				// Identity check: a run for matches that are no longer selected does nothing.
 				if (searchView != null && matches != searchView.getSelectedMatches()) {
@@ -63,7 +63,7 @@ public final class SearchHighlighter implements Runnable {
 				if (matches != null) {
 					// Non-null matches must be non-empty; all hits are looked for on the page of
 					// the first hit.
-					int pageNumber = matches[0].pageIndex;
+					int pageNumber = matches[0].page;
 					SwingPageView page = ReportScrollPane.findCachedPage(pageNumber, pages);
 					if (page != null && matches != null) {
 						pageView.goToPage(pageNumber, false);
@@ -79,11 +79,11 @@ public final class SearchHighlighter implements Runnable {
 						int y = Integer.MAX_VALUE;
 						int x = Integer.MAX_VALUE;
 
-						PageLoader loader = page.getPageLoader();
+						PageLoadTask loader = page.getPageLoader();
 						if (loader == null) {
 							return;
 						}
-						Vector segments = loader.segments;
+						Vector segments = loader.pendingRefs;
 						for (Iterator iter = segments.iterator(); iter.hasNext();) {
 							TextSegment next = (TextSegment)iter.next();
 							if (next.lineIndex != pageNumber) {
@@ -167,7 +167,7 @@ public final class SearchHighlighter implements Runnable {
 				pageView.runScrollTask();
 			}
 		} finally {
-			pageView.setPaintLocked(true);
+			pageView.setSelectionEnabled(true);
 		}
 	}
 }

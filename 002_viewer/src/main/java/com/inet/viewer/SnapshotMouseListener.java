@@ -23,6 +23,11 @@ final class SnapshotMouseListener extends MouseAdapter {
     pressY = 0;
   }
 
+  ReportScrollPane getViewer()
+  {
+    return viewer;
+  }
+
   @Override
 public void mouseEntered( MouseEvent e )
   {

@@ -150,7 +150,7 @@ public class SwingGroupView extends JPanel implements GroupView, TreeSelectionLi
     final void drillDown( GroupNode selectedNode ) {
         // No drill-down while the report view has no viewer.
         if( navigationView.getReportView().getReportViewer() != null ) {
-            navigationView.getReportView().getViewer().drillDown( selectedNode, renderData );
+            navigationView.getReportView().getViewer().addReportViewFrom( selectedNode, renderData );
         }
     }
 

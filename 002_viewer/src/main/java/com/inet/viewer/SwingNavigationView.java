@@ -171,7 +171,7 @@ public class SwingNavigationView extends JTabbedPane implements NavigationView {
      */
     final void selectGroupNode( GroupNode data ) {
         if( reportView.getReportPane() != null ) {
-            reportView.getReportPane().selectGroupNode( data );
+            reportView.getReportPane().setHighlight( data );
         }
     }
 

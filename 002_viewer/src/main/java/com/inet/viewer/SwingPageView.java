@@ -353,13 +353,13 @@ public final class SwingPageView extends JPanel implements ReportViewerCallbacks
         Progress fetcher;
         if ((fetcher = pane.getPainter()) == null ||
                 fetcher.isFinished()) {
-            pane.startRender(ReportScrollPane.createRenderRequest(pane.getReportView(),
+            pane.setPainter(ReportScrollPane.createPaintWorker(pane.getReportView(),
                     pane.getReportView()));
         }
         setName("Vpnl_SwingPageView");
         host = pane;
         zoom = host.getZoom();
-        renderer.setScale(zoom);
+        renderer.setZoom(zoom);
         renderData = data;
         pageIndex = currentPage;
 
@@ -680,7 +680,7 @@ public final class SwingPageView extends JPanel implements ReportViewerCallbacks
                             return;
                         }
                         
-                        renderer.setScale(getHost().getZoom());
+                        renderer.setZoom(getHost().getZoom());
                         getPageLoader().applyData(pageData);
                         Image img;
                         // buffer is non-null only after createBuffer ran for this render. It
@@ -736,7 +736,7 @@ public final class SwingPageView extends JPanel implements ReportViewerCallbacks
                         Throwable err = thr;
                         // After dispose2, failures from a task still in progress are swallowed.
                         if (!disposed) {
-                            if (ViewerUtils.getOutdated()) {
+                            if (ViewerUtils.isOutdated()) {
                                 err = new ViewerException("The report seems to use a newer version of the Viewer protocol (version " +
                                         ViewerUtils.getAppVersion() +
                                         "), this" +
@@ -744,7 +744,7 @@ public final class SwingPageView extends JPanel implements ReportViewerCallbacks
                                         "cause problems...", err);
                             }
                             setError(err);
-                            getHost().setScrolling(true);
+                            getHost().setLoadStopped(true);
                         }
                     }
                 }
@@ -760,8 +760,8 @@ public final class SwingPageView extends JPanel implements ReportViewerCallbacks
             };
             // A missing or finished worker is restarted before the task is enqueued.
             if (getHost().getPainter() == null || getHost().getPainter().isFinished()) {
-                getHost().startRender(ReportScrollPane.createRenderRequest(getHost()
-                    .getReportView(), getHost().getPainter().component2));
+                getHost().setPainter(ReportScrollPane.createPaintWorker(getHost()
+                    .getReportView(), getHost().getReportView()));
             }
             getHost().getPainter().enqueue(renderTask);
         }
@@ -1184,7 +1184,7 @@ public final class SwingPageView extends JPanel implements ReportViewerCallbacks
     /**
      * @return the layout
      */
-    final LayoutParams getLayout() {
+    final LayoutParams getLayoutParams() {
         // Blocks until the page is rendered when no layout has arrived. An interrupt is logged,
         // and the result may still be null.
         if (pageLayout == null) {

@@ -54,6 +54,8 @@ public class SwingReportView extends JPanel implements ReportView {
 
     private boolean loaded;
 
+    private final Object lock = new Object();
+
     static Class orientationClass;
 
     static Class printableAreaClass;
@@ -288,7 +290,7 @@ public class SwingReportView extends JPanel implements ReportView {
         if( title == null ) {
             title = "";
         }
-        viewer.setViewTitle( this, title );
+        viewer.setTabTitle( this, title );
         setName( title );
     }
 
@@ -472,8 +474,12 @@ public class SwingReportView extends JPanel implements ReportView {
         reportPane.setZoom( zoomFactor );
     }
 
+    final Object getLock() {
+        return lock;
+    }
+
     final void setContinuous( boolean continuous ) {
-        reportPane.setContinuous( continuous );
+        reportPane.stepZoom( continuous );
     }
 
     /**
@@ -505,7 +511,7 @@ public class SwingReportView extends JPanel implements ReportView {
     }
 
     final void renderNavigation( RenderData data ) {
-        navigationView.render( data );
+        navigationView.loadReport( data );
     }
 
     /**
@@ -748,8 +754,8 @@ public class SwingReportView extends JPanel implements ReportView {
             attributes.add( new FormPrint() );
         }
 
-        SwingPageView currentPage = reportPane.currentPageView();
-        LayoutParams params = currentPage.getLayout();
+        SwingPageView currentPage = reportPane.getPageView();
+        LayoutParams params = currentPage.getLayoutParams();
 
         // A last page of 0 or less, or Integer.MAX_VALUE, means up to the last page. If lastPage
         // is still below firstPage, no PageRanges is added. PageRanges rejects a first page below
@@ -776,7 +782,7 @@ public class SwingReportView extends JPanel implements ReportView {
         if( params == null ) {
             return;
         }
-        boolean isPortrait = ( params.getOrientation() != 2 );
+        boolean isPortrait = ( params.getIntSlot8() != 2 );
         // Attributes already in the set are left untouched; only missing ones are added. The Class
         // is looked up on first use and then kept in the static field.
         if( attributes.get( orientationClass == null ? ( orientationClass =
@@ -789,22 +795,22 @@ public class SwingReportView extends JPanel implements ReportView {
             if( isPortrait ) {
                 // Margins and sizes are in twips, 1440 per inch, so a left margin of 720 becomes
                 // 0.5 in and a printable width of 11906 becomes about 8.27 in.
-                attributes.add( new MediaPrintableArea( params.getMarginLeft() / 1440f, params.getMarginTop() / 1440f,
-                                                        params.getPrintableWidth() / 1440f, params.getPrintableHeight() / 1440f,
+                attributes.add( new MediaPrintableArea( params.getIntSlot4() / 1440f, params.getIntSlot5() / 1440f,
+                                                        params.getIntSlot2() / 1440f, params.getIntSlot3() / 1440f,
                                                         MediaPrintableArea.INCH ) );
             } else {
                 // In landscape the area's origin is taken from the top and right margins, and the
                 // printable height and width change places.
-                attributes.add( new MediaPrintableArea( params.getMarginTop() / 1440f, params.getMarginRight() / 1440f,
-                                                        params.getPrintableHeight() / 1440f, params.getPrintableWidth() / 1440f,
+                attributes.add( new MediaPrintableArea( params.getIntSlot5() / 1440f, params.getIntSlot6() / 1440f,
+                                                        params.getIntSlot3() / 1440f, params.getIntSlot2() / 1440f,
                                                         MediaPrintableArea.INCH ) );
             }
         }
         if( attributes.get( mediaClass == null ? ( mediaClass =
                 loadClass( "javax.print.attribute.standard.Media" ) ) : mediaClass ) == null ) {
             // paper size including the margins
-            float width = ( params.getMarginLeft() + params.getMarginRight() + params.getPrintableWidth() ) / 1440f;
-            float height = ( params.getMarginTop() + params.getMarginBottom() + params.getPrintableHeight() ) / 1440f;
+            float width = ( params.getIntSlot4() + params.getIntSlot6() + params.getIntSlot2() ) / 1440f;
+            float height = ( params.getIntSlot5() + params.getIntSlot7() + params.getIntSlot3() ) / 1440f;
             // MediaSize entries are defined with the short side as X, so landscape dimensions are
             // swapped before the lookup. An 11 x 8.5 landscape page is looked up as 8.5 x 11.
             if( !isPortrait ) {
@@ -864,11 +870,17 @@ public class SwingReportView extends JPanel implements ReportView {
         PrinterJob printJob = PrinterJob.getPrinterJob();
         if( showDialog ) {
             PrintSettings printSettings = PrintSettings.showPrintDialog( this, printJob, attributes );
-            printService = printSettings.getPrintService();
-            // When a dialog is shown, a null print service ends printing and returns null. Without
-            // a dialog, the job keeps its default service.
+            printService = printSettings == null ? null : printSettings.getPrintService();
+            // When a dialog is shown, a cancel ends printing and returns null. Without a dialog,
+            // the job keeps its default service.
             if( printService == null ) {
                 // no print service was selected
+                return null;
+            }
+            try {
+                printJob.setPrintService( printService );
+            } catch( java.awt.print.PrinterException e ) {
+                showError( e );
                 return null;
             }
         }

@@ -54,12 +54,12 @@ public class SwingReportViewer extends JPanel implements ReportViewer {
     /**
      *  SwingReportViewer initialization.
      */
-    SwingReportViewer(ErrorReporter reportFactory) {
+    SwingReportViewer(LinkOpener reportFactory) {
       this.reportFactory=reportFactory;
    	  actionPool = new ActionPool( this);
       toolBar = new SwingToolBar( this);
       setViewerContext(new SwingViewerContext(this));
-      DiagnosticLog.logClientInfo( getVersion());
+      ViewerUtils.logClientInfo( getVersion());
 
       setRequestFocusEnabled( true);
       setFocusable( true);
@@ -78,26 +78,26 @@ public class SwingReportViewer extends JPanel implements ReportViewer {
             }
       };
       // Ctrl-style T selects the next tab and Shift plus T the previous one, using the mask from
-      // DiagnosticLog.getMenuShortcutKeyMask2.
-      a.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_T, DiagnosticLog.getMenuShortcutKeyMask2()));
+      // ViewerUtils.getMenuShortcutKeyMask2.
+      a.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_T, ViewerUtils.getMenuShortcutKeyMask2()));
       installAction(a);
       a = new AbstractAction() {
           public final void actionPerformed(final ActionEvent param1) {
               SwingReportViewer.selectPreviousTabFor(SwingReportViewer.this);
           }
       };
-      a.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_T, DiagnosticLog.getMenuShortcutKeyMask2() |InputEvent.SHIFT_DOWN_MASK));
+      a.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_T, ViewerUtils.getMenuShortcutKeyMask2() |InputEvent.SHIFT_DOWN_MASK));
       installAction(a);
       // Flips the tree toggle and pushes the new state to the status bar of every open view.
       a = new AbstractAction() {
           public final void actionPerformed(final ActionEvent param1) {
               setTreeToggled( SwingReportViewer.this, !treeToggled) ;
               for(int i=0; i< reportViews.size(); ++i) {
-                  ReportViewEntry.getView((ReportViewEntry)reportViews.get( i)).getStatusBarView().setToggled( treeToggled) ;
+                  ReportViewEntry.getView((ReportViewEntry)reportViews.get( i)).getStatusBarView().setInfoPanelVisible( treeToggled) ;
               }
           }
       };
-      a.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_M, DiagnosticLog.getMenuShortcutKeyMask2() |InputEvent.SHIFT_DOWN_MASK));
+      a.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_M, ViewerUtils.getMenuShortcutKeyMask2() |InputEvent.SHIFT_DOWN_MASK));
       installAction(a);
       a = new AbstractAction() {
           public final void actionPerformed(final ActionEvent param1) {
@@ -112,7 +112,7 @@ public class SwingReportViewer extends JPanel implements ReportViewer {
               }
           }
       };
-      a.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F4, DiagnosticLog.getMenuShortcutKeyMask2()));
+      a.putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F4, ViewerUtils.getMenuShortcutKeyMask2()));
       installAction(a);
       ActionPool actionPool=getActionPool();
       installAction(actionPool.getViewerAction(17));
@@ -125,7 +125,7 @@ public class SwingReportViewer extends JPanel implements ReportViewer {
       try {
         final SecurityManager manager;
         if ((manager = System.getSecurityManager()) != null) {
-          manager.checkSystemClipboardAccess();
+          manager.checkPermission(new java.awt.AWTPermission("accessClipboard"));
         }
       } catch (SecurityException e) {
         actionPool.getViewerAction(1).setEnabled(false);
@@ -147,7 +147,7 @@ public class SwingReportViewer extends JPanel implements ReportViewer {
      * closes all open report views.
      */
     public void closeAllReportViews() {
-		DiagnosticLog.logDebug("closing and disposing of all ReportViews...");
+		ViewerUtils.logDebug("closing and disposing of all ReportViews...");
         // Each view is told to finish loading before the list is cleared and the panel rebuilt
         // with the toolbar and a new, empty tab pane.
         Iterator it = reportViews.iterator();
@@ -522,7 +522,7 @@ public class SwingReportViewer extends JPanel implements ReportViewer {
      * returns the static stream that the viewer uses for log output.
      */
 	public PrintStream getLogStream() {
-		return DiagnosticLog.getLogStream();
+		return ViewerUtils.getLogStream();
 	}
 
     /**
@@ -536,14 +536,14 @@ public class SwingReportViewer extends JPanel implements ReportViewer {
      * returns the static stream that the viewer uses for log output.
      */
 	public static PrintStream getLoggingStream() {
-		return DiagnosticLog.getLogStream();
+		return ViewerUtils.getLogStream();
 	}
 
     /**
      * Sets the stream that the viewer uses for log output.
      */
 	public static void setLoggingStream( PrintStream logStream) {
-        DiagnosticLog.setLogStream( logStream) ;
+        ViewerUtils.setLogStream( logStream) ;
 	}
 
     final void setTabTitle(SwingReportView view, String title) {
@@ -628,7 +628,7 @@ public class SwingReportViewer extends JPanel implements ReportViewer {
     /* package */ Throwable lastError;
     
 	Boolean groupTreeOverride = null;
-	private ErrorReporter reportFactory;
+	private LinkOpener reportFactory;
 	private ViewerContext viewerContext;
 
 
@@ -677,11 +677,11 @@ public class SwingReportViewer extends JPanel implements ReportViewer {
         }
     }
 
-    final void setReportFactory(ErrorReporter reportFactory) {
+    final void setReportFactory(LinkOpener reportFactory) {
         this.reportFactory = reportFactory;
     }
 
-    final ErrorReporter getReportFactory() {
+    final LinkOpener getReportFactory() {
         return reportFactory;
     }
     

@@ -176,10 +176,10 @@ public class SwingSearchView extends JPanel implements SearchView {
          * @see java.awt.event.KeyListener#keyPressed(java.awt.event.KeyEvent)
          */
         public final void keyPressed( final KeyEvent event ) {
-            // Page and arrow keys are swallowed while the page view has key navigation disabled.
+            // Page and arrow keys are swallowed while the page view takes no new search hits.
             if( ( event.getKeyCode() == KeyEvent.VK_PAGE_DOWN || event.getKeyCode() == KeyEvent.VK_PAGE_UP
                 || event.getKeyCode() == KeyEvent.VK_DOWN || event.getKeyCode() == KeyEvent.VK_UP )
-                && !navigationView.getReportView().getPageView().isKeyNavigationEnabled() ) {
+                && !navigationView.getReportView().getReportPane().isSelectionEnabled() ) {
                 // Do nothing, consume the event.
                 event.consume();
             } else {
@@ -223,7 +223,7 @@ public class SwingSearchView extends JPanel implements SearchView {
                 currentSelection = selection.parts;
             }
 
-            navigationView.getReportView().getPageView().showSearchHits( currentSelection );
+            navigationView.getReportView().getReportPane().showSearchResults( currentSelection );
 
         }
 
@@ -247,7 +247,7 @@ public class SwingSearchView extends JPanel implements SearchView {
                 Object object = resultList.getModel().getElementAt( index );
                 if( object != null && ( object instanceof ResultSummary ) ) {
                     ResultSummary resultSummary = (ResultSummary)object;
-                    navigationView.getReportView().getPageView().showSearchHits( resultSummary.parts );
+                    navigationView.getReportView().getReportPane().showSearchResults( resultSummary.parts );
                 }
                 super.mouseClicked( mouseEvent );
             }
@@ -345,15 +345,15 @@ public class SwingSearchView extends JPanel implements SearchView {
 
     /**
      * Starts a search from the page after currentPage and replaces searchTask with it. Options are
-     * bit flags: whole word = 1, regular expression = 2, case sensitive = 4. For example, whole
-     * word plus case sensitive gives 1 | 4 = 5. A search that stopped at page 7 continues at page
+     * bit flags: whole word = 1, case sensitive = 2, regular expression = 4. For example, whole
+     * word plus case sensitive gives 1 | 2 = 3. A search that stopped at page 7 continues at page
      * 8.
      */
     private void startSearch() {
         // Search options are passed as bit flags.
         searchTask =
             new SearchProgress( navigationView.getReportView(), this, searchText, currentPage + 1,
-                ( wholeWord ? 1 : 0 ) | ( regularExpression ? 2 : 0 ) | ( caseSensitive ? 4 : 0 ) );
+                ( wholeWord ? 1 : 0 ) | ( caseSensitive ? 2 : 0 ) | ( regularExpression ? 4 : 0 ) );
         searchTask.startProgress();
     }
 
@@ -424,7 +424,7 @@ public class SwingSearchView extends JPanel implements SearchView {
         searchButton.setHorizontalTextPosition( SwingConstants.LEFT );
         searchButton.setEnabled( false );
         searchButton.setAction( searchAction );
-        searchButton.setIcon( new ImageIcon( DiagnosticLog.getImageUrl( "search.gif" ) ) );
+        searchButton.setIcon( new ImageIcon( ViewerUtils.getImageUrl( "search.gif" ) ) );
         JPanel optionPanel = new JPanel();
         optionPanel.setLayout( new BoxLayout( optionPanel, BoxLayout.LINE_AXIS ) );
         optionPanel.add( wholeWordBox );
@@ -519,11 +519,11 @@ public class SwingSearchView extends JPanel implements SearchView {
         continueButton = new JButton();
         continueButton.setHorizontalTextPosition( SwingConstants.LEFT );
         continueButton.setAction( continueAction );
-        continueButton.setIcon( new ImageIcon( DiagnosticLog.getImageUrl( "next.gif" ) ) );
+        continueButton.setIcon( new ImageIcon( ViewerUtils.getImageUrl( "next.gif" ) ) );
         continueButton.setEnabled( false );
         closeButton = new JButton();
         closeButton.setAction( closeAction );
-        closeButton.setIcon( new ImageIcon( DiagnosticLog.getImageUrl( "delete.gif" ) ) );
+        closeButton.setIcon( new ImageIcon( ViewerUtils.getImageUrl( "delete.gif" ) ) );
         buttonPanel.add( continueButton, BorderLayout.WEST );
         buttonPanel.add( closeButton, BorderLayout.EAST );
 
@@ -588,13 +588,13 @@ public class SwingSearchView extends JPanel implements SearchView {
         final int pageCopy = pageNumberStopped;
         // While this flag is set, a reload() call made during the timestamp check leaves results
         // and parameters alone and only resets the flag. The finally block clears the flag even if
-        // checkTimestamp throws.
+        // refreshIfStale throws.
         searchEnding = true;
         boolean clearedResults;
         try {
             // Set the timestamp according to the search results.
             timestamp = aTimestamp;
-            clearedResults = navigationView.getReportView().getPageView().checkTimestamp( aTimestamp );
+            clearedResults = navigationView.getReportView().getReportPane().refreshIfStale( aTimestamp );
             if( clearedResults ) {
                 results.clear();
             }

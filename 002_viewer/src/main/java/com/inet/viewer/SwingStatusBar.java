@@ -47,10 +47,10 @@ public class SwingStatusBar extends JPanel implements StatusBar {
      * The view must be a SwingReportView, because of the cast in the last step.
      */
     private void buildComponents(ReportView view) {
-    	printButton = new ProgressPanel(view, 1, new ImageIcon(DiagnosticLog.getImageUrl("print.gif")));
-    	saveButton = new ProgressPanel(view, 2, new ImageIcon(DiagnosticLog.getImageUrl("save.gif")));
-    	pageButton= new ProgressPanel(view, 0, new ImageIcon(DiagnosticLog.getImageUrl("page.gif")));
-    	searchButton = new ProgressPanel(view, 3, new ImageIcon(DiagnosticLog.getImageUrl("search.gif")));
+    	printButton = new ProgressPanel(view, 1, new ImageIcon(ViewerUtils.getImageUrl("print.gif")));
+    	saveButton = new ProgressPanel(view, 2, new ImageIcon(ViewerUtils.getImageUrl("save.gif")));
+    	pageButton= new ProgressPanel(view, 0, new ImageIcon(ViewerUtils.getImageUrl("page.gif")));
+    	searchButton = new ProgressPanel(view, 3, new ImageIcon(ViewerUtils.getImageUrl("search.gif")));
     			
 		// Starts hidden so that setInfoPanelVisible(true) sees a change of state and inserts the
 		// bar.
@@ -63,7 +63,7 @@ public class SwingStatusBar extends JPanel implements StatusBar {
 
         this.setLayout(new BoxLayout(this,BoxLayout.X_AXIS));
 
-        ImageIcon icon2 = new ImageIcon(DiagnosticLog.getImageUrl("cc_doc_16.gif"));
+        ImageIcon icon2 = new ImageIcon(ViewerUtils.getImageUrl("cc_doc_16.gif"));
 
         JLabel statusIcon = new JLabel(icon2);
 
@@ -95,7 +95,7 @@ public class SwingStatusBar extends JPanel implements StatusBar {
     	pool.addStateChangeListener(pageButton);
     	
     	// show the info panel if the viewer requests it
-    	setInfoPanelVisible(((SwingReportView)view).getViewer().isInfoPanelVisible());
+    	setInfoPanelVisible(((SwingReportView)view).getViewer().isTreeToggled());
     }
 
 

@@ -69,7 +69,7 @@ public class SwingViewerContext implements ViewerContext {
     public void showError(final Throwable error, Object source) {
         // With a hidden viewer the error is only logged and no dialog is shown.
         if (!viewer.isVisible()) {
-            DiagnosticLog.logException(error);
+            ViewerUtils.logException(error);
             return;
         }
         // no error dialog if loading of the view was stopped

@@ -151,18 +151,18 @@ public class URLRenderData implements RenderData {
                 // URLDecoder rejects is stored undecoded.
                 pName = decodeEntities(URLDecoder.decode(pName, "UTF-8").toLowerCase());
             } catch (IllegalArgumentException e) {
-                DiagnosticLog.logDebug("Error: " + pName + " could not be decoded. Reason: ");
-                e.printStackTrace(DiagnosticLog.getLogStream());
+                ViewerUtils.logDebug("Error: " + pName + " could not be decoded. Reason: ");
+                e.printStackTrace(ViewerUtils.getLogStream());
             }
             try {
                 pValue = decodeEntities(URLDecoder.decode(pValue, "UTF-8"));
             } catch (IllegalArgumentException e) {
-                DiagnosticLog.logDebug("Error: " + pValue + " could not be decoded. Reason: ");
-                e.printStackTrace(DiagnosticLog.getLogStream());
+                ViewerUtils.logDebug("Error: " + pValue + " could not be decoded. Reason: ");
+                e.printStackTrace(ViewerUtils.getLogStream());
             }
             reportProperties.put(pName, pValue);
         } catch (UnsupportedEncodingException ex) {
-            DiagnosticLog.logError(ex.toString());
+            ViewerUtils.logError(ex.toString());
             reportProperties.put(pName, pValue);
         }
     }
@@ -332,7 +332,7 @@ public class URLRenderData implements RenderData {
             i = state.getStream().read(b);
             excerpt = (i > 0) ? Loader.hexDump(b, 0, i) : "no data";
         } catch (Throwable ex) {
-            DiagnosticLog.logException(ex);
+            ViewerUtils.logException(ex);
         }
         throw new ViewerException(0, Messages.getString("error.renderdata.wrong_mime_type") + " " + mimeType, requestedMimeType, null, null, null, 0, excerpt);
     }
@@ -377,13 +377,13 @@ public class URLRenderData implements RenderData {
                             throw e;
                         }
                         // some error occurred, fall back to GET
-                        DiagnosticLog.logDebug("Encountered: " + e.getMessage() + " while trying POST request.");
+                        ViewerUtils.logDebug("Encountered: " + e.getMessage() + " while trying POST request.");
                     } catch (java.io.IOException e) {
                         if (forceUseGET || cancelRequested == true) {
                             throw e;
                         }
                         // some error occurred, fall back to GET
-                        DiagnosticLog.logDebug("Encountered: " + e.getMessage() + " while trying POST request.");
+                        ViewerUtils.logDebug("Encountered: " + e.getMessage() + " while trying POST request.");
                     }
                 }
                 if (executePOST == false) {
@@ -407,11 +407,11 @@ public class URLRenderData implements RenderData {
                     if (verifyChecksum(data) || forceUseGET) {
                         return data;
                     }
-                    DiagnosticLog.logDebug("Encountered Checksum Problem!");
+                    ViewerUtils.logDebug("Encountered Checksum Problem!");
                 }
                 
                 // Reached after a failed first attempt or a checksum mismatch.
-                DiagnosticLog.logDebug(" => Fallback to HTTP GET Request instead of POST");
+                ViewerUtils.logDebug(" => Fallback to HTTP GET Request instead of POST");
                 state = openRequest(p, contentType, true);
                 
                 byte[] data = readBody(state);
@@ -420,7 +420,7 @@ public class URLRenderData implements RenderData {
                 
             } catch (SocketTimeoutException e) {
                 checkCancelled();
-                DiagnosticLog.logDebug(timeoutMessage); // just log the timeout
+                ViewerUtils.logDebug(timeoutMessage); // just log the timeout
             } catch (Exception e) {
                 checkCancelled();
                 throw ViewerException.createViewerException(e);
@@ -588,7 +588,7 @@ public class URLRenderData implements RenderData {
                 return readBytes(exportStream, 4096, true);
             } catch (SocketTimeoutException ste) {
                 checkCancelled();
-                DiagnosticLog.logDebug(timeoutMessage); // just log the timeout
+                ViewerUtils.logDebug(timeoutMessage); // just log the timeout
             } catch (Exception e) {
                 checkCancelled();
                 throw ViewerException.createViewerException(e);
@@ -608,7 +608,7 @@ public class URLRenderData implements RenderData {
             Enumeration enumeration = props.propertyNames();
             while (enumeration.hasMoreElements()) {
                 String key = (String) enumeration.nextElement();
-                exportProperties.put(key, DiagnosticLog.urlEncode(props.getProperty(key)));
+                exportProperties.put(key, ViewerUtils.urlEncode(props.getProperty(key)));
             }
         } else {
             throw new IllegalArgumentException("Null is not supported as argument for getExportChunkCount.");
@@ -620,7 +620,7 @@ public class URLRenderData implements RenderData {
                 return (int) Math.ceil(exportStream.getLength() / 4096.0);
             } catch (SocketTimeoutException ste) {
                 checkCancelled();
-                DiagnosticLog.logDebug(timeoutMessage); // just log the timeout
+                ViewerUtils.logDebug(timeoutMessage); // just log the timeout
             } catch (Exception e) {
                 checkCancelled();
                 throw ViewerException.createViewerException(e);
@@ -675,7 +675,7 @@ public class URLRenderData implements RenderData {
             Enumeration enumeration = reportProperties.propertyNames();
             while (enumeration.hasMoreElements()) {
                 String key = (String) enumeration.nextElement();
-                p.put(DiagnosticLog.urlEncode(key), DiagnosticLog.urlEncode(reportProperties.getProperty(key)));
+                p.put(ViewerUtils.urlEncode(key), ViewerUtils.urlEncode(reportProperties.getProperty(key)));
             }
         }
         return p;
@@ -821,7 +821,7 @@ public class URLRenderData implements RenderData {
         Properties p = baseProperties();
         p.put("cmd", "search");
         // Only the phrase needs encoding; page and flags are plain numbers.
-        p.put("phrase", DiagnosticLog.urlEncode(searchPhrase));
+        p.put("phrase", ViewerUtils.urlEncode(searchPhrase));
         p.put("page", Integer.toString(startPage));
         p.put("flags", Integer.toString(searchFlags));
         return fetchData(p, "bin");

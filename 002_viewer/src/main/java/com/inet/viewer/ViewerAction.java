@@ -54,7 +54,7 @@ public class ViewerAction extends AbstractAction {
      * A keyCode of 0 gives no shortcut; others use the platform menu shortcut modifier.
      */
     ViewerAction(ReportViewer reportViewer, String nameKey, String iconPath, int keyCode, int subIndex, int actionId, ActionPool actionPool) {
-        this(nameKey, iconPath, keyCode == 0 ? null : KeyStroke.getKeyStroke(keyCode, DiagnosticLog.getMenuShortcutKeyMask2()), subIndex, actionId);
+        this(nameKey, iconPath, keyCode == 0 ? null : KeyStroke.getKeyStroke(keyCode, ViewerUtils.getMenuShortcutKeyMask2()), subIndex, actionId);
     }
     
     ViewerAction(String nameKey, String iconPath, KeyStroke keyStroke, int subIndex, int actionId) {
@@ -77,7 +77,7 @@ public class ViewerAction extends AbstractAction {
      * does nothing.
      */
     ViewerAction(String name, String resource) {
-        super(Messages.getString(name), new ImageIcon(DiagnosticLog.getImageUrl(resource)));
+        super(Messages.getString(name), new ImageIcon(ViewerUtils.getImageUrl(resource)));
         putValue(SHORT_DESCRIPTION, Messages.getString(name));
         putValue(Action.ACTION_COMMAND_KEY, name);
     }
@@ -121,7 +121,7 @@ public class ViewerAction extends AbstractAction {
                         SwingSearchView searchView = new SwingSearchView((SwingNavigationView)reportView.getNavigationView());
                         navigationView.addNavigationTab(ActionPool.SEARCH_KEY, searchView);
                         index = navigationView.getNavigationTabIndex(ActionPool.SEARCH_KEY);
-                        searchView.init(((SwingReportView)reportView).getReportPane().getSearchContext());
+                        searchView.init(((SwingReportView)reportView).getReportPane().getRenderData());
                         navigationView.setVisible(true);
                     } else {
                         navigationView.getNavigationTab(index);
@@ -189,7 +189,7 @@ public class ViewerAction extends AbstractAction {
 
         int loadStatus = ((SwingReportView)reportView).getLoadingStatus();
         float factor = reportView.getZoomFactor();
-        ReportOptions reportOptions = ((SwingReportView)reportView).getReportPane().getReportOptions();
+        ReportOptions reportOptions = ((SwingReportView)reportView).getReportPane().getRenderRequest();
 
         if (loadStatus == 0) {
             switch( actionId ) {

@@ -48,7 +48,7 @@ public class ViewerApplet extends Applet {
 
 		// The class is loaded once and kept in the static reportViewerClass. A missing class
 		// surfaces as NoClassDefFoundError from loadClass.
-		final Class linkOpeneClass = reportViewerClass == null ? (reportViewerClass = loadClass("com.inet.viewer.fr")) : reportViewerClass;
+		final Class linkOpeneClass = reportViewerClass == null ? (reportViewerClass = loadClass("com.inet.viewer.LinkOpener")) : reportViewerClass;
 
 		// SwingReportViewer is looked up by name and built reflectively. It must declare a
 		// constructor taking exactly the cached class, and the opener must be assignable to it.

@@ -134,7 +134,7 @@ public class ViewerException extends RuntimeException {
 		setPrompts(prompts);
 		setNeedPrompts(true);
 
-		DiagnosticLog.logDebug("Creating Viewer Exception - PROMPTS!");
+		ViewerUtils.logDebug("Creating Viewer Exception - PROMPTS!");
 	}
 
 	/**

@@ -515,7 +515,7 @@ public class ViewerUtils {
         }
         else {
             // A frame whose peer was removed, e.g. by dispose, gets a new one here.
-            if( hiddenFrame.getPeer() == null ) {
+            if( !hiddenFrame.isDisplayable() ) {
                 hiddenFrame.addNotify();
             }
         }

@@ -26,7 +26,7 @@ import javax.swing.plaf.basic.BasicBorders;
 
 import com.inet.viewer.widgets.DropDownButtonToolBar;
 
-public final class WindowUtil extends DiagnosticLog {
+public final class WindowUtil extends ViewerUtils {
 	
   /**
    *  Creates a button for the given action
@@ -188,7 +188,7 @@ public final class WindowUtil extends DiagnosticLog {
     while (p != null) {
       if (p instanceof Frame || p instanceof Dialog) {
         parent = (Window) p;
-        if (parent.getPeer() == null) {
+        if (!parent.isDisplayable()) {
           // Create the peer if it does not exist yet
           p.addNotify();
         }

@@ -1,6 +1,6 @@
 package com.inet.viewer.exportdlg;
 
-import com.inet.viewer.DiagnosticLog;
+import com.inet.viewer.ViewerUtils;
 import com.inet.viewer.Messages;
 import com.inet.viewer.ReportOptions;
 import com.inet.viewer.WindowUtil;
@@ -231,7 +231,7 @@ public final class ExportDialog extends JDialog implements ActionListener, ListS
         panel.add(browseButton,
                   new GridBagConstraints(2,1,1,1,0,0,GridBagConstraints.NORTHEAST,GridBagConstraints.HORIZONTAL,new Insets(6,0,0,0),0,0));
 
-        if (DiagnosticLog.getJavaVersion()>=1.6) {
+        if (ViewerUtils.getJavaVersion()>=1.6) {
 
             inApplicationCheckBox =new JCheckBox(Messages.getString("export.inApplication"));
             inApplicationCheckBox.setSelected(new Boolean(settings.getProperty("exportInApplication","false")).booleanValue());
@@ -752,7 +752,7 @@ public final class ExportDialog extends JDialog implements ActionListener, ListS
     private void updateSavePath() {
         String resultFilename;
         try {
-            String preferencePath=DiagnosticLog.getPreference("paths","savePath",null);
+            String preferencePath=ViewerUtils.getPreference("paths","savePath",null);
             if (preferencePath!=null) {
                 resultFilename=appendExtension(preferencePath,((String)selectedExtensions[formatList.getSelectedIndex()]),true);
             } else {
@@ -776,7 +776,7 @@ public final class ExportDialog extends JDialog implements ActionListener, ListS
                 resultFilename=appendExtension(resultFilename,((String)selectedExtensions[formatList.getSelectedIndex()]),true);
             }
         } catch (IOException ex) {
-            DiagnosticLog.logException(ex);
+            ViewerUtils.logException(ex);
             resultFilename=getDefaultFileName();
         }
         saveAsField.setText(resultFilename);
@@ -910,11 +910,11 @@ public final class ExportDialog extends JDialog implements ActionListener, ListS
 
         if (export_filename.length()>0) {
             // Remembered so that updateSavePath uses it in the next dialog.
-            DiagnosticLog.setPreference("paths","savePath",export_filename);
+            ViewerUtils.setPreference("paths","savePath",export_filename);
         }
         // The checkbox only exists on Java 1.6 or later, so the version is tested before it is
         // read. The property is only put when it is true.
-        if (DiagnosticLog.getJavaVersion()>=1.6 && inApplicationCheckBox.isSelected() ) {
+        if (ViewerUtils.getJavaVersion()>=1.6 && inApplicationCheckBox.isSelected() ) {
             settings.put("exportInApplication","true");
             exportProperties.put("exportInApplication","true");
         } else {

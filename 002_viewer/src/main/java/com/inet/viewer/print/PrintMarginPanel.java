@@ -234,7 +234,7 @@ final class PrintMarginPanel extends JPanel implements ActionListener, FocusList
         }
         MediaPrintableArea pa = (MediaPrintableArea)settings.attributes.get( printableAreaClass );
         if( pa == null ) {
-            pa = (MediaPrintableArea)PrintSettings.service.getDefaultAttributeValue( printableAreaClass );
+            pa = (MediaPrintableArea)PrintSettings.printService.getDefaultAttributeValue( printableAreaClass );
         }
         MediaPrintableArea mpa = null;
         Size2DSyntax size = null;
@@ -246,7 +246,7 @@ final class PrintMarginPanel extends JPanel implements ActionListener, FocusList
             if( mediaClass == null ) {
                 mediaClass = loadClass( "javax.print.attribute.standard.Media" );
             }
-            m = (Media)PrintSettings.service.getDefaultAttributeValue( mediaClass );
+            m = (Media)PrintSettings.printService.getDefaultAttributeValue( mediaClass );
         }
         if( m != null && m instanceof MediaSizeName ) {
             MediaSizeName name = (MediaSizeName)m;
@@ -261,7 +261,7 @@ final class PrintMarginPanel extends JPanel implements ActionListener, FocusList
             // is asked for this sheet size.
             HashPrintRequestAttributeSet sas = new HashPrintRequestAttributeSet( settings.attributes );
             sas.add( m );
-            Object t = PrintSettings.service.getSupportedAttributeValues( printableAreaClass, settings.flavor, sas );
+            Object t = PrintSettings.printService.getSupportedAttributeValues( printableAreaClass, settings.flavor, sas );
             if( t instanceof MediaPrintableArea[] ) {
                 MediaPrintableArea[] areas = (MediaPrintableArea[])t;
                 if( areas.length > 0 ) {
@@ -400,7 +400,7 @@ final class PrintMarginPanel extends JPanel implements ActionListener, FocusList
         }
         OrientationRequested or = (OrientationRequested)settings.attributes.get( orientationClass );
         if( or == null ) {
-            or = (OrientationRequested)PrintSettings.service.getDefaultAttributeValue( orientationClass );
+            or = (OrientationRequested)PrintSettings.printService.getDefaultAttributeValue( orientationClass );
         }
         return or;
     }

@@ -13,8 +13,11 @@ import com.inet.plugin.PluginInfo;
 import com.inet.plugin.ServerPlugin;
 import com.inet.plugin.ServerPluginManager;
 import com.inet.plugin.help.HelpProviderImpl;
+import com.inet.remote.gui.angular.filechooser.FileSystemService;
+import com.inet.report.renderer.api.RendererFactory;
 import com.inet.theme.server.ThemeResource;
 import com.inet.viewer.pdf.api.PDFViewerScriptResource;
+import com.inet.viewer.pdf.renderer.PDFViewerRendererFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -111,6 +114,7 @@ public class PDFViewerServerPlugin implements ServerPlugin
 
         // Register WASM/fallback servlet under /pdfviewerwasm/ — served as-is.
         spm.register( PluginServlet.class, new PDFViewerWasmServlet( "6.1.200" ) );
+        spm.register( FileSystemService.class, new AttachmentFileSystemService() );
 
         // Application bundle
         CombinedFile pdfviewerAppFile = new CombinedFile( "application/x-javascript; charset=utf-8" );
@@ -183,13 +187,13 @@ public class PDFViewerServerPlugin implements ServerPlugin
             @Override
             public void run()
             {
-
+                spm.register( RendererFactory.class, new PDFViewerRendererFactory( new PDFViewerServlet() ) );
             }
         });
 
         if(!spm.isPluginLoaded("reporting"))
         {
-            spm.register(PluginServlet.class, new b());
+            spm.register(PluginServlet.class, new PDFViewerServlet());
         }
 
         spm.runIfPluginLoaded( "drive", new Runnable()

@@ -45,7 +45,7 @@ public abstract class BlockParser
             throw new ViewerException( "There was an error in the data transmission: checksums differ." );
         }
         reader.setPosition( 8 );
-        // Each record is a tag and a byte length counted from the start of the length field.
+        // Each record is a tag and a byte length counted from the end of the length field.
         // Position jumps to blockEnd, so parseRecord may read less than its record. A negative tag
         // or the last four bytes ends the loop.
         while( reader.remaining() > 4 )
@@ -53,7 +53,7 @@ public abstract class BlockParser
             int tag = reader.readCompressedInt();
             if( tag < 0 )
                 break;
-            blockEnd = reader.getPosition() + reader.readCompressedInt();
+            blockEnd = reader.readCompressedInt() + reader.getPosition();
             parseRecord( tag );
             reader.setPosition( blockEnd );
         }

@@ -1,0 +1,94 @@
+package com.inet.viewer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.sql.Time;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Map;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+
+class SwingPromptDialogTest {
+
+    private static PromptData prompt( String name, int type, boolean range, boolean multiple ) {
+        PromptData p = new PromptData( false );
+        p.name = name;
+        p.type = type;
+        p.discrete = !range;
+        p.range = range;
+        p.multipleAllowed = multiple;
+        return p;
+    }
+
+    /** The values the dialog applies come back through ReportScrollPane as the same values. */
+    @Test
+    void appliedValuesAreReadBackByTheScrollPane() throws Exception {
+        PromptData name = prompt( "Name", PromptData.STRING, false, false );
+        name.chosenValue = name.createValue( "'O''Neil'", "" );
+        PromptData day = prompt( "Day", PromptData.DATE, false, false );
+        day.chosenValue = day.createValue( "Date(2024,3,5)", "" );
+        PromptData amount = prompt( "Amount", PromptData.NUMBER, true, false );
+        amount.chosenValue = amount.createValue( "1.0 to_ 5.0", "" );
+        PromptData regions = prompt( "Regions", PromptData.STRING, false, true );
+        regions.chosenValue = new ListNode( new Vector( Arrays.asList( regions.createValue( "a", "" ), regions.createValue( "b,c", "" ) ) ), "", PromptData.STRING );
+        PromptData none = prompt( "None", PromptData.NUMBER, false, false );
+        PromptData[] prompts = { name, day, amount, regions, none };
+        String[] expected = { "'O''Neil'", "Date(2024,3,5)", "1.0 to_ 5.0", "['a','b,c']", "" };
+
+        URLRenderData renderData = new URLRenderData( "http://127.0.0.1:1/report?init=1" );
+        PromptValue[] values = new PromptValue[prompts.length];
+        for( int i = 0; i < prompts.length; i++ ) {
+            values[i] = prompts[i].chosenValue;
+        }
+        SwingPromptDialog.applyValues( renderData, values );
+
+        ReportScrollPane pane = new ReportScrollPane( null );
+        Field data = ReportScrollPane.class.getDeclaredField( "renderData" );
+        data.setAccessible( true );
+        data.set( pane, renderData );
+        Method load = ReportScrollPane.class.getDeclaredMethod( "loadPromptValues" );
+        load.setAccessible( true );
+        load.invoke( pane );
+        Field known = ReportScrollPane.class.getDeclaredField( "promptValues" );
+        known.setAccessible( true );
+        Map read = (Map)known.get( pane );
+
+        for( int i = 0; i < prompts.length; i++ ) {
+            String text = (String)read.get( String.valueOf( i ) );
+            assertEquals( expected[i], text );
+            // parsed back the way promptForValues presets the dialog
+            PromptData back = prompt( prompts[i].name, prompts[i].type, prompts[i].range, prompts[i].multipleAllowed );
+            if( text.startsWith( "[" ) ) {
+                ViewerUtils.parsePrompts( text.substring( 1 ), back );
+            } else {
+                back.chosenValue = back.createValue( text, null );
+            }
+            assertEquals( expected[i], back.chosenValue.getValueText() );
+        }
+    }
+
+    @Test
+    void valueTextOfEachType() {
+        Calendar date = Calendar.getInstance();
+        date.clear();
+        date.set( 2024, Calendar.MARCH, 5, 13, 4, 5 );
+        TypedValue one = new TypedValue( Double.valueOf( 1 ), "", PromptData.NUMBER );
+        TypedValue five = new TypedValue( Double.valueOf( 5 ), "", PromptData.NUMBER );
+        assertEquals( "12.0", new TypedValue( Double.valueOf( 12 ), "", PromptData.CURRENCY ).getValueText() );
+        assertEquals( "true", new TypedValue( Boolean.TRUE, "", PromptData.BOOLEAN ).getValueText() );
+        assertEquals( "'it''s'", new TypedValue( "it's", "", PromptData.STRING ).getValueText() );
+        assertEquals( "''", new TypedValue( null, "", PromptData.STRING ).getValueText() );
+        assertEquals( "", new TypedValue( null, "", PromptData.NUMBER ).getValueText() );
+        assertEquals( "Date(2024,3,5)", new TypedValue( date, "", PromptData.DATE ).getValueText() );
+        assertEquals( "Time(13,4,5)", new TypedValue( new Time( 13, 4, 5 ), "", PromptData.TIME ).getValueText() );
+        assertEquals( "DateTime(2024,3,5,13,4,5)", new TypedValue( date, "", PromptData.DATETIME ).getValueText() );
+        assertEquals( "1.0 to 5.0", new RangeItem( one, five, true, true, PromptData.NUMBER ).getValueText() );
+        assertEquals( "1.0 _to_ 5.0", new RangeItem( one, five, false, false, PromptData.NUMBER ).getValueText() );
+        assertEquals( "[1.0,,5.0]", new ListNode( new Vector( Arrays.asList( one, null, five ) ), "", PromptData.NUMBER ).getValueText() );
+        assertEquals( "[]", new ListNode( new Vector(), "", PromptData.NUMBER ).getValueText() );
+    }
+}

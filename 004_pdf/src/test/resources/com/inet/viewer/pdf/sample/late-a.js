@@ -1,0 +1,1 @@
+window.sampleScripts = ( window.sampleScripts || [] ).concat( "late-a" );
