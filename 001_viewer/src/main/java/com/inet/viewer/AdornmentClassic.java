@@ -8,13 +8,13 @@ final class AdornmentClassic
     /**
      * The empty constructor leaves every field 0.
      */
-    int leftStyle;
-    int rightStyle;
-    int topStyle;
-    int bottomStyle;
-    int lineWidth;
-    int ellipseWidth;
-    int ellipseHeight;
+    int left;
+    int right;
+    int top;
+    int bottom;
+    int width;
+    int arcWidth;
+    int arcHeight;
     int shadow;
 
     /**
@@ -35,13 +35,13 @@ final class AdornmentClassic
                int ellipseHeight,
                int shadow )
     {
-        this.leftStyle = leftStyle;
-        this.rightStyle = rightStyle;
-        this.topStyle = topStyle;
-        this.bottomStyle = bottomStyle;
-        this.lineWidth = lineWidth;
-        this.ellipseWidth = ellipseWidth;
-        this.ellipseHeight = ellipseHeight;
+        this.left = leftStyle;
+        this.right = rightStyle;
+        this.top = topStyle;
+        this.bottom = bottomStyle;
+        this.width = lineWidth;
+        this.arcWidth = ellipseWidth;
+        this.arcHeight = ellipseHeight;
         this.shadow = shadow;
     }
 
@@ -50,7 +50,7 @@ final class AdornmentClassic
      */
     public final String toString()
     {
-        return "AdornmentClassic [leftStyle=" + leftStyle + ", rightStyle=" + rightStyle + ", topStyle=" + topStyle + ", bottomStyle=" + bottomStyle + ", lineWidth=" + lineWidth + ", ellipseWidth=" + ellipseWidth
-            + ", ellipseHeight=" + ellipseHeight + ", shadow=" + shadow + "]\n";
+        return "AdornmentClassic [leftStyle=" + left + ", rightStyle=" + right + ", topStyle=" + top + ", bottomStyle=" + bottom + ", lineWidth=" + width + ", ellipseWidth=" + arcWidth
+            + ", ellipseHeight=" + arcHeight + ", shadow=" + shadow + "]\n";
     }
 }

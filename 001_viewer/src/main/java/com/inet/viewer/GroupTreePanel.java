@@ -300,7 +300,7 @@ final class GroupTreePanel extends Canvas implements MouseListener {
         removeTab( indexOfPage( page_ ) );
     }
 
-    final void mapIndex( ReportPagePanel page_, int index_ ) {
+    final void setInstance( ReportPagePanel page_, int index_ ) {
         // The map key is the page panel, independent of the page's position among the tabs.
         indexMap.put( page_, new Integer( index_ ) );
     }
@@ -320,13 +320,13 @@ final class GroupTreePanel extends Canvas implements MouseListener {
             Object test = e.nextElement();
             if ( ((Integer)indexMap.get( test )).equals( match ) ) {
                 aMatch = (ReportPagePanel)test;
-                // A null group name matches only a page whose tooltip is null. Hashtable
+                // A null group name matches only a page whose key is null. Hashtable
                 // enumeration order is unspecified, so the page checked first is not fixed.
-                if ( fullGroupName_ == null && aMatch.tooltip == null ) { // Both main report.
+                if ( fullGroupName_ == null && aMatch.key == null ) { // Both main report.
                     return aMatch;
-                } else if ( aMatch.tooltip == null ) {
+                } else if ( aMatch.key == null ) {
                     return null;
-                } else if ( aMatch.tooltip.equals( fullGroupName_ ) ) {
+                } else if ( aMatch.key.equals( fullGroupName_ ) ) {
                     return aMatch;
                 }
             }
@@ -335,7 +335,7 @@ final class GroupTreePanel extends Canvas implements MouseListener {
     }
 
     // Add a new item to the Tab Tree.
-    final String addTab( String name_, ReportPagePanel page_, boolean isUnique_ ) {
+    final String addPage( String name_, ReportPagePanel page_, boolean isUnique_ ) {
         // Duplicate names get numbered suffixes. Adding "Sales" three times yields "Sales", "Sales
         // :1" and "Sales :2".
         String suffix = name_;
@@ -361,7 +361,7 @@ final class GroupTreePanel extends Canvas implements MouseListener {
         return suffix; // return what it was renamed to if there was a match.
     }
 
-    final void clearTabs() {
+    final void removeAllPages() {
         labels.removeAllElements();
         pages.removeAllElements();
         // A new table replaces the old one instead of clearing it.
@@ -380,15 +380,15 @@ final class GroupTreePanel extends Canvas implements MouseListener {
         return pages.elementAt( selectedIndex );
     }
 
-    final void setSelectedIndex( int f_ ) {
+    final void selectIndex( int f_ ) {
         if ( (f_ >= 0) && (f_ < labels.size()) ) {
             selectedIndex = f_;
             repaint();
         }
     }
 
-    final void setSelectedPage( Object page_ ) {
-        setSelectedIndex( indexOfPage( page_ ) );
+    final void selectPage( Object page_ ) {
+        selectIndex( indexOfPage( page_ ) );
     }
 
     /**

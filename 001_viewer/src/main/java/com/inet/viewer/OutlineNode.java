@@ -1,6 +1,7 @@
 package com.inet.viewer;
 
 import java.awt.Image;
+import java.awt.Rectangle;
 import java.io.Serializable;
 
 /**
@@ -22,11 +23,12 @@ public final class OutlineNode implements Serializable {
     boolean visible = false;
     boolean marked = false;
     boolean locked;
-    byte kind;
-    String label;
-    int order;
+    byte type;
+    String groupId;
+    int instance;
     ReportTree listener;
     protected Object userData;
+    transient Rectangle area;   // bounds of the entry's text in its tree, set when the tree is painted
 
     public OutlineNode() {
     }
@@ -167,6 +169,29 @@ public final class OutlineNode implements Serializable {
      */
     public final void setUserData(Object object) {
         this.userData = object;
+    }
+
+    /**
+     * Returns the parent of this outline entry (null for the root).
+     */
+    public final OutlineNode getParentNode() {
+        return this.parent;
+    }
+
+    /**
+     * Returns the bounds of this entry's text in its tree, or null while the entry is not shown.
+     */
+    public final Rectangle getArea() {
+        return this.area;
+    }
+
+    /**
+     * Notifies the associated tree that this entry or its children changed.
+     */
+    public final void refresh() {
+        if (this.listener != null) {
+            this.listener.refresh();
+        }
     }
 
     /**

@@ -15,7 +15,7 @@ import java.awt.TextField;
 public final class PageNumberField extends Panel {
     ReportViewerBean viewer;
     Label label;
-    TextField input;
+    TextField textField;
 
     public PageNumberField( ReportViewerBean viewer_ ) {
         viewer = viewer_;
@@ -24,14 +24,14 @@ public final class PageNumberField extends Panel {
             // N++" text set later.
             String labelText = viewer_.getLocalizedText( "of" ) + " ?     ";
             label = new Label( labelText, Label.LEFT );
-            input = new TextField();
-            input.setColumns( 4 );
-            input.addTextListener( viewer_ );
-            input.addActionListener( viewer_ ); //Listen to the Enter key
-            input.addMouseListener( viewer_ );
+            textField = new TextField();
+            textField.setColumns( 4 );
+            textField.addTextListener( viewer_ );
+            textField.addActionListener( viewer_ ); //Listen to the Enter key
+            textField.addMouseListener( viewer_ );
             setLayout( new FlowLayout() );
-            input.setBackground( Color.white );
-            add( input );
+            textField.setBackground( Color.white );
+            add( textField );
             add( label );
             setBackground( ReportViewerBean.backgroundColor );
         } catch (Exception e) {

@@ -83,7 +83,7 @@ final class PagePrinter {
   final Font deriveStyledFont(ViewerFont vfont) {
     // The derived font is also stored in the font field, which getStringWidth and getStringHeight
     // measure with.
-    font = vfont.originalFont.deriveFont(vfont.size);
+    font = vfont.font.deriveFont(vfont.size);
     return font;
   }
 
@@ -92,7 +92,7 @@ final class PagePrinter {
    */
   final Font deriveDefaultFont(ViewerFont vfont) {
     // Keeps the adapted font's own size and only replaces the stored font used for measuring.
-    font = vfont.adaptedFont.deriveFont(vfont.adaptedFont.getSize2D());
+    font = vfont.scaledFont.deriveFont(vfont.scaledFont.getSize2D());
     return font;
   }
 
@@ -287,7 +287,7 @@ final class PagePrinter {
       pageFormat.setPaper(paper);
       pageFormat = printerJob.validatePage(pageFormat);
 
-      if (ViewerUtils.isPrintServiceSupported()) {
+      if (Platform.isPrintServiceSupported()) {
         // A landscape default is rebuilt as a new landscape PageFormat. pageFormatRotated marks it
         // so the next block swaps its paper sides.
         if (pageFormat.getOrientation() == PageFormat.LANDSCAPE) {
@@ -310,7 +310,7 @@ final class PagePrinter {
     }
     // The report's own orientation overrides the printer's orientation only when interactive and
     // without enhanced tray handling.
-    if (ViewerUtils.isPrintServiceSupported() && (!enhancedTrayHandling) && interactive) {
+    if (Platform.isPrintServiceSupported() && (!enhancedTrayHandling) && interactive) {
       // use the orientation requested by the report
       int newOrientation = PageFormat.PORTRAIT;
       if (pageRenderer.viewer.getRPTOrientation() == PageAttributes.OrientationRequestedType.LANDSCAPE) {
@@ -372,12 +372,12 @@ final class PagePrinter {
       PageFormat newFormat = printerJob.defaultPage();
       int newOrientation = newFormat.getOrientation();
       newFormat.getPaper();
-      if (ViewerUtils.isPrintServiceSupported()) {
+      if (Platform.isPrintServiceSupported()) {
         if ((newFormat.getWidth() != changed.getWidth()) || (newFormat.getHeight() != changed.getHeight())) {
           PrintServiceHelper.resetPrintService(printerJob);
         }
       }
-      if (((ViewerUtils.isPrintServiceSupported() && (newOrientation != changed.getOrientation()))) ||
+      if (((Platform.isPrintServiceSupported() && (newOrientation != changed.getOrientation()))) ||
           (newFormat.getWidth() != changed.getWidth()) || (newFormat.getHeight() != changed.getHeight())) {
         if (newOrientation == PageFormat.LANDSCAPE) {
           // For landscape, the paper is built with swapped sides and validatePage fits it to the
@@ -394,7 +394,7 @@ final class PagePrinter {
           newFormat = printerJob.validatePage(newPF);
         }
 
-        if (ViewerUtils.isPrintServiceSupported() && (!enhancedTrayHandling) && interactive) {
+        if (Platform.isPrintServiceSupported() && (!enhancedTrayHandling) && interactive) {
           // use the orientation requested by the report
           int newOrientation2 = PageFormat.PORTRAIT;
           if (pageRenderer.viewer.getRPTOrientation() == PageAttributes.OrientationRequestedType.LANDSCAPE) {
@@ -439,7 +439,7 @@ final class PagePrinter {
 
     // Fonts whose name contains "code128" in any case are only rotated and drawn. They skip the
     // scaling and the Code39Barcode path.
-    if (viewerFont.originalFont.getName().toLowerCase().indexOf("code128") != -1) {
+    if (viewerFont.font.getName().toLowerCase().indexOf("code128") != -1) {
       ((Graphics2D) graphics).rotate(-angle_ * Math.PI / 180, x_, baseLine_);
       ((Graphics2D) graphics).drawString(text, x_, baseLine_);
       ((Graphics2D) graphics).rotate(angle_ * Math.PI / 180, x_, baseLine_);
@@ -455,8 +455,8 @@ final class PagePrinter {
     ((Graphics2D) graphics).scale(sx, sy);
 
     // draw
-    if (viewerFont.isBarcode) {
-      Code39Barcode.drawBarcode(graphics, viewerFont.originalFont.deriveFont(viewerFont.size), text, x_, baseLine_);
+    if (viewerFont.barcode) {
+      Code39Barcode.drawBarcode(graphics, viewerFont.font.deriveFont(viewerFont.size), text, x_, baseLine_);
     } else {
       ((Graphics2D) graphics).drawString(text, (float) (x_ / sx), (float) (baseLine_ / sy));
     }
@@ -534,7 +534,7 @@ final class PagePrinter {
    * @param scale a float value, use 1 if unscaled
    * @return the width
    */
-  static int measureStringWidth(final Font font, final String str, final double scale) {
+  static int measureWidth(final Font font, final String str, final double scale) {
     // Measures with the shared context (identity transform, no antialiasing, fractional metrics),
     // so the result does not depend on the output device.
     return (int) (font.getStringBounds(str, PagePrinter.fontContext).getWidth() * scale + 0.5);
@@ -582,14 +582,14 @@ final class PagePrinter {
   static Frame getFrame(Component component) {
     // Walks the owner chain up to the first Frame. Without one, including a null window, the
     // default frame is returned.
-    Window w = ViewerUtils.getWindow(component);
+    Window w = Platform.getParentWindow(component);
     while (w != null) {
       if (w instanceof Frame) {
         return (Frame) w;
       }
       w = w.getOwner();
     }
-    return ViewerUtils.getDefaultFrame();
+    return Platform.getSharedFrame();
   }
 
   /**
@@ -598,7 +598,7 @@ final class PagePrinter {
    * @param font The Font for whose Size is needed.
    * @return The Fontsize.
    */
-  public static String fontSizeString(Font font) {
+  public static String describeFont(Font font) {
     // The size is a float, so 12 pt yields "12.0".
     return font.getSize2D() + "";
   }

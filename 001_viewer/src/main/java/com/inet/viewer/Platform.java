@@ -96,10 +96,10 @@ final class Platform {
     }
 
     static boolean isJava12OrLater() {
-        // Looks only at the third character of the version string. For example, "1.1.8" gives '1'
-        // and returns false, and "1.3.1" gives '3' and returns true. A version string shorter than
-        // three characters counts as older than 1.2.
-        if ( (javaVersion.length() < 3) || (javaVersion.charAt( 2 ) < '2') ) {
+        // Looks only at the third character of a "1.x" version string. For example, "1.1.8" gives
+        // '1' and returns false, and "1.3.1" gives '3' and returns true. Version strings without
+        // the "1." prefix ("9", "17.0.15") are later than 1.2.
+        if ( javaVersion.startsWith( "1." ) && ((javaVersion.length() < 3) || (javaVersion.charAt( 2 ) < '2')) ) {
             return false;
         } else {
             return true;
@@ -118,7 +118,7 @@ final class Platform {
         }
     }
 
-    static Frame getParentFrame( Component parent_ ) {
+    static Frame getFrame( Component parent_ ) {
         // On 1.1 VMs this walks up the ancestors. Every other version defers to
         // PagePrinter.getFrame.
         if ( javaVersion.startsWith( "1.1" ) ) {
@@ -128,7 +128,7 @@ final class Platform {
             Container component = parent_.getParent();
             while ( component != null ) {
                 if ( component instanceof Frame ) {
-                    if ( component.getPeer() == null ) { // Make sure the native peer exists.
+                    if ( !component.isDisplayable() ) { // Make sure the native peer exists.
                         // A Frame found without a native peer gets one, so it can act as the owner
                         // of a Dialog.
                         component.addNotify();
@@ -153,7 +153,7 @@ final class Platform {
             // The nearest Frame or Dialog wins, so a dialog opened from inside another dialog is
             // owned by that dialog.
             if ( (component instanceof Frame) || (component instanceof Dialog) ) {
-                if ( component.getPeer() == null ) { // Make sure the native peer exists.
+                if ( !component.isDisplayable() ) { // Make sure the native peer exists.
                     component.addNotify();
                 }
                 return (Window)component;
@@ -175,7 +175,7 @@ final class Platform {
         } else {
             // The peer can be released after creation, for example by dispose(), so it is
             // recreated on demand.
-            if ( sharedFrame.getPeer() == null ) { // Make sure the native peer exists.
+            if ( !sharedFrame.isDisplayable() ) { // Make sure the native peer exists.
                  sharedFrame.addNotify();
             }
         }
@@ -197,5 +197,90 @@ final class Platform {
         }
         dialog.setModal( parent != sharedFrame );
         return dialog;
+    }
+
+    // The system colors of the controls are wrong on the Netscape 1.1 VM.
+    static boolean supportsSystemColors = !isNetscapeJava11();
+
+    // Java 2 (1.2 or later): java.awt.print, the page dialog and the export.
+    static boolean isJava2() {
+        return isJava12OrLater();
+    }
+
+    // Fonts are measured and drawn with Java2D, and printing goes through java.awt.print.
+    static boolean usesJava2D() {
+        return isJava12OrLater();
+    }
+
+    // javax.print (print services) exists from 1.4 on.
+    static boolean isPrintServiceSupported() {
+        return isJava12OrLater() && !javaVersion.startsWith( "1.2" ) && !javaVersion.startsWith( "1.3" );
+    }
+
+    // Netscape's VM grants file and print access only through its PrivilegeManager (PrivilegeHelper).
+    static boolean needsPrivileges() {
+        return isNetscape();
+    }
+
+    // The Netscape 1.1 VM gets its PrintJob through PrivilegeHelper.
+    static boolean usesPrintJobFactory() {
+        return isNetscapeJava11();
+    }
+
+    // Later Netscape VMs ask the Toolkit first and retry through PrivilegeHelper.
+    static boolean fallsBackToPrintJobFactory() {
+        return isNetscape() && !isNetscapeJava11();
+    }
+
+    // Microsoft's VM needs the printing and file permissions asserted (SecurePrintJobFactory).
+    static boolean usesSecurePrintJobFactory() {
+        return isMicrosoft();
+    }
+
+    // Sun's and Symantec's 1.1 VMs open the report URL with HttpConnectionFactory.
+    static boolean usesHttpConnector() {
+        return isSunOrSymantecJava11();
+    }
+
+    // Print offset corrections of the 1.1 VMs.
+    static boolean shiftsPrintDown() {
+        return isIbmJava11();
+    }
+
+    static boolean shiftsPrintUpLeft() {
+        return isSunOrSymantecJava11();
+    }
+
+    static boolean scalesPrintPaper() {
+        return isAppleJava11();
+    }
+
+    // Sun's 1.3 and 1.4 VMs draw text through PagePrinter.drawStringSafely.
+    static boolean drawsTextSafely() {
+        return isJava13Sun();
+    }
+
+    static boolean drawsPrintTextSafely() {
+        return isJava14Sun();
+    }
+
+    // Sun's 1.5 and 1.6 VMs need the landscape page offset in ReportPrintable.
+    static boolean needsPrintOffset() {
+        return isJava15or16Sun();
+    }
+
+    // Font families are mapped to the logical fonts only where native font names cannot be used (1.1).
+    static boolean isEnabled() {
+        return !isJava12OrLater();
+    }
+
+    // The component that creates images: the given one once it has a native peer, else the shared frame.
+    static Component getComponent( Component component_ ) {
+        return component_.isDisplayable() ? component_ : getSharedFrame();
+    }
+
+    // The observer of images drawn into the given component.
+    static Component getObserver( Component component_ ) {
+        return component_;
     }
 }

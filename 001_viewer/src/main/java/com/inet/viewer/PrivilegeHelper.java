@@ -19,12 +19,12 @@ final class PrivilegeHelper {
         PrivilegeManager.enablePrivilege("UniversalFileWrite");
     }
 
-    static boolean fileExists(File f) {
+    static boolean exists(File f) {
         PrivilegeManager.enablePrivilege("UniversalFileRead");
         return f.exists();
     }
 
-    static FileOutputStream openFileOutput(String fileName) {
+    static FileOutputStream openOutputStream(String fileName) {
         try {
             PrivilegeManager.enablePrivilege("UniversalFileWrite");
             return new FileOutputStream(fileName);
@@ -38,7 +38,7 @@ final class PrivilegeHelper {
         PrivilegeManager.enablePrivilege("UniversalFileWrite");
     }
 
-    static boolean deleteFile(File f) {
+    static boolean delete(File f) {
         PrivilegeManager.enablePrivilege("UniversalFileDelete");
         return f.delete();
     }

@@ -29,20 +29,25 @@ import java.util.Vector;
 final class ReportPagePanel extends Panel implements AdjustmentListener, MouseListener, MouseMotionListener {
     protected LinkRegion highlight;
     String statusText = "";
-    String tooltip = null;
+    String key = null;
     boolean dirty;
     int scrollY;
-    int pageIndex;
+    int searchIndex;
     int zoomMode;
     boolean hasPages;
     boolean ready = false;
     int pendingPage = -1;
+    String subreportId;     // id of the sub report this view shows, null for the main report
+    int currentPageNumber;  // page shown in this view, 0 before the first page
+    int lastPageNumber;
+    boolean lastPageKnown;
+    Vector subNodes;
     byte[] pageData;
     Vector hitRegions;
     Vector linkRegions;
     Vector tipRegions;
-    ReportUrl document;
-    Vector objects;
+    ReportUrl pageRequest;
+    Vector treeEntries;
     Image pageImage;
     int pageWidth;
     int pageHeight;
@@ -164,8 +169,8 @@ final class ReportPagePanel extends Panel implements AdjustmentListener, MouseLi
                 g.drawLine(this.originX + 5, this.originY + this.toPixels(this.highlight.y), this.originX + 5, this.originY + this.toPixels(this.highlight.y + this.highlight.height));
             }
         } else {
-            if (this.viewer.logoImage != null) {
-                g.drawImage(this.viewer.logoImage, 20, 20, Platform.getObserver(this));
+            if (this.viewer.logo != null) {
+                g.drawImage(this.viewer.logo, 20, 20, Platform.getObserver(this));
             }
 
             this.viewWidth = dim.width;
@@ -346,14 +351,14 @@ final class ReportPagePanel extends Panel implements AdjustmentListener, MouseLi
     public final void mouseClicked(MouseEvent e) {
         if (this.hoverLink != null) {
             this.viewer.setStatusText(null, 0);
-            if (this.hoverLink.type == 1) {
+            if (this.hoverLink.linkType == 1) {
                 this.openHyperlink(this.hoverLink);
             } else {
                 this.viewer.showElement(this.hoverLink);
             }
         }
 
-        if (this.selectedLink != null && this.selectedLink.type != 2) {
+        if (this.selectedLink != null && this.selectedLink.linkType != 2) {
             this.selectedLink = null;
             this.repaint();
         }
@@ -370,7 +375,7 @@ final class ReportPagePanel extends Panel implements AdjustmentListener, MouseLi
         LinkRegion l;
         if (this.tipRegions != null) {
             if (this.hoverTip != null && this.hoverTip.contains(x, y)) {
-                if (this.tipWindow != null && !this.tipWindow.shown) {
+                if (this.tipWindow != null && !this.tipWindow.active) {
                     this.tipWindow.hide();
                     this.tipWindow = null;
                 }
@@ -433,7 +438,7 @@ final class ReportPagePanel extends Panel implements AdjustmentListener, MouseLi
 
     }
 
-    final void revealLink(LinkRegion link) {
+    final void setDrillDownRegion(LinkRegion link) {
         this.selectedLink = link;
         if (link != null) {
             int w = this.vScroll.isVisible() ? this.vScroll.getSize().width : 0;
@@ -456,7 +461,7 @@ final class ReportPagePanel extends Panel implements AdjustmentListener, MouseLi
         this.highlight = null;
     }
 
-    final void highlightEntry(LinkRegion entry) {
+    final void highlight(LinkRegion entry) {
         this.highlight = entry;
         if (entry != null) {
             int w = this.vScroll.isVisible() ? this.vScroll.getSize().width : 0;
@@ -484,7 +489,7 @@ final class ReportPagePanel extends Panel implements AdjustmentListener, MouseLi
 
     private void reloadPage() {
         this.viewer.setBusy(true);
-        new PageRenderer(this.pageData, this);
+        new ReportPageRenderer(this.pageData, this);
         this.vScroll.setValue(0);
         this.hScroll.setValue(0);
         this.scrollX = 0;
@@ -533,7 +538,7 @@ final class ReportPagePanel extends Panel implements AdjustmentListener, MouseLi
 
     private void openHyperlink(LinkRegion l) {
         try {
-            if (this.viewer.useDocumentBase) {
+            if (this.viewer.runningAsApplet) {
                 this.viewer.getAppletContext().showDocument(l.url, "_blank");
             } else if (Platform.isWindows) {
                 Runtime.getRuntime().exec(new String[] {"rundll32", "url.dll,FileProtocolHandler", l.text});

@@ -10,11 +10,11 @@ import java.awt.print.PrinterJob;
 
 /**
  * Implementation of the <code>Printable</code> interface that prints a range of report pages.
- * <p>Each page is drawn by a <code>PageRenderer</code> onto the given <code>Graphics</code>.
+ * <p>Each page is drawn by a <code>ReportPageRenderer</code> onto the given <code>Graphics</code>.
  *
  */
 public final class ReportPrintable implements Printable {
-    private PageRenderer renderer;
+    private ReportPageRenderer renderer;
     private int firstPage;
     private int lastPage;
     private boolean adjustOrigin = false;
@@ -24,7 +24,7 @@ public final class ReportPrintable implements Printable {
     public ReportPrintable() {
     }
 
-    ReportPrintable(PageRenderer r, int p1, int p2, boolean adjustOrigin, boolean flip) {
+    ReportPrintable(ReportPageRenderer r, int p1, int p2, boolean adjustOrigin, boolean flip) {
         this.renderer = r;
         this.firstPage = p1;
         this.lastPage = p2;
@@ -48,7 +48,7 @@ public final class ReportPrintable implements Printable {
         }
 
         if (this.renderer.viewer.getPrinterX0() == 0 && this.renderer.viewer.getPrinterY0() == 0) {
-            if (this.renderer.viewer.getFitPrintPage() && this.renderer.viewer.getPrintableArea() != null && !this.renderer.viewer.isMarginsSet()) {
+            if (this.renderer.viewer.getFitPrintPage() && this.renderer.viewer.getPrintableArea() != null && !this.renderer.viewer.hasCustomMargins()) {
                 double[] print_area_pts = this.renderer.viewer.getPrintableArea();
                 double dblPageScale = this.renderer.scale;
                 if (dblPageScale > 0.0D) {

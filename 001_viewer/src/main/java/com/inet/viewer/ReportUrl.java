@@ -70,7 +70,7 @@ public final class ReportUrl {
     return params;
   }
 
-  String baseUrl;
+  String url;
 
   int pageNumber;
 
@@ -88,12 +88,12 @@ public final class ReportUrl {
     int questionMark = url.indexOf('?');
     String pageCode = "";
     if (questionMark == -1) {
-      baseUrl = url;
+      this.url = url;
       parameters = new Properties();
     } else {
       // The base keeps the '?', so "Report?x=1" gives base "Report?" and parameter x=1. A URL
       // without '?' is taken whole as the base.
-      baseUrl = url.substring(0, questionMark + 1);
+      this.url = url.substring(0, questionMark + 1);
       pageCode = url.substring(questionMark + 1);
       parameters = ReportUrl.parseQuery(pageCode, new Properties());
     }
@@ -102,7 +102,7 @@ public final class ReportUrl {
   public final ReportUrl copy() {
     // The base holds no query after '?', so the copy starts empty before the parameters and page
     // number are copied.
-    ReportUrl reportUrl = new ReportUrl(baseUrl);
+    ReportUrl reportUrl = new ReportUrl(url);
     Enumeration keys = parameters.propertyNames();
     while (keys.hasMoreElements()) {
       String key = (String) keys.nextElement();
@@ -122,9 +122,9 @@ public final class ReportUrl {
     // 0 and -10 return the base alone. Any other argument appends the stored page number, not the
     // argument.
     if ((pageNumber == 0) || (pageNumber == -10)) {
-      return baseUrl;
+      return url;
     }
-    return baseUrl + String.valueOf(this.pageNumber);
+    return url + String.valueOf(this.pageNumber);
   }
 
   /**
@@ -137,7 +137,7 @@ public final class ReportUrl {
   public final String toUrlString() {
     // The page follows the base directly and each parameter is prefixed with '&', as in
     // "Report?3&x=1". Parameter order follows the Properties enumeration.
-    StringBuffer sb = new StringBuffer(baseUrl);
+    StringBuffer sb = new StringBuffer(url);
     if (pageNumber != 0) {
       sb.append(String.valueOf(pageNumber));
     }
@@ -155,7 +155,7 @@ public final class ReportUrl {
   }
 
   public final String toDebugString() {
-    StringBuffer sb = new StringBuffer(baseUrl);
+    StringBuffer sb = new StringBuffer(url);
     if (pageNumber != 0) {
       sb.append(String.valueOf(pageNumber));
     }

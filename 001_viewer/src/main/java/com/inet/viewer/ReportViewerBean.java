@@ -530,7 +530,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
             if( message == null ) {
                  message = getLocalizedText( "error" );
             }
-            fm = Platform.findFrame(this).getGraphics().getFontMetrics();
+            fm = Platform.getFrame(this).getGraphics().getFontMetrics();
 
             db = Math.min(Math.max(fm.stringWidth(message)+20, 200), 600);
             Label label2 = new Label( message, (db < 600) ? Label.CENTER : Label.LEFT );
@@ -1082,13 +1082,13 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
           serverRequest.parameters.put( "grouptree", urlEncode( subCommand ));
           currentMessage = null;
           request = new ReportPageRenderer( -10, 1, this, getCurrentPageView(), serverRequest, true );
-          request.drillDownType = drillDownType;
-          request.instance = instance;
+          request.groupIndex = drillDownType;
+          request.groupLevel = instance;
           if(reportData != null && drillDownType == 3)
           {
              exportPending = true;
           }
-          request.retainFlag = true;
+          request.groupPending = true;
           request.run();
         }
 
@@ -1359,7 +1359,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
            reloadRequested = true;
            closeParamDialogAndRefresh();
            encodedParameters = null;
-           request = new ReportPageRenderer(request.fromPage, request.toPage, request.viewer, request.page, createPageRequest(), request.display) ;
+           request = new ReportPageRenderer(request.startPage, request.endPage, request.viewer, request.panel, createPageRequest(), request.onScreen) ;
            new Thread( request ).start();
            return;
          }
@@ -1372,7 +1372,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
           reloadRequested = true;
           closeParamDialogAndRefresh();
           encodedParameters = null;
-          request = new ReportPageRenderer(request.fromPage, request.toPage, request.viewer, request.page, createPageRequest(), request.display) ;
+          request = new ReportPageRenderer(request.startPage, request.endPage, request.viewer, request.panel, createPageRequest(), request.onScreen) ;
           new Thread( request ).start();
           return;
          }
@@ -1931,7 +1931,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
     }
 
     if( pageTreeView.getSelectedIndex()==0 ) {
-      rootNode.setLabel(((PageNode)nodes.elementAt(0)).text ); // page count
+      rootNode.setText(((PageNode)nodes.elementAt(0)).text ); // page count
     }
     rootNode.refresh();
     treePanel.setSelectedNode(null);
@@ -2028,8 +2028,8 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
          subPage.pageRequest = drillDownRequest;
          currentMessage = null;
          request = new ReportPageRenderer( 1, 1, this, getCurrentPageView(), drillDownRequest, true);
-         request.drillDownType = 3;
-         request.instance = drillDownNode.instance;
+         request.groupIndex = 3;
+         request.groupLevel = drillDownNode.instance;
          request.run();
          return;
       }
@@ -2045,7 +2045,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
             Image off = loadImage( base, imageNames[ x ]);
             Image on = loadImage( base, imageNames[ y ]);
             b.setImage( off );
-            b.setPressedImage( on );
+            b.setDisabledImage( on );
             if( off != null) {
                 mt.addImage( off, x );
             }
@@ -2182,7 +2182,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
         if (pageRenderPending)
         {
             workerThread.setName("page") ;
-            this.pageFormat = PagePrinter.pageDialog(this.pageFormat);
+            this.pageFormat = PagePrinter.showPageDialog(this.pageFormat);
         pageRenderPending = false;
         return ;
         }
@@ -2237,7 +2237,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
            {
            boolean retain = retainFlag;     // save value to restore it
            request = new ReportPageRenderer( -10, 1, this, getCurrentPageView(), createGroupTreeRequest(), true);
-           request.groupTreeRequest = true;
+           request.groupRequested = true;
            setBusy(true);
            request.run();
            retainFlag = retain;
@@ -2737,7 +2737,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
                      idx2 = filepath.lastIndexOf(filename);
                    String dir = filepath.substring(0, idx2);
                    ReportUrl filter = createExportRequest(type);
-                   reportData.setReportName(filter.toRequestString());
+                   reportData.setReportName(filter.toUrlString());
 
                    int pageCount = reportData.getExportCount(type);
                    String directoryDescriptor = null;
@@ -2758,12 +2758,12 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
                       oos = new FileOutputStream( exportPath );
                    }
                    ReportUrl filter = createExportRequest(type);
-                   reportData.setReportName(filter.toRequestString());
+                   reportData.setReportName(filter.toUrlString());
 
                    int pageCount = reportData.getExportCount(type);
                    for (int j = 1; j <= pageCount; j++) {
                    filter = createExportRequest(type);
-                   reportData.setReportName(filter.toRequestString()+ "&page=" + j);
+                   reportData.setReportName(filter.toUrlString()+ "&page=" + j);
                    byte[] data = reportData.getExportData(type,j);
                    oos.write(data,0,data.length);
                    }
@@ -2777,7 +2777,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
                 URLConnection con = url.openConnection();
                 addCookie(con);
                 con.setDoInput( true );
-                serverRequest.sendParameters(con);
+                serverRequest.writeParameters(con);
 
                 con.connect();
 
@@ -3063,16 +3063,16 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
      */
     public void printAll( Graphics graphics ) {
         ReportPagePanel page = getCurrentPageView();
-        if( page.image == null) {
+        if( page.pageImage == null) {
             System.out.println( "image == null !" );
             return;
         }
         Shape bounds = graphics.getClip();
         if( bounds == null) {
-            graphics.drawImage( page.image, 0, 0, this );
+            graphics.drawImage( page.pageImage, 0, 0, this );
             return;
         }
-      graphics.drawImage( page.image, bounds.getBounds().x, bounds.getBounds().y, bounds.getBounds().width, bounds.getBounds().height, 0, 0, page.imageWidth, page.imageHeight, this );
+      graphics.drawImage( page.pageImage, bounds.getBounds().x, bounds.getBounds().y, bounds.getBounds().width, bounds.getBounds().height, 0, 0, page.pageWidth, page.pageHeight, this );
     }
 
 
@@ -3184,12 +3184,12 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
         request = new ReportPageRenderer( pageFrom, pageTo, this, null, createPageRequest(), false);
        }
        request.interactive = interactive;
-       request.zoomWidth = zoomWidth;
-       request.zoomHeight = zoomHeight;
-       request.leftOffset = leftOffset;
-       request.topOffset = topOffset;
-       request.bottomOffset = bottomOffset;
-       request.rightOffset = rightOffset;
+       request.pageWidth = zoomWidth;
+       request.pageHeight = zoomHeight;
+       request.marginRight = leftOffset;
+       request.marginTop = topOffset;
+       request.marginLeft = bottomOffset;
+       request.marginBottom = rightOffset;
        request.orientation = orientation;
        Thread drucker = new Thread( request );
        drucker.start();
@@ -4085,7 +4085,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
       }
     }
 
-    final boolean isMarginsSet()
+    final boolean hasCustomMargins()
     {
        return marginsSet;
     }
@@ -4212,7 +4212,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
         if( p1 == 0 ) {
             clearPageState();
             if ( currentPage != null)
-                 currentPage.setPageData(null,0,0);
+                 currentPage.setPage(null,0,0);
            setLastPageNumber(1);
           setCurrentPageNumber(1);
           setLastPageKnown(false);
@@ -4226,7 +4226,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
         currentMessage = null;
         if( refresh ) {
             request = new ReportPageRenderer( p1, 1, this, getCurrentPageView(), createRefreshRequest(), true );
-            request.refresh = true; // triggers a prompt when refreshing
+            request.noCache = true; // triggers a prompt when refreshing
             if(getHasGroupTree()) {
             ReportPagePanel pop = getCurrentPageView();
             pageTreeView.selectIndex(0);
@@ -4423,8 +4423,8 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
                reportRequest.parameters.put( "subreport", urlEncode( subCommand ));
                reportRequest.url += "&cmd=get_lpg";
                request = new ReportPageRenderer(-10 , 1, this, getCurrentPageView(), reportRequest, true);
-               request.drillDownType = 3;
-               request.instance = root.instance;
+               request.groupIndex = 3;
+               request.groupLevel = root.instance;
         }
         else {
           getCurrentPageView().clearHighlight();
@@ -4448,14 +4448,14 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
           setBusy(true);
          if (reportData != null)
          {
-            reportData.setReportName(createLastPageRequest().toRequestString());
+            reportData.setReportName(createLastPageRequest().toUrlString());
             lastPage = reportData.getPageCount();
          }
          else
          {
            request = new ReportPageRenderer(-10 , -1, this, null, createLastPageRequest(), false);
            request.renderPage(-10);
-           lastPage = request.pageCount;
+           lastPage = request.currentPage;
          }
        }
      catch( Exception c ){
@@ -4643,7 +4643,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
         ReportPagePanel panel = getCurrentPageView();
         if( s1 != null && s1.length() != 0) {
             Vector vctrPageObjects;
-            if(( vctrPageObjects = panel.textElements ) != null) {
+            if(( vctrPageObjects = panel.hitRegions ) != null) {
                 for( int y=panel.searchIndex; y < vctrPageObjects.size(); y++ )
                 {
                     s1 = s1.toLowerCase();
@@ -4707,7 +4707,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
                 for ( int n = 0; n < pagePanel.getComponentCount(); n++ )
                 {
                     try{
-                        ((ReportPagePanel)pagePanel.getComponent(n)).image = null;
+                        ((ReportPagePanel)pagePanel.getComponent(n)).pageImage = null;
                       }
                    catch (Exception exception) {
                   }}
@@ -4737,7 +4737,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
         int location = -1;
         Vector v = pageTreeView.getPages();
         for( int x=0; x < v.size(); x++ ){
-            if((((ReportPagePanel)v.elementAt( x )).key).equals((subReport.reportKey))) {
+            if((((ReportPagePanel)v.elementAt( x )).key).equals((subReport.subReport))) {
                 location = x;
                 break;
             }
@@ -4748,8 +4748,8 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
         setBusy( true );
         currentMessage = null;
         currentPage = new ReportPagePanel( this );
-        subReport.title =pageTreeView.addPage( subReport.title,currentPage,true);
-        currentPage.subreportId = currentPage.key = subReport.reportKey;
+        subReport.target =pageTreeView.addPage( subReport.target,currentPage,true);
+        currentPage.subreportId = currentPage.key = subReport.subReport;
         currentPage.hasPages = true;
         currentPage.currentPageNumber = 1;
         currentPage.lastPageNumber = 1;
@@ -4759,7 +4759,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
                       treePanel.setForeground(Color.black);
                       treePanel.setBackground(Color.white);
                       treePanel.addMouseListener(this);
-                      rootNode = new OutlineNode(subReport.title);
+                      rootNode = new OutlineNode(subReport.target);
                       treePanel.setRoot( rootNode );
                       pageEntries = new Vector();
                       exportPending = true; // request the group tree after the page
@@ -4813,7 +4813,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
         if(getCurrentPageView().hasPages || getCurrentPageView().ready)
          {
         pagePanel.remove( currentPage );
-        pageTreeView.removePage( currentPage );
+        pageTreeView.removeTab( currentPage );
         showView((ReportPagePanel)pageTreeView.getSelectedPage());
         validate();
          }
@@ -4834,27 +4834,27 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
               break;
             }
             SplitPanel testPanel = (SplitPanel)element;
-            if( testPanel.page != null && testPanel.page.equals( v.elementAt( 1 )))
+            if( testPanel.rightComponent != null && testPanel.rightComponent.equals( v.elementAt( 1 )))
               {
                 pagePanel.remove( x );
                 break;
               }
 
            }
-         pageTreeView.removePageAt( 1 ) ;
+         pageTreeView.removeTab( 1 ) ;
          }
          closeViewButton.disable();
          currentPage = (ReportPagePanel)v.elementAt( 0 );
-         if (currentPage.links != null && currentPage.links.size() > 1)
+         if (currentPage.linkRegions != null && currentPage.linkRegions.size() > 1)
          {
-      for( int x=0; x < currentPage.links.size(); x++ )
+      for( int x=0; x < currentPage.linkRegions.size(); x++ )
            {
-            LinkRegion le = (LinkRegion)currentPage.links.elementAt( x );
+            LinkRegion le = (LinkRegion)currentPage.linkRegions.elementAt( x );
             String s;
-            if(( s = le.title )!= null)
+            if(( s = le.target )!= null)
              {
               int index = s.lastIndexOf( " :" );
-              if( index!= -1) le.title =s.substring( 0, index ) ;
+              if( index!= -1) le.target =s.substring( 0, index ) ;
             }
       }
          }

@@ -132,7 +132,7 @@ final class SplitPanel extends Panel {
       return;
     }
 
-    ((ReportTree) leftComponent).setSelection(null);
+    ((ReportTree) leftComponent).setSelectedNode(null);
 
     dragging = true;
     leftX = leftComponent.getBounds().x;

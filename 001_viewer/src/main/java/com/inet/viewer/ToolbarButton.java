@@ -20,6 +20,7 @@ final class ToolbarButton extends Canvas {
     private boolean enabled;
     private boolean armed;
     private transient ActionListener actionListener = null;
+    private ReportViewerBean viewer; // the bean whose toolbar holds this button
     /**
      * The button always reports a fixed 23 x 22 size.
      */
@@ -102,6 +103,10 @@ final class ToolbarButton extends Canvas {
 
     private void fireAction() {
         dispatchAction( new ActionEvent( this, ActionEvent.ACTION_PERFORMED, null ) );
+    }
+
+    final void setViewer( ReportViewerBean viewer_ ) {
+        viewer = viewer_;
     }
 
     final void setImage( Image image_ ) {

@@ -10,12 +10,12 @@ final class ViewerFont {
   /**
    * original, unmodified font as given in document
    */
-  Font original;
+  Font font;
 
   /**
    * font currently selected, disregarding underline and strikethrough attribute
    */
-  Font adapted;
+  Font scaledFont;
 
   /**
    * the font size (in points)
@@ -25,17 +25,17 @@ final class ViewerFont {
   /**
    * whether underlined style is active for the adapted font
    */
-  boolean underlined;
+  boolean underline;
 
   /**
    * whether strikethrough style is active for the adapted font
    */
-  boolean strikethrough;
+  boolean strikeout;
 
   /**
    * whether font is a barcode font
    */
-  boolean isBarcode;
+  boolean barcode;
 
   /**
    * Creates a new ViewerFont object
@@ -45,8 +45,8 @@ final class ViewerFont {
   ViewerFont( String fontName, int attribs, float size, int font, boolean adapt ) {
     // Attribute bit 4 means underline and bit 8 means strikethrough. The low two bits become the
     // Font style (BOLD, ITALIC).
-    underlined = ( attribs & 4 ) == 4;
-    strikethrough = ( attribs & 8 ) == 8;
+    underline = ( attribs & 4 ) == 4;
+    strikeout = ( attribs & 8 ) == 8;
     if( adapt && !Platform.isEnabled() ) {
       font = 0; // ignore font
     }
@@ -69,7 +69,7 @@ final class ViewerFont {
             break;
           default :
             String upper = new String( fontName ).toUpperCase();
-            // Names containing "CODE" in any case become the barcode font, which sets isBarcode.
+            // Names containing "CODE" in any case become the barcode font, which sets barcode.
             if( upper.indexOf( "CODE" ) >= 0 ) {
               fontName = "_barcode";
             } else {
@@ -81,9 +81,9 @@ final class ViewerFont {
     }
     // The Font size is truncated, for example 10.5 to 10, while the exact float is kept in size.
     // adapted stays null here.
-    original = new Font( fontName, attribs & 0x03, (int)size );
+    this.font = new Font( fontName, attribs & 0x03, (int)size );
     this.size = size;
-    isBarcode = fontName.equals( "_barcode" );
+    barcode = fontName.equals( "_barcode" );
   }
 
   /**
@@ -92,9 +92,9 @@ final class ViewerFont {
    * @return the string representation
    */
   public String toString() {
-    return new StringBuffer().append( "[originalFont: " ).append( original )
-        .append( ", adaptedFont: " ).append( adapted ).append( ", " ).append(
-            underlined ? "unterstrichen" : strikethrough ? "durchgestrichen"
+    return new StringBuffer().append( "[originalFont: " ).append( font )
+        .append( ", adaptedFont: " ).append( scaledFont ).append( ", " ).append(
+            underline ? "unterstrichen" : strikeout ? "durchgestrichen"
                 : "normal" )
         .append( "]" ).toString();
   }

@@ -30,7 +30,7 @@ final class ViewerToolTip extends Canvas implements Runnable {
 
   private boolean hidden;
 
-  boolean shown;
+  boolean active;
 
   /**
    * Creates a ViewerToolTip which is shown after a short delay and removed
@@ -71,20 +71,20 @@ final class ViewerToolTip extends Canvas implements Runnable {
 
   public final void run() {
     try {
-      // If hideToolTip runs during this delay, the tooltip is never shown.
+      // If close runs during this delay, the tooltip is never shown.
       Thread.sleep( 700 );
       if( !hidden ) {
         // show it
         parent.setLayout( null );
         parent.add( this, 0 );
-        shown = true;
+        active = true;
         repaint();
         parent.setLayout( savedLayout );
 
         // wait until it should go
         Thread.sleep( 4 * 1000 );
         // and finally hide it again
-        hideToolTip();
+        close();
       }
     } catch( Exception anyx ) {
     }
@@ -103,7 +103,7 @@ final class ViewerToolTip extends Canvas implements Runnable {
     return size;
   }
 
-  final void hideToolTip() {
+  final void close() {
     // The flag makes repeated calls harmless and blocks a later show.
     if( !hidden ) {
       parent.remove( this );

@@ -18,7 +18,7 @@ import java.util.Properties;
  * VerifyError would be thrown and hardly be documented in the webbrowser.
  * 
  */
-final class PrintPermissions {
+final class SecurePrintJobFactory {
 
   /**
    * get printjob handling security restrictions.

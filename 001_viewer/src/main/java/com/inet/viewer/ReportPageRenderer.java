@@ -26,16 +26,16 @@ import java.util.Properties;
 import java.util.Vector;
 import java.util.zip.InflaterInputStream;
 
-final class PageRenderer implements Runnable
+final class ReportPageRenderer implements Runnable
 {
 	ReportViewerBean viewer; 
 
-	ReportPanel panel; 
+	ReportPagePanel panel; 
 
 	int startPage; 
 	int endPage; 
 	boolean onScreen = true; 
-	ReportSource reportSource; 
+	ReportUrl reportSource; 
 
 	private Image buffer; 
 	private Graphics graphics; 
@@ -97,7 +97,7 @@ final class PageRenderer implements Runnable
 		}
 	}
 
-	PageRenderer( int startpage, int endpage, ReportViewerBean viewer, ReportPanel panel, ReportSource reportSource, boolean onscreen)
+	ReportPageRenderer( int startpage, int endpage, ReportViewerBean viewer, ReportPagePanel panel, ReportUrl reportSource, boolean onscreen)
 	{
 		this.viewer = viewer; 
 		this.reportSource = reportSource; 
@@ -107,7 +107,7 @@ final class PageRenderer implements Runnable
 		this.onScreen = onscreen; 
 	}
 
-	PageRenderer( byte[] data, ReportPanel panel)
+	ReportPageRenderer( byte[] data, ReportPagePanel panel)
 	{
 		this.data = data; 
 		this.panel = panel; 
@@ -142,7 +142,7 @@ final class PageRenderer implements Runnable
 				buffer = null; 
 				if( viewer.exportPending)
 					viewer.finishLoading();
-				viewer.onPageLoaded();
+				viewer.renderPendingPage();
 			}
 			else { 
 
@@ -166,7 +166,7 @@ final class PageRenderer implements Runnable
 
 
 				if( Platform.usesJava2D() && printJob == null){
-					fontManager = new PagePrinter( viewer.fontContext); 
+					fontManager = new PagePrinter( viewer.pageFormat); 
 					fontManager.print( printTitle, this, startPage, endPage, interactive); 
 					return; 
 				}
@@ -176,7 +176,7 @@ final class PageRenderer implements Runnable
 					try {
 						Properties props = new Properties(); 
 						if( Platform.usesPrintJobFactory()) 
-							printJob = PrintJobFactory.createPrintJob( parent, printTitle, props); 
+							printJob = PrivilegeHelper.createPrintJob( parent, printTitle, props); 
 						else if( Platform.usesSecurePrintJobFactory()) 
 							printJob = SecurePrintJobFactory.openPrintJob( parent, printTitle, props); 
 						else {
@@ -185,7 +185,7 @@ final class PageRenderer implements Runnable
 							}
 							catch( Exception ex) {
 								if( Platform.fallsBackToPrintJobFactory()) {
-									printJob = PrintJobFactory.createPrintJob( parent, printTitle, props); 
+									printJob = PrivilegeHelper.createPrintJob( parent, printTitle, props); 
 								}
 
 								else 
@@ -214,7 +214,7 @@ final class PageRenderer implements Runnable
 				if( printJob!=null) {
 					try {
 						if( Platform.usesPrintJobFactory()) {
-							PrintJobFactory.enableFileAccess(); 
+							PrivilegeHelper.enableFileAccess(); 
 						}
 						else if( Platform.usesSecurePrintJobFactory()) {
 							SecurePrintJobFactory.assertFileAccess(); 
@@ -313,7 +313,7 @@ final class PageRenderer implements Runnable
 		position = 0; 
 		if( cancelled) return; 
 		if( !fromBytes) { 
-			ReportSource reportSource = this.reportSource; 
+			ReportUrl reportSource = this.reportSource; 
 			// -10 requests the last page
 			if( pageNo != -10)
 				reportSource.pageNumber = pageNo; 
@@ -356,7 +356,7 @@ final class PageRenderer implements Runnable
 
 				URLConnection connection; 
 				if( Platform.usesHttpConnector()) 
-					connection = HttpConnector.openHttpConnection( url); 
+					connection = HttpConnectionFactory.openHttpConnection( url); 
 				else 
 					connection = url.openConnection(); 
 
@@ -502,7 +502,7 @@ final class PageRenderer implements Runnable
 			viewer.topOffset = marginTop;
 			viewer.bottomOffset = marginLeft;
 			viewer.rightOffset = marginBottom;
-			viewer.rotation = orientation; 
+			viewer.orientation = orientation; 
 			if( !fromBytes) 
 				if( startPage == -10
 						|| startPage > currentPage) { 
@@ -554,7 +554,7 @@ final class PageRenderer implements Runnable
 
 	final void processCommands()
 	{
-		PageRegion tr = null;
+		LinkRegion tr = null;
 		byte[] imageData;
 		Object[] promptData;
 		StringBuffer pageText = new StringBuffer();
@@ -590,7 +590,7 @@ final class PageRenderer implements Runnable
 					float size = unscale( readShort());
 					int flags = readInt();
 					if( measuring)
-						fonts.addElement( new FontInfo( name, style, size, flags, viewer.getUseNativeFonts()));
+						fonts.addElement( new ViewerFont( name, style, size, flags, viewer.getUseNativeFonts()));
 				}
 				break;
 			case 3: 
@@ -616,7 +616,7 @@ final class PageRenderer implements Runnable
 				}
 				borders.removeAllElements(); 
 				for( int j=0; j<nBorder; j++) { 
-					BorderStyle border = new BorderStyle(
+					AdornmentClassic border = new AdornmentClassic(
 							data[position++],
 							data[position++],
 							data[position++],
@@ -643,7 +643,7 @@ final class PageRenderer implements Runnable
 				if(onScreen) {
 					if( searchFlag != null)
 						groupRegions.addElement(
-								new PageRegion( horzPos,
+								new LinkRegion( horzPos,
 										vertPos,
 										clipWidth,
 										clipHeight,
@@ -652,7 +652,7 @@ final class PageRenderer implements Runnable
 						tr.text=pageText.toString();
 						textRegions.addElement( tr); 
 					}
-					tr = new PageRegion(horzPos, vertPos,
+					tr = new LinkRegion(horzPos, vertPos,
 							clipWidth, clipHeight, null);
 					pageText.setLength( 0); 
 					graphics.setClip(horzPos, vertPos, clipWidth, clipHeight);
@@ -667,7 +667,7 @@ final class PageRenderer implements Runnable
 				byte justification = data[position++]; 
 				int angle = readShort(); 
 				int fontRefNo = readShort(); 
-				FontInfo font = (FontInfo) fonts.elementAt( fontRefNo);
+				ViewerFont font = (ViewerFont) fonts.elementAt( fontRefNo);
 				Color colour = readColor(); 
 				graphics.setColor( colour); 
 				int expectedWidth = readInt(); 
@@ -687,7 +687,7 @@ final class PageRenderer implements Runnable
 				clipHeight = readScaledInt(); 
 				colour = readColor(); 
 				graphics.setColor( colour);
-				BorderStyle flat = readBorder(); 
+				AdornmentClassic flat = readBorder(); 
 				if( measuring) 
 					break;
 				if( !onScreen) 
@@ -705,7 +705,7 @@ final class PageRenderer implements Runnable
 				clipHeight = readScaledInt(); 
 				colour = readColor(); 
 				graphics.setColor( colour);
-				BorderStyle border = readBorder(); 
+				AdornmentClassic border = readBorder(); 
 				if( measuring) 
 					break;
 				if( !onScreen) 
@@ -1044,7 +1044,7 @@ final class PageRenderer implements Runnable
 					break; 
 				if( linkType == 0)
 					linkRegions.addElement(
-							new PageRegion( horzPos,
+							new LinkRegion( horzPos,
 									vertPos,
 									clipWidth,
 									clipHeight,
@@ -1062,7 +1062,7 @@ final class PageRenderer implements Runnable
 						viewer.logMessage( ex); 
 						break;
 					}
-					linkRegions.addElement( new PageRegion( horzPos,
+					linkRegions.addElement( new LinkRegion( horzPos,
 							vertPos, clipWidth, clipHeight, linkType, url));
 				}
 				break;
@@ -1115,12 +1115,12 @@ final class PageRenderer implements Runnable
 				int groupidx = readInt();
 				// 2 is a group, 3 a group name that needs an open drill down node
 				if( membertype == 2) {
-					viewer.handleDrillDown( membertype, url, page, 
+					viewer.drillDown( membertype, url, page, 
 							go2page, pagewidth, groupidx); 
 				}
 				else if( membertype == 3
 						&& viewer.drillDownNode != null)
-					viewer.handleDrillDown( membertype, url, page, 
+					viewer.drillDown( membertype, url, page, 
 							go2page, pagewidth, groupidx);
 
 				cancelled = true; 
@@ -1326,7 +1326,7 @@ final class PageRenderer implements Runnable
 		graphics.fillPolygon( xs, ys, 4); 
 	}
 
-	private void drawText(String text, FontInfo font, int x, int y, int angle,
+	private void drawText(String text, ViewerFont font, int x, int y, int angle,
 			int justification, int charWidth, int width)
 	{
 		if(!viewer.retainFlag && measuring)
@@ -1356,7 +1356,7 @@ final class PageRenderer implements Runnable
 		}
 		else {
 			if( fontManager == null)
-				fontManager = new PagePrinter( viewer.fontContext);
+				fontManager = new PagePrinter( viewer.pageFormat);
 			if( viewer.retainFlag && (!measuring || font.scaledFont != null))
 				rictextFont = fontManager.deriveDefaultFont( font);
 			else
@@ -1540,7 +1540,7 @@ final class PageRenderer implements Runnable
 					if( (Platform.drawsPrintTextSafely() && printJob==null)
 							|| (Platform.drawsTextSafely() && printJob==null)) {
 						if ( fontManager == null)
-							fontManager = new PagePrinter( viewer.fontContext);
+							fontManager = new PagePrinter( viewer.pageFormat);
 						PagePrinter.drawStringSafely( graphics, text, x, y);
 					}
 					else
@@ -1589,7 +1589,7 @@ final class PageRenderer implements Runnable
 			image = component.createImage( 2, 2); 
 
 			rimage = component.createImage( new FilteredImageSource( 
-					image.getSource(), new RotateFilter( angle)));
+					image.getSource(), new RotatingImageFilter( angle)));
 
 			this.firstPixel = true; 
 
@@ -1638,7 +1638,7 @@ final class PageRenderer implements Runnable
 
 
 			Image rotatedImage= component.createImage(
-					new FilteredImageSource( image.getSource(), new RotateFilter( angle)));
+					new FilteredImageSource( image.getSource(), new RotatingImageFilter( angle)));
 
 			this.firstPixel = false; 
 
@@ -1784,9 +1784,9 @@ final class PageRenderer implements Runnable
 		return (Color) colors.elementAt( idx);
 	}
 
-	private BorderStyle readBorder()
+	private AdornmentClassic readBorder()
 	{
-		return (BorderStyle) borders.elementAt( readShort());
+		return (AdornmentClassic) borders.elementAt( readShort());
 	}
 
 	private int[][] readPolygon( int nVertex)
