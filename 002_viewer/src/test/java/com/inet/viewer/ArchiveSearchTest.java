@@ -4,13 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Component;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.Adler32;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,19 +13,6 @@ import com.inet.viewer.archive.ArchiveFactory;
 import com.inet.viewer.archive.search.ByteWriter;
 
 class ArchiveSearchTest {
-
-    /** Wraps the tokens into a packet: magic, length, tokens, Adler32. */
-    static byte[] packet( ByteWriter tokens ) {
-        ByteWriter out = new ByteWriter();
-        out.write( new byte[] { 26, 'X', 'M', 'L' } );
-        int length = out.reserveInt();
-        out.write( tokens.toByteArray() );
-        out.setIntAt( out.size() + 4, length );
-        Adler32 adler = new Adler32();
-        adler.update( out.getBuffer(), 0, out.size() );
-        out.writeInt( (int)adler.getValue() );
-        return out.toByteArray();
-    }
 
     /** A page with its page info (timestamp 77) and one text token per text, side by side. */
     static byte[] page( int number, String... texts ) {
@@ -51,27 +33,12 @@ class ArchiveSearchTest {
             out.writeString( texts[i] );
             out.insertCompressedInt( start, out.size() - start );
         }
-        return packet( out );
+        return Packets.packet( out );
     }
 
     /** A .jra with the given pages and group tree reply, loaded as the viewer loads it. */
     static RenderData archive( byte[] groupTree, byte[]... pages ) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try( ZipOutputStream zip = new ZipOutputStream( bytes ) ) {
-            zip.putNextEntry( new ZipEntry( "pages" ) );
-            DataOutputStream out = new DataOutputStream( zip );
-            out.writeInt( pages.length );
-            for( byte[] page : pages ) {
-                out.writeInt( page.length );
-                out.write( page );
-            }
-            out.flush();
-            if( groupTree != null ) {
-                zip.putNextEntry( new ZipEntry( "grouptree" ) );
-                zip.write( groupTree );
-            }
-        }
-        return ArchiveFactory.load( new ByteArrayInputStream( bytes.toByteArray() ) );
+        return ArchiveFactory.load( new ByteArrayInputStream( Packets.archive( groupTree, pages ) ) );
     }
 
     private final List<ResultSummary> results = new ArrayList<>();

@@ -40,7 +40,7 @@ class GroupTreeTest {
             out.insertCompressedInt( node, out.size() - node );
         }
         out.insertCompressedInt( start, out.size() - start );
-        RenderData data = ArchiveSearchTest.archive( ArchiveSearchTest.packet( out ), ArchiveSearchTest.page( 1, "x" ) );
+        RenderData data = ArchiveSearchTest.archive( Packets.packet( out ), ArchiveSearchTest.page( 1, "x" ) );
 
         List<GroupNode[]> loaded = new ArrayList<>();
         SwingGroupView view = new SwingGroupView( null ) {

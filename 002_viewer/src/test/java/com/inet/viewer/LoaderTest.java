@@ -2,8 +2,6 @@ package com.inet.viewer;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.zip.Adler32;
-
 import org.junit.jupiter.api.Test;
 
 import com.inet.viewer.archive.search.ByteWriter;
@@ -12,24 +10,6 @@ import com.inet.viewer.archive.search.ByteWriter;
  * The packet reader of the viewer against packets written with the project's own ByteWriter.
  */
 class LoaderTest {
-
-    /** Frames the tokens as the server does: magic, total length, tokens, Adler32. */
-    static byte[] packet( ByteWriter tokens ) {
-        ByteWriter out = new ByteWriter();
-        out.write( new byte[] { 26, 'X', 'M', 'L' } );
-        out.writeInt( tokens.size() + 12 );
-        out.write( tokens.toByteArray() );
-        Adler32 adler = new Adler32();
-        adler.update( out.toByteArray() );
-        out.writeInt( (int)adler.getValue() );
-        return out.toByteArray();
-    }
-
-    static void token( ByteWriter out, int id, ByteWriter body ) {
-        out.writeCompressedInt( id );
-        out.writeCompressedInt( body.size() );
-        out.write( body.toByteArray() );
-    }
 
     @Test
     void errorTokenCarriesItsFieldsInOrder() {
@@ -43,9 +23,9 @@ class LoaderTest {
         body.writeCompressedInt( 42 );
         body.writeString( "source" );
         ByteWriter tokens = new ByteWriter();
-        token( tokens, 1, body );
+        Packets.token( tokens, 1, body );
         Loader loader = new Loader();
-        loader.data = packet( tokens );
+        loader.data = Packets.packet( tokens );
         ViewerException e = assertThrows( ViewerException.class, loader::readTokens );
         assertEquals( 7, e.errorCode );
         assertEquals( "message", e.getMessage() );
@@ -63,9 +43,9 @@ class LoaderTest {
         body.writeString( "server" );
         body.writeString( "2.1" );
         ByteWriter tokens = new ByteWriter();
-        token( tokens, 0, body );
+        Packets.token( tokens, 0, body );
         Loader loader = new Loader();
-        loader.data = packet( tokens );
+        loader.data = Packets.packet( tokens );
         loader.readTokens();
         loader.data[10] ^= 1;
         assertThrows( ViewerException.class, loader::readTokens );
