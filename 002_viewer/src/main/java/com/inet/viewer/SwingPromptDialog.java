@@ -52,6 +52,16 @@ final class SwingPromptDialog {
     final void execute( final SwingReportViewer viewer, final ReportScrollPane pane, PromptData[] prompts, final RenderData renderData ) {
         this.prompts = prompts;
         canceled = true;
+        // Prompts marked autoSelected (placeholders, binary prompts and a single default that may
+        // not be null) keep their value and are not asked.
+        boolean ask = false;
+        for( int i = 0; i < prompts.length; i++ ) {
+            ask |= !prompts[i].autoSelected;
+        }
+        if( !ask ) {
+            canceled = false;
+            return;
+        }
         Runnable show = new Runnable() {
             public void run() {
                 showDialog( viewer, pane, renderData );
@@ -86,6 +96,9 @@ final class SwingPromptDialog {
         int row = 0;
         for( int i = 0; i < prompts.length; i++ ) {
             PromptData data = prompts[i];
+            if( data.autoSelected ) {
+                continue;
+            }
             JLabel name = new JLabel( data.getDisplayName(), data.icon, JLabel.LEFT );
             promptPanel.add( name, new GridBagConstraints( 0, row++, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
                     GridBagConstraints.HORIZONTAL, COMPONENT_INSETS, 0, 0 ) );
@@ -107,7 +120,7 @@ final class SwingPromptDialog {
             public void actionPerformed( ActionEvent e ) {
                 // The first editor with invalid input keeps the dialog open and tells why.
                 for( int i = 0; i < components.length; i++ ) {
-                    String error = components[i].validateInput();
+                    String error = components[i] == null ? null : components[i].validateInput();
                     if( error != null ) {
                         JOptionPane.showMessageDialog( dialog, prompts[i].getDisplayName() + ":\n" + error,
                                 Messages.getString( "prompt.invalid_value" ), JOptionPane.ERROR_MESSAGE );
