@@ -48,7 +48,8 @@ public final class ArchiveLoadProgress extends Progress
       renderData = ArchiveFactory.load( oi );
       oi.close();
 
-      viewer.addNewReportView( renderData, true );
+      // the tab is added on the event thread; adding it from this thread deadlocks with it
+      javax.swing.SwingUtilities.invokeAndWait( () -> viewer.addNewReportView( renderData, true ) );
 
       // Status 2 marks success, 4 an error.
       setStatus( 2 );

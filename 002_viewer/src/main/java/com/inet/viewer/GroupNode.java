@@ -60,7 +60,7 @@ public final class GroupNode {
         return level;
     }
 
-    final int getType() {
+    public final int getType() {
         return type;
     }
 

@@ -200,6 +200,8 @@ public class PrinterJobProgress extends Progress implements Printable {
             // applyNumberUp removes the attribute it reads, so this call only acts if NumberUp is
             // present again.
             applyNumberUp();
+            // print counts the sheets from firstPage, so the job itself is given no page range.
+            attributes.remove( PageRanges.class );
             printJob.setPrintable( this );
             printJob.print( attributes );
         } catch( Throwable t ) {
@@ -278,9 +280,9 @@ public class PrinterJobProgress extends Progress implements Printable {
                 prepareJob();
             }
             pageFormat = pf;
-            // Converts the 0-based sheet index into the 1-based first report page on that sheet.
-            // With 4 pages per sheet, sheet 2 starts at page 9.
-            pageIndex = pageIndex * pagesPerSheet + 1;
+            // Converts the 0-based sheet index into the first report page on that sheet, counted
+            // from firstPage. With 4 pages per sheet from page 1, sheet 2 starts at page 9.
+            pageIndex = pageIndex * pagesPerSheet + firstPage;
             // A sheet starting after lastPage ends the job.
             if( pageIndex > lastPage ) {
                 pageData = null; // Free page's memory

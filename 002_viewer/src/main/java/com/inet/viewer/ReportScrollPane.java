@@ -2600,6 +2600,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
     public final void removeNotify() {
         getContainerPanel().removeMouseListener(clickHandler);
         getContainerPanel().removeMouseMotionListener(dragHandler);
+        removeMouseWheelListener(wheelHandler);
         removeComponentListener(resizeListener);
         getContainerPanel().removeComponentListener(resizeListener);
         getVerticalScrollBar().removeAdjustmentListener(vScrollListener);
@@ -2908,10 +2909,13 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
             synchronized (renderLock) {
                 renderLock.notify();
             }
+            // on the event thread, as the group tree tab above: stop() may come from another thread
+            SwingUtilities.invokeLater(new Runnable() { public void run() {
             int make = ((SwingNavigationView)reportView.getNavigationView()).getNavigationTabIndex(SearchView.TAB_SEARCH);
             if (make != -1) {
                 ((SwingNavigationView)reportView.getNavigationView()).removeNavigationTab(make);
             }
+            } });
         }
     }
 

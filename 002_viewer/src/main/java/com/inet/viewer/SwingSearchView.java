@@ -158,8 +158,8 @@ public class SwingSearchView extends JPanel implements SearchView {
             // Resetting currentPage to 0 makes a fresh search start at page 1.
             currentPage = 0;
             wholeWord = newWholeWord;
-            regularExpression = caseSensitiveBox.isSelected();
-            caseSensitive = regExBox.isSelected();
+            regularExpression = regExBox.isSelected();
+            caseSensitive = caseSensitiveBox.isSelected();
             navigationView.getReportView().getStatusBar().setInfoMessage( Messages.getString( "search.searching" ) );
             startSearch();
         }

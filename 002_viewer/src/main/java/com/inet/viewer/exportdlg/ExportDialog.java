@@ -803,8 +803,8 @@ public final class ExportDialog extends JDialog implements ActionListener, ListS
     /**
      * Fills the static selectedExtensions and selectedFormatNames with the formats the report
      * offers, in the order of the extensions list rather than that of report.items. A null report
-     * or an empty item list offers every format. Every item other than "java" is expected to match
-     * an entry of extensions, since the arrays are sized from the item count.
+     * or an empty item list offers every format. Items with no entry in extensions ("java", and the
+     * archive forms "jra" and "jar") are left out.
      */
     private void buildFormatLists() {
         int itemCount;
@@ -819,9 +819,12 @@ public final class ExportDialog extends JDialog implements ActionListener, ListS
             return;
         }
 
-        // "java" is an item with no entry in extensions, so it is left out of the array size.
-        if (report.items.contains("java")) {
-            itemCount--;
+        // Only the items with an entry in extensions count for the array size.
+        itemCount=0;
+        for (int i=0;i<extensions.size();i++) {
+            if (report.items.contains(extensions.get(i))) {
+                itemCount++;
+            }
         }
 
         selectedExtensions=new Object[itemCount];

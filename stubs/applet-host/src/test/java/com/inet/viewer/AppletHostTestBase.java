@@ -86,6 +86,33 @@ abstract class AppletHostTestBase {
         return sb.toString();
     }
 
+    /** Polls for up to 30 seconds for a component of the type in a shown window, with the name unless it is null. */
+    static <T extends Component> T find( Class<T> type, String name ) throws Exception {
+        for( int i = 0; i < 300; i++ ) {
+            for( Window w : Window.getWindows() ) {
+                T found = w.isShowing() ? find( w, type, name ) : null;
+                if( found != null ) {
+                    return found;
+                }
+            }
+            Thread.sleep( 100 );
+        }
+        throw new AssertionError( "not shown: " + type.getSimpleName() + " " + name );
+    }
+
+    private static <T extends Component> T find( Component c, Class<T> type, String name ) {
+        if( type.isInstance( c ) && ( name == null || name.equals( c.getName() ) ) ) {
+            return type.cast( c );
+        }
+        for( Component child : c instanceof Container ? ( (Container)c ).getComponents() : new Component[0] ) {
+            T found = find( child, type, name );
+            if( found != null ) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     static String dialogText() {
         StringBuilder sb = new StringBuilder();
         for( Window w : Window.getWindows() ) {
@@ -109,5 +136,67 @@ abstract class AppletHostTestBase {
                 collectText( child, sb );
             }
         }
+    }
+
+    /** Starts the applet on the report with more applet parameters, given as name, value, name, value, ... */
+    void startApplet( String report, String... parameters ) throws Exception {
+        Map<String, String> all = new java.util.HashMap<>( Map.of( "ReportName", "http://127.0.0.1:" + server.getPort() + "/?report=" + report ) );
+        for( int i = 0; i + 1 < parameters.length; i += 2 ) {
+            all.put( parameters[i], parameters[i + 1] );
+        }
+        host = new AppletHost( "com.inet.viewer.ViewerApplet", all );
+        host.start();
+    }
+
+    /** The value of a field that the viewer keeps private, e.g. a button that has no name. */
+    static Object privateField( Object owner, String name ) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField( name );
+        f.setAccessible( true );
+        return f.get( owner );
+    }
+
+    /** Writes the rows Row01 .. to the report, four to a page, after the header when from is 1. */
+    static void writeRows( String report, int from, int to, java.nio.file.StandardOpenOption option ) throws Exception {
+        java.util.List<String> lines = new java.util.ArrayList<>( from == 1 ? java.util.List.of( "#title " + report, "#pagerows 4", "Name,Text" )
+                                                                            : java.util.List.of() );
+        for( int i = from; i <= to; i++ ) {
+            lines.add( String.format( "Row%02d,text %d", i, i ) );
+        }
+        java.nio.file.Files.write( folder.resolve( report ), lines, option );
+    }
+
+    /** Starts the applet on a new report of rows Row01 .. and returns its view once page 1 shows. */
+    SwingReportView openRows( String report, int rows ) throws Exception {
+        writeRows( report, 1, rows, java.nio.file.StandardOpenOption.CREATE );
+        startApplet( report );
+        waitFor( () -> pageOneText( host.getFrame() ), "Row01" );
+        return (SwingReportView)find( SwingReportViewer.class, null ).getCurrentReportView();
+    }
+
+    /** Clicks the toolbar button named by its action's message key, once it is enabled. */
+    static void clickButton( String key ) throws Exception {
+        AbstractButton b = find( AbstractButton.class, key );
+        waitFor( () -> "" + b.isEnabled(), "true" );
+        EventQueue.invokeLater( b::doClick );
+    }
+
+    /** Presses the key as a window gets it from the component: through the key bindings. */
+    static void key( Component source, int code, int modifiers ) throws Exception {
+        EventQueue.invokeAndWait( () -> javax.swing.SwingUtilities.processKeyBindings(
+                        new java.awt.event.KeyEvent( source, java.awt.event.KeyEvent.KEY_PRESSED, 0, modifiers, code, java.awt.event.KeyEvent.CHAR_UNDEFINED ) ) );
+    }
+
+    /** The text segments that the viewer laid out for the page. */
+    static String pageText( Component c, int page ) {
+        StringBuilder sb = new StringBuilder();
+        if( c instanceof SwingPageView && ( (SwingPageView)c ).getCurrentPage() == page && ( (SwingPageView)c ).getPageLoader() != null ) {
+            for( Object segment : ( (SwingPageView)c ).getPageLoader().pendingRefs.toArray() ) {
+                sb.append( ( (TextSegment)segment ).text ).append( '\n' );
+            }
+        }
+        for( Component child : c instanceof Container ? ( (Container)c ).getComponents() : new Component[0] ) {
+            sb.append( pageText( child, page ) );
+        }
+        return sb.toString();
     }
 }

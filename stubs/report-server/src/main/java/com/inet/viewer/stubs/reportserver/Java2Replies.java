@@ -23,6 +23,12 @@ final class Java2Replies {
     /** The formats Exports produces, and the archive forms the viewer saves from the pages. */
     static final List<String> FORMATS = Arrays.asList( "pdf", "csv", "htm", "txt", "jra", "jar" );
 
+    /** A cell "subreport:file" is an on-demand subreport link (type 0) to the report file named after it. */
+    static final String SUBREPORT = "subreport:";
+
+    /** The matching cells after which a search answer stops at the end of the page; the viewer's Continue goes on. */
+    static final int SEARCH_LIMIT = 10;
+
     /** Report options: print allowed, copy allowed, group tree shown. */
     static final int FLAGS = 0x02 | 0x04 | 0x10;
 
@@ -100,6 +106,11 @@ final class Java2Replies {
                     w.writeString( urlEncode( cell ) );
                     w.writeString( cell );
                     packet.token( 29, w );
+                } else if( cell.startsWith( SUBREPORT ) ) {
+                    w = ints( r.cellX( c ), r.rowTop( i ), r.columnWidth() - 120, Rendering.ROW_HEIGHT, 0 );
+                    w.writeString( urlEncode( cell.substring( SUBREPORT.length() ) ) );
+                    w.writeString( cell.substring( SUBREPORT.length() ) );
+                    packet.token( 29, w );
                 }
             }
         }
@@ -160,10 +171,10 @@ final class Java2Replies {
             Packet.writeStrings( w, defaults );
             w.writeCompressedInt( p.type );
             // discrete, range, multiple, allow null, allow edit, read-only
-            for( boolean b : new boolean[] { !p.range || p.multi, p.range, p.multi, false, true, false } ) {
+            for( boolean b : new boolean[] { !p.range || p.multi, p.range, p.multi, true, true, false } ) {
                 w.writeCompressedInt( b ? 1 : 0 );
             }
-            w.writeString( null ); // label
+            w.writeString( "" ); // label: none
             w.writeString( null ); // min
             w.writeString( null ); // max
             w.writeString( null ); // cascading parent
@@ -205,7 +216,8 @@ final class Java2Replies {
     /**
      * Searches the shown rows from a start page: one token 50 per cell that holds the phrase
      * (page, text before, match, text after, hits with char start, char end and the x, y of the
-     * cell's text token), then token 51 (-1: finished, and the rendering's timestamp).
+     * cell's text token), then token 51 (-1: finished, else the page it stopped after, and the
+     * rendering's timestamp). It stops after the page on which it reached SEARCH_LIMIT cells.
      * @param flags 1 whole word, 2 match case, 4 regular expression
      */
     static byte[] search( Rendering r, String phrase, int startPage, int flags ) {
@@ -220,7 +232,8 @@ final class Java2Replies {
             return Packet.error( "Invalid regular expression: " + e.getDescription(), null, "search" );
         }
         Packet packet = new Packet();
-        for( int i = Math.max( 0, ( startPage - 1 ) * r.report.rowsPerPage ); i < r.rows.size(); i++ ) {
+        int found = 0, stoppedAt = -1;
+        for( int i = Math.max( 0, ( startPage - 1 ) * r.report.rowsPerPage ); i < r.rows.size() && stoppedAt < 0; i++ ) {
             String[] row = r.rows.get( i );
             for( int c = 0; c < r.report.columns.length; c++ ) {
                 String cell = ReportFile.cell( row, c );
@@ -246,9 +259,13 @@ final class Java2Replies {
                     }
                 }
                 packet.token( 50, w );
+                found++;
+            }
+            if( found >= SEARCH_LIMIT && ( i + 1 ) % r.report.rowsPerPage == 0 && i + 1 < r.rows.size() ) {
+                stoppedAt = r.pageOf( i );
             }
         }
-        ByteWriter w = ints( -1 );
+        ByteWriter w = ints( stoppedAt );
         w.writeLong( r.report.timestamp );
         return packet.token( 51, w ).toByteArray();
     }

@@ -19,6 +19,7 @@ import java.util.Map;
  * #pagerows 20                rows per page (optional)
  * City,Name,Amount,Day,Link    the column names
  * Berlin,Anna,12.5,2024-03-01,https://example.org/anna
+ * Hamburg,Jens,8,2024-03-02,subreport:details.txt   a link that opens the report file details.txt
  * </pre>
  * Lines starting with # that are no directive are comments. The rows are grouped by the first
  * column, in the order in which its values first appear.

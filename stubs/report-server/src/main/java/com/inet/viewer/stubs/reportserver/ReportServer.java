@@ -179,6 +179,10 @@ public final class ReportServer {
                 return packet( JavaReplies.groupNode( rendering, Integer.parseInt( type ), number == null || number.isEmpty() ? -1 : Integer.parseInt( number ) ) );
             case "export":
                 String format = String.valueOf( params.get( "export_fmt" ) );
+                if( format.matches( "csv[,;]" ) ) { // the bean names the csv delimiter in the format
+                    params.put( "delimiter", format.substring( 3 ) );
+                    format = "csv";
+                }
                 Exports.Result result = Exports.export( rendering, format, params );
                 return result != null ? result : packet( JavaReplies.error( "Export format not supported: " + format ) );
             default:
@@ -188,7 +192,7 @@ public final class ReportServer {
 
     private Exports.Result answerJava2( Map<String, String> params ) throws IOException {
         String cmd = String.valueOf( params.get( "cmd" ) );
-        String name = params.get( "report" );
+        String name = params.containsKey( "subreport_ondemand" ) ? params.get( "subreport_ondemand" ) : params.get( "report" );
         if( cmd.equals( "stop" ) ) {
             return packet( Java2Replies.empty() );
         }
