@@ -166,7 +166,7 @@ final class ReportPagePanel extends Panel implements AdjustmentListener, MouseLi
 
             if (this.highlight != null) {
                 g.setColor(Color.red);
-                g.drawLine(this.originX + 5, this.originY + this.toPixels(this.highlight.y), this.originX + 5, this.originY + this.toPixels(this.highlight.y + this.highlight.height));
+                g.drawLine(this.originX + 5, this.originY + this.highlight.y, this.originX + 5, this.originY + this.highlight.y + this.highlight.height);
             }
         } else {
             if (this.viewer.logo != null) {

@@ -1841,6 +1841,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
             }
 
             currentPage = new ReportPagePanel( this );
+            currentPage.key = reportName; // the card name under which the Preview tab shows it again
             if( hasGroupTree) {
                 treePanel = new ReportTree();
                 treePanel.setEntries( new String[0]);
@@ -2255,7 +2256,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
             reportParameters = new String[ promptData.length / 4 ];
             for( int x=0; x < promptData.length; x+=4 ){
                 if( promptData[ x + 2 ] == null) {
-                    reportParameters[ x / 4 ] = (String)setDefaultPrompt( reportParameters[ x / 4 ], (Integer)promptData[ x + 3 ]);
+                    reportParameters[ x / 4 ] = String.valueOf( setDefaultPrompt( reportParameters[ x / 4 ], (Integer)promptData[ x + 3 ]));
                 }
                 else {
                     reportParameters[ x / 4 ] = (String)promptData[ x + 2 ];

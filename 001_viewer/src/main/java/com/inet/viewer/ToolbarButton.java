@@ -107,6 +107,7 @@ final class ToolbarButton extends Canvas {
 
     final void setViewer( ReportViewerBean viewer_ ) {
         viewer = viewer_;
+        addActionListener( viewer_ );
     }
 
     final void setImage( Image image_ ) {

@@ -123,8 +123,15 @@ final class JavaReplies {
         return packet( w );
     }
 
-    /** Text (7): x, y (baseline), justification, angle, font, colour, width, maximum width, text. */
+    /**
+     * Text (7) in its own clip region (6: x, y, width, height, no tooltip; 23 ends it), which the
+     * bean's text search reads: x, y (baseline), justification, angle, font, colour, width, maximum
+     * width, text.
+     */
     private static void text( ByteWriter w, int x, int y, int width, String text ) {
+        w.write( 6 );
+        writeInts( w, x, y - 230, width, Rendering.ROW_HEIGHT );
+        writeString( w, null );
         w.write( 7 );
         writeInts( w, x, y );
         w.write( 0 ); // left
@@ -134,11 +141,13 @@ final class JavaReplies {
         writeInts( w, width, width );
         w.write( 0 );
         writeString( w, text );
+        w.write( 23 );
     }
 
     /**
      * The prompts (22): per declared prompt its name, description, the value offered (the first
-     * value of its column) and its type.
+     * value of its column for number, currency and string prompts, as in the viewer=java2 form;
+     * none, null, for the other types: the bean presets one by type) and its type.
      */
     static byte[] prompts( ReportFile report ) {
         ByteWriter w = new ByteWriter();
@@ -148,7 +157,7 @@ final class JavaReplies {
             List<String> values = report.values( report.column( p.name ) );
             writeString( w, p.name );
             writeString( w, p.name );
-            writeString( w, values.isEmpty() ? "" : values.get( 0 ) );
+            writeString( w, p.type != 6 && p.type != 7 && p.type != 11 ? null : values.isEmpty() ? "" : values.get( 0 ) );
             w.write( p.type );
         }
         return packet( w );
@@ -156,31 +165,33 @@ final class JavaReplies {
 
     /**
      * The group tree (30): the root, then one entry per group: level, type (2 = group), instance
-     * (the group number), group id (empty) and text.
+     * (the group number), group id and text. The bean appends the group id to the instance of its
+     * requests and names a drill-down's view by it, so it is "&amp;group=" and the group number.
      */
     static byte[] groupTree( Rendering r ) {
         ByteWriter w = new ByteWriter();
         w.write( 30 );
         w.writeInt( r.groups.size() + 1 );
-        treeEntry( w, 0, 0, 0, r.report.title );
+        treeEntry( w, 0, 0, 0, "", r.report.title );
         for( Rendering.Group g : r.groups ) {
-            treeEntry( w, 1, 2, g.number, g.value );
+            treeEntry( w, 1, 2, g.number, "&group=" + g.number, g.value );
         }
         return packet( w );
     }
 
-    private static void treeEntry( ByteWriter w, int level, int type, int instance, String text ) {
+    private static void treeEntry( ByteWriter w, int level, int type, int instance, String groupId, String text ) {
         w.write( level );
         w.write( type );
         w.writeInt( instance );
-        writeString( w, "" );
+        writeString( w, groupId );
         writeString( w, text );
     }
 
     /**
      * The answer to a click on a group tree entry (31): the group's text, its number, the top and
-     * bottom of its rows on its first page, the type asked for (2 jump to the group, 3 open it as a
-     * drill-down) and its first page.
+     * bottom of its rows on its first page (in pixels at 100 %, as the bean marks them on the page
+     * it shows), the type asked for (2 jump to the group, 3 open it as a drill-down) and its first
+     * page.
      */
     static byte[] groupNode( Rendering r, int type, int number ) {
         for( Rendering.Group g : r.groups ) {
@@ -189,7 +200,7 @@ final class JavaReplies {
                 w.write( 31 );
                 writeString( w, g.value );
                 int lastOnPage = Math.min( g.last, r.pageOf( g.first ) * r.report.rowsPerPage - 1 );
-                writeInts( w, g.number, r.rowTop( g.first ), r.rowTop( lastOnPage ) + Rendering.ROW_HEIGHT );
+                writeInts( w, g.number, r.rowTop( g.first ) / 15, ( r.rowTop( lastOnPage ) + Rendering.ROW_HEIGHT ) / 15 );
                 w.write( type );
                 w.writeInt( r.pageOf( g.first ) );
                 return packet( w );
