@@ -170,7 +170,14 @@ abstract class AppletHostTestBase {
         writeRows( report, 1, rows, java.nio.file.StandardOpenOption.CREATE );
         startApplet( report );
         waitFor( () -> pageOneText( host.getFrame() ), "Row01" );
-        return (SwingReportView)find( SwingReportViewer.class, null ).getCurrentReportView();
+        SwingReportView view = (SwingReportView)find( SwingReportViewer.class, null ).getCurrentReportView();
+        // a refresh is queued only once the first load's page task has ended
+        Object pageTask = privateField( view.getReportPane(), "paintTask" );
+        waitFor( () -> {
+            DataFetcher worker = ReportScrollPane.getWorkerFor( view.getReportPane() );
+            return "" + ( worker.current != pageTask && !worker.queue.contains( pageTask ) );
+        }, "true" );
+        return view;
     }
 
     /** Clicks the toolbar button named by its action's message key, once it is enabled. */
