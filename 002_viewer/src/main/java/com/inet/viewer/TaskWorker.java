@@ -58,7 +58,7 @@ class TaskWorker extends Progress {
     	// allow worker to quit when the component ceases to exist
     	if (attached && component2 != null && (component2.getRootPane() == null || !component2.getRootPane().isDisplayable()))
     		throw new InterruptedException();
-    	else if (!attached && component2 != null && (component2.getRootPane() == null || !component2.getRootPane().isDisplayable()))
+    	else if (!attached && component2 != null && component2.getRootPane() != null && component2.getRootPane().isDisplayable())
     		attached = true;
     }
     /**
