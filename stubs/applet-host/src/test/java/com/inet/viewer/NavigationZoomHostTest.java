@@ -136,6 +136,7 @@ class NavigationZoomHostTest extends AppletHostTestBase {
         assertEquals( "100 50", pane.getHorizontalScrollBar().getValue() + " " + pane.getVerticalScrollBar().getValue() );
 
         EventQueue.invokeAndWait( () -> { box.setSelectedItem( "100" ); pane.getVerticalScrollBar().setValue( 0 ); } );
+        waitFor( () -> "" + pane.getHorizontalScrollBar().isVisible(), "false" ); // the 100 % layout is in place
         Rectangle page = SwingUtilities.convertRectangle( pane.getPageView().getParent(), pane.getPageView().getBounds(), panel );
         Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
         clipboard.setContents( new StringSelection( "" ), null );
