@@ -38,12 +38,16 @@ import com.inet.viewer.archive.ArchiveFactory;
  */
 class ViewerJobsHostTest extends AppletHostTestBase {
 
-    /** Three pages of two rows. */
-    private SwingReportViewer open() throws Exception {
-        Files.write( folder.resolve( "orders.txt" ), List.of( "#title Orders", "#pagerows 2", "City,Customer", "Berlin,Anna Schmidt",
+    /** A TrueType file of Debian's fonts-dejavu-core, embedded in the report. */
+    private static final Path FONT = Path.of( "/usr/share/fonts/truetype/dejavu/DejaVuSerif.ttf" );
+
+    /** Three pages of two rows in the report file of that name (the server keeps a file once read), with more # lines. */
+    private SwingReportViewer open( String report, String... directives ) throws Exception {
+        Files.write( folder.resolve( report ), List.of( "#title Orders", "#pagerows 2", "City,Customer", "Berlin,Anna Schmidt",
                                                                "Berlin,Karl Braun", "Hamburg,Jens Meyer", "Munich,Otto Kraus",
                                                                "Cologne,Maria Roth" ) );
-        startApplet( "orders.txt" );
+        Files.write( folder.resolve( report ), List.of( directives ), java.nio.file.StandardOpenOption.APPEND );
+        startApplet( report );
         waitFor( () -> pageOneText( host.getFrame() ), "Karl Braun" );
         return find( SwingReportViewer.class, null );
     }
@@ -93,7 +97,7 @@ class ViewerJobsHostTest extends AppletHostTestBase {
 
     @Test
     void exportDialogRefusesAnEmptyNameAndUnpacksTheHtmlContainer() throws Exception {
-        SwingReportViewer viewer = open();
+        SwingReportViewer viewer = open( "orders.txt" );
         press( viewer, ActionPool.EXPORT );
         JList<?> formats = find( JList.class, "Vlst_ExportFormats" );
         List<Object> listed = new java.util.ArrayList<>();
@@ -135,7 +139,7 @@ class ViewerJobsHostTest extends AppletHostTestBase {
         assumeTrue( Arrays.stream( PrinterJob.lookupPrintServices() ).anyMatch( s -> s.getName().equals( "PDF" ) ), "no CUPS printer PDF" );
         Path out = Path.of( System.getProperty( "user.home" ), "PDF" );
         Set<Path> before = Files.exists( out ) ? Files.list( out ).collect( Collectors.toSet() ) : Set.of();
-        SwingReportViewer viewer = open();
+        SwingReportViewer viewer = open( "orders.txt" );
         press( viewer, ActionPool.PRINT );
         JComboBox<?> printers = find( JComboBox.class, "Vcobo_printservice" );
         EventQueue.invokeAndWait( () -> printers.setSelectedItem( "PDF" ) );
@@ -177,7 +181,7 @@ class ViewerJobsHostTest extends AppletHostTestBase {
 
     @Test
     void savedJarShowsItsOwnArchive() throws Exception {
-        SwingReportViewer viewer = open();
+        SwingReportViewer viewer = open( "orders.txt" );
         File jar = folder.resolve( "orders.jar" ).toFile();
         press( viewer, ActionPool.JRA_SAVE );
         choose( jar, "jar" );
@@ -220,7 +224,7 @@ class ViewerJobsHostTest extends AppletHostTestBase {
 
     @Test
     void openActionShowsASavedArchiveInANewTab() throws Exception {
-        SwingReportViewer viewer = open();
+        SwingReportViewer viewer = open( "embedded.txt", "#embedfont " + FONT );
         File jra = folder.resolve( "orders.jra" ).toFile();
         press( viewer, ActionPool.JRA_SAVE );
         choose( jra, "jra" );
@@ -239,5 +243,7 @@ class ViewerJobsHostTest extends AppletHostTestBase {
         String shown = waitFor( () -> pageOneText( view ), "Karl Braun" );
         assertTrue( shown.contains( "Anna Schmidt" ), shown );
         assertEquals( 3, view.getReportData().getPageCount() );
+        // the archive's fonts entry holds the served font
+        assertEquals( "DejaVu Serif", new FontLoader().parseConfig( view.getReportData().getFontData( 1 ) ).font.getFontName() );
     }
 }

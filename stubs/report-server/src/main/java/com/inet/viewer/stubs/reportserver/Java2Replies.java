@@ -69,8 +69,8 @@ final class Java2Replies {
         font.writeString( "SansSerif" );
         font.writeCompressedInt( 0 ); // style
         font.writeCompressedInt( Rendering.FONT_SIZE );
-        font.writeCompressedInt( 0 ); // font group: none embedded
-        font.writeCompressedInt( 0 );
+        font.writeCompressedInt( r.report.font != null ? 1 : 0 ); // font group 1: the embedded font
+        font.writeCompressedInt( r.report.font != null ? 1 : 0 ); // its glyph index
         w = new ByteWriter();
         w.writeCompressedInt( 0 );
         w.writeCompressedInt( font.size() );
@@ -146,6 +146,16 @@ final class Java2Replies {
         } catch( UnsupportedEncodingException e ) {
             throw new IllegalStateException( e );
         }
+    }
+
+    /**
+     * The answer to a font request (get_pg with export_fmt=font): 52 and 53 the first and last
+     * glyph index of the font, 54 not compressed and the TrueType bytes.
+     */
+    static byte[] font( byte[] trueType ) {
+        ByteWriter w = ints( 0, trueType.length );
+        w.write( trueType, 0, trueType.length );
+        return new Packet().token( 52, ints( 1 ) ).token( 53, ints( 1 ) ).token( 54, w ).toByteArray();
     }
 
     /** The page count: 4 bytes big-endian, no frame; 0 while prompts are unanswered. */

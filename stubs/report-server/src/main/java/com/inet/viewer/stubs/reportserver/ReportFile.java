@@ -17,6 +17,7 @@ import java.util.Map;
  * #prompt Amount number range     boolean, date, time, datetime; "range" and "multi" allow
  * #prompt Day date multi          ranges and several values)
  * #pagerows 20                rows per page (optional)
+ * #embedfont fonts/x.ttf      the report's embedded TrueType font (relative to the server's folder or absolute)
  * City,Name,Amount,Day,Link    the column names
  * Berlin,Anna,12.5,2024-03-01,https://example.org/anna
  * Hamburg,Jens,8,2024-03-02,subreport:details.txt   a link that opens the report file details.txt
@@ -59,6 +60,8 @@ final class ReportFile {
     /** All rows, grouped by the first column. */
     final List<String[]> rows = new ArrayList<>();
     final int rowsPerPage;
+    /** The TrueType file of a #embedfont line, or null. */
+    final String font;
     /** The time this file was read; the timestamp of its rendering. */
     final long timestamp;
 
@@ -66,6 +69,7 @@ final class ReportFile {
         this.timestamp = timestamp;
         String title = file.getName();
         int pageRows = 40;
+        String font = null;
         String[] columns = null;
         Map<String, List<String[]>> groups = new LinkedHashMap<>();
         for( String line : Files.readAllLines( file.toPath(), StandardCharsets.UTF_8 ) ) {
@@ -76,6 +80,8 @@ final class ReportFile {
                 String[] words = line.trim().split( "\\s+" );
                 if( words[0].equals( "#title" ) ) {
                     title = line.trim().substring( "#title".length() ).trim();
+                } else if( words[0].equals( "#embedfont" ) && words.length > 1 ) {
+                    font = line.trim().substring( "#embedfont".length() ).trim();
                 } else if( words[0].equals( "#pagerows" ) && words.length > 1 ) {
                     pageRows = Math.max( 1, Integer.parseInt( words[1] ) );
                 } else if( words[0].equals( "#prompt" ) && words.length > 2 ) {
@@ -111,6 +117,7 @@ final class ReportFile {
         this.title = title;
         this.columns = columns;
         this.rowsPerPage = pageRows;
+        this.font = font;
     }
 
     /**

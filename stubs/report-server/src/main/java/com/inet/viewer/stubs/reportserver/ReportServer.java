@@ -221,7 +221,11 @@ public final class ReportServer {
             case "get_pg":
             case "rfsh":
                 if( "font".equals( params.get( "export_fmt" ) ) ) {
-                    return packet( Packet.error( "This report embeds no fonts", name, cmd ) );
+                    if( report.font == null || intParam( params, "page", 0 ) != 1 ) {
+                        return packet( Packet.error( "This report embeds no font group " + params.get( "page" ), name, cmd ) );
+                    }
+                    File font = new File( report.font ).isAbsolute() ? new File( report.font ) : new File( folder, report.font );
+                    return packet( Java2Replies.font( java.nio.file.Files.readAllBytes( font.toPath() ) ) );
                 }
                 if( unanswered || askAgain ) {
                     return packet( Java2Replies.prompts( report ) );
