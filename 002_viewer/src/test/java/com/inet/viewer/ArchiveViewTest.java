@@ -48,10 +48,12 @@ class ArchiveViewTest {
         assertEquals( 1, view.getCurrentPage() );
         assertEquals( "Sales", view.getReportTitle() );
         SwingPageView page = view.getReportPane().getPageView();
-        for( int i = 0; i < 100 && page.getPageLoader().pendingRefs.isEmpty(); i++ ) {
+        boolean shown = false;
+        for( int i = 0; i < 100 && !shown; i++ ) {
             Thread.sleep( 50 );
+            shown = java.util.Arrays.stream( page.getPageLoader().pendingRefs.toArray() ).anyMatch( t -> "North,120".equals( ( (TextSegment)t ).text ) );
         }
-        assertTrue( page.getPageLoader().pendingRefs.stream().anyMatch( t -> "North,120".equals( ( (TextSegment)t ).text ) ) );
+        assertTrue( shown );
     }
 
     @Test
