@@ -104,6 +104,16 @@ final class Rendering {
         return answer != null ? answer : properties.get( "prompt" + report.prompts.get( i ).name.toLowerCase() );
     }
 
+    /** @return true while a declared prompt has no answer */
+    boolean hasUnansweredPrompt( Map<String, String> properties ) {
+        for( int i = 0; i < report.prompts.size(); i++ ) {
+            if( answer( properties, i ) == null ) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     int pageCount() {
         return Math.max( 1, ( rows.size() + report.rowsPerPage - 1 ) / report.rowsPerPage );
     }

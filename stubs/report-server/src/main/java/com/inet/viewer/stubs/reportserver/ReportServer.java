@@ -156,10 +156,7 @@ public final class ReportServer {
             return packet( JavaReplies.error( name == null ? "No report given (report property missing)" : "Report not found: " + name ) );
         }
         Rendering rendering = new Rendering( report, params );
-        boolean unanswered = false;
-        for( int i = 0; i < report.prompts.size(); i++ ) {
-            unanswered |= rendering.answer( params, i ) == null;
-        }
+        boolean unanswered = rendering.hasUnansweredPrompt( params );
         boolean askAgain = cmd.equals( "rfsh" ) && "1".equals( params.get( "promptonrefresh" ) ) && !report.prompts.isEmpty();
         switch( cmd ) {
             case "get_pg":
@@ -212,10 +209,7 @@ public final class ReportServer {
             return packet( Packet.error( message, name, cmd ) );
         }
         Rendering rendering = new Rendering( report, params );
-        boolean unanswered = false;
-        for( int i = 0; i < report.prompts.size(); i++ ) {
-            unanswered |= rendering.answer( params, i ) == null;
-        }
+        boolean unanswered = rendering.hasUnansweredPrompt( params );
         boolean askAgain = cmd.equals( "rfsh" ) && "1".equals( params.get( "promptonrefresh" ) ) && !report.prompts.isEmpty();
         switch( cmd ) {
             case "get_pg":
