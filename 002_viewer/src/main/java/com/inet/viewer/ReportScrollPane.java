@@ -2139,7 +2139,8 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
         SwingPromptDialog dialog = new SwingPromptDialog();
         try {
             dialog.execute(getReportView().getViewer(), this, prompts, renderData);
-            // Cancelling stops loading, clears the queue and throws; showLoadError then does
+            // Cancelling stops loading, clears the queue and the task the worker holds as current
+            // (so a refresh queues the page loading again) and throws; showLoadError then does
             // nothing because loading is stopped.
             if (dialog.isCanceled()) {
                 getReportView().getStatusBar().setStatusMessage(Messages.getString("error.loading.canceled"), true);
@@ -2148,6 +2149,7 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
                 renderData.stop();
                 if (worker != null) {
                     worker.queue.clear();
+                    worker.current = null;
                 }
                 throw new ViewerException(Messages.getString("error.loading.canceled"));
             }

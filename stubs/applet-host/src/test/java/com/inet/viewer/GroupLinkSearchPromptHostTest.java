@@ -169,5 +169,12 @@ class GroupLinkSearchPromptHostTest extends AppletHostTestBase {
         EventQueue.invokeLater( cancel::doClick );
         ReportScrollPane pane = ( (SwingReportView)viewer.getCurrentReportView() ).getReportPane();
         expect( "true", () -> String.valueOf( pane.isLoadStopped() ) );
+
+        // after the cancel, refresh asks again and shows the rows, with the group tree
+        run( viewer, ActionPool.REFRESH );
+        EventQueue.invokeLater( find( JButton.class, "Vbtn_prompt_ok" )::doClick );
+        assertTrue( waitFor( () -> pageOneText( host.getFrame() ), "Jens" ).contains( "Jens" ) );
+        JTree tree = find( JTree.class, null );
+        expect( "true 2", () -> tree.isShowing() + " " + tree.getRowCount() ); // the report and Hamburg
     }
 }
