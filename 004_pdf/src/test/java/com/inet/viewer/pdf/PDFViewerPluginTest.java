@@ -122,6 +122,12 @@ public class PDFViewerPluginTest
                 reply = String.valueOf( replies.poll( 5, TimeUnit.SECONDS ) );
             }
             assertTrue( reply.contains( "\"value\":\"2\"" ), reply );
+            // in a window narrower than a page, the page starts at the padding and can be scrolled to whole
+            socket.sendText( "{\"id\":98,\"method\":\"Emulation.setDeviceMetricsOverride\",\"params\":{\"width\":300,\"height\":600,\"deviceScaleFactor\":1,\"mobile\":false}}", true );
+            replies.poll( 5, TimeUnit.SECONDS );
+            socket.sendText( "{\"id\":99,\"method\":\"Runtime.evaluate\",\"params\":{\"expression\":\"document.querySelector('canvas').getBoundingClientRect().left + ' ' + document.documentElement.scrollWidth\"}}", true );
+            reply = String.valueOf( replies.poll( 5, TimeUnit.SECONDS ) );
+            assertTrue( reply.contains( "\"value\":\"10 385\"" ), reply );
         }
         finally
         {
