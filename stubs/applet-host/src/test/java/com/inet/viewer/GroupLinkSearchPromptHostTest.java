@@ -147,7 +147,7 @@ class GroupLinkSearchPromptHostTest extends AppletHostTestBase {
     }
 
     @Test
-    void promptAnswersReachTheServerAndRefreshAsksAgainUntilCanceled() throws Exception {
+    void promptAnswersReachTheServerAndRefreshAsksAgainAlsoAfterCancel() throws Exception {
         String today = LocalDate.now().toString();
         SwingReportViewer viewer = open( "prompts.txt", List.of( "#prompt City string", "#prompt Amount number range", "#prompt Day date",
                                                                   "#prompt Customer string multi", "City,Customer,Amount,Day",
