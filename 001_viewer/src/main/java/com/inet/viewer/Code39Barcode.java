@@ -2,6 +2,7 @@ package com.inet.viewer;
 
 import java.awt.Font;
 import java.awt.Graphics;
+import java.util.Locale;
 
 /**
  * <p>
@@ -126,7 +127,7 @@ public final class Code39Barcode {
       case 3 : { // Code39
         // The alphabet in getCharPattern holds only upper-case letters, so lower-case input must
         // be raised first.
-        String newText = str.toUpperCase();
+        String newText = str.toUpperCase( Locale.ROOT );
         // An empty text gets no start and stop characters and draws nothing.
         if( newText.length() == 0 ) {
           return newText;
