@@ -209,7 +209,7 @@ final class GroupTreePanel extends Canvas implements MouseListener {
             // A hit must lie strictly between a tab's left and right x, so the edge pixels select
             // nothing.
             if ( (( tabWidth = (Dimension)tabBounds.elementAt( tm )).width < clickX ) && ( tabWidth.height > clickX ) ) {
-                viewer.showPageView( pages.elementAt( tm ) );
+                viewer.showPageView( pages.elementAt( tm + firstVisible ) );
                 // selectedIndex is an index into labels, not into tabBounds.
                 selectedIndex = tm + firstVisible;
                 repaint();
@@ -325,7 +325,7 @@ final class GroupTreePanel extends Canvas implements MouseListener {
                 if ( fullGroupName_ == null && aMatch.key == null ) { // Both main report.
                     return aMatch;
                 } else if ( aMatch.key == null ) {
-                    return null;
+                    continue;
                 } else if ( aMatch.key.equals( fullGroupName_ ) ) {
                     return aMatch;
                 }
