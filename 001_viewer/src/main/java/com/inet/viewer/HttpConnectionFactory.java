@@ -24,7 +24,7 @@ public final class HttpConnectionFactory {
   static URLConnection openHttpConnection( URL url ) {
     try {
       // URL.getPort() yields -1 when the URL names no port.
-      return new HttpURLConnection( url, url.getHost(), url.getPort() );
+      return new HttpURLConnection( url, url.getHost(), url.getPort() != -1 ? url.getPort() : url.getDefaultPort() );
     } catch( Exception ex ) {
       // Any failure, including a missing class, yields null, so callers must check for it.
       return null;
