@@ -230,10 +230,16 @@ public final class OutlineNode implements Serializable {
             return false;
         } else if (!this.firstChild.isLocked()) {
             return true;
-        } else if (this.firstChild.parent == null) {
-            return false;
+        } else if (this.firstChild.hasUnlockedDescendant()) {
+            return true;
         } else {
-            return this.firstChild.hasUnlockedAncestor();
+            for (OutlineNode n = this.firstChild.nextSibling; n != null; n = n.nextSibling) {
+                if (!n.isLocked() || n.hasUnlockedDescendant()) {
+                    return true;
+                }
+            }
+
+            return false;
         }
     }
 }
