@@ -508,8 +508,8 @@ final class PagePrinter {
       try {
         ((Graphics2D) graphics).drawString(str, x_, y_);
       } catch (Throwable ex) {
-        System.err.println("Giving up. We still could not draw string: <" + str + "> Reason: " + e);
-        e.printStackTrace();
+        System.err.println("Giving up. We still could not draw string: <" + str + "> Reason: " + ex);
+        ex.printStackTrace();
       }
     }
   }
