@@ -465,14 +465,14 @@ final class ReportPagePanel extends Panel implements AdjustmentListener, MouseLi
         this.highlight = entry;
         if (entry != null) {
             int w = this.vScroll.isVisible() ? this.vScroll.getSize().width : 0;
-            if (entry.x < this.scrollX || this.toPixels(entry.x + entry.width) > this.viewWidth - w) {
-                this.scrollX = Math.min(Math.max(this.toPixels(entry.x) - this.viewWidth / 2, 0), this.hScroll.getMaximum() - this.hScroll.getVisibleAmount());
+            if (entry.x < this.scrollX || entry.x + entry.width > this.viewWidth - w) {
+                this.scrollX = Math.min(Math.max(entry.x - this.viewWidth / 2, 0), this.hScroll.getMaximum() - this.hScroll.getVisibleAmount());
                 this.hScroll.setValue(this.scrollX);
             }
 
             w = this.hScroll.isVisible() ? this.hScroll.getSize().height : 0;
-            if (this.toPixels(entry.y) < this.scrollYOffset || this.toPixels(entry.y + entry.height) > this.viewHeight - w) {
-                this.scrollYOffset = Math.min(Math.max(this.toPixels(entry.y) - this.viewHeight / 2, 0), this.vScroll.getMaximum() - this.vScroll.getVisibleAmount());
+            if (entry.y < this.scrollYOffset || entry.y + entry.height > this.viewHeight - w) {
+                this.scrollYOffset = Math.min(Math.max(entry.y - this.viewHeight / 2, 0), this.vScroll.getMaximum() - this.vScroll.getVisibleAmount());
                 this.vScroll.setValue(this.scrollYOffset);
             }
         }
@@ -511,7 +511,7 @@ final class ReportPagePanel extends Panel implements AdjustmentListener, MouseLi
                 }
                 break;
             case -1:
-                available = this.getSize().height - 10;
+                available = this.getSize().height - 20;
                 d = (double) height / (double) available;
                 int x = (int) ((double) this.pageWidth * d);
                 if (x >= this.viewWidth - 20) {
