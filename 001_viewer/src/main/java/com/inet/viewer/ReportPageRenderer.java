@@ -373,6 +373,7 @@ final class ReportPageRenderer implements Runnable
 
 				if( cancelled) return; 
 				InputStream in = connection.getInputStream(); 
+				try {
 				String mime = connection.getContentType();
 				if (mime == null) {
 						throw new Exception("getContentType returns : null and the ContentLength is : " + connection.getContentLength());
@@ -465,6 +466,10 @@ final class ReportPageRenderer implements Runnable
 								"[JavaClient] Wrong packet size!" + " Available: "
 								+ bytesToRead + " bytes." + " Expected: " + received);
 					bytesToRead += bytesRead; 
+				}
+				}
+				finally {
+					in.close(); 
 				}
 			}
 		}
@@ -932,7 +937,7 @@ final class ReportPageRenderer implements Runnable
 									- cropBottom - cropTop);
 						}
 						graphics.drawImage( image, horzPos + cropLeft,
-								vertPos + cropRight, clipWidth - cropLeft -
+								vertPos + cropTop, clipWidth - cropLeft -
 								cropRight, clipHeight - cropBottom - cropTop,
 								Platform.getComponent( viewer));
 					}
@@ -2021,6 +2026,7 @@ final class ReportPageRenderer implements Runnable
 			new ByteArrayInputStream( data, 4, data.length - 4); 
 		InflaterInputStream iis =
 			new InflaterInputStream( bais); 
+		try {
 		byte[] dataCopy = new byte[ Math.min( uncompressedSize, 8192)]; 
 		int offset = 0; 
 		int bytesRead = 0; 
@@ -2036,6 +2042,10 @@ final class ReportPageRenderer implements Runnable
 			offset += bytesRead; 
 		}
 		return dataCopy; 
+		}
+		finally {
+			iis.close(); 
+		}
 	}
 
 
