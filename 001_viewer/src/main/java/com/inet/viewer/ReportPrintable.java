@@ -133,7 +133,7 @@ public final class ReportPrintable implements Printable {
                     pageFormat.setOrientation(pfOrientation);
                     Paper opaper = (Paper) pageFormat.getPaper().clone();
                     opaper.setSize(h, w);
-                    opaper.setImageableArea(0.0D, 0.0D, w, h);
+                    opaper.setImageableArea(0.0D, 0.0D, h, w);
                     pageFormat.setPaper(opaper);
                 }
 
