@@ -2374,8 +2374,8 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
                 .append( ". Parameter:  " ).append(
                 (String)prompt[promptIndex]).toString());
         String label;
-        if (( label = (String)prompt[ promptIndex + 1 ]) != null && label.length() <= 65 ) {
-            promptLabel2.setText( label );
+        if (( label = (String)prompt[ promptIndex + 1 ]) == null || label.length() <= 65 ) {
+            promptLabel2.setText( label == null ? "" : label );
            this.promptLabel3.setText("");
         }
        else
@@ -2609,7 +2609,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
           if( getLogging()) {
               exc.printStackTrace();
           }
-          return count;
+          throw new RuntimeException( describeException( exc, false ));
        }
     }
 
@@ -2625,10 +2625,10 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
                directoryDescriptor = directoryName;
                directoryName = null;
            }
-           if ( readFully( in, buf, 4) == -1 ) return directoryName;
+           if ( readFully( in, buf, 4) == -1 ) return directoryDescriptor;
            if ( (fileNameLen = ( buf[ 3 ] << 24 ) + (( buf[ 2 ] & 0xff ) << 16 ) + (( buf[ 1 ] & 0xff ) << 8 ) + (buf[ 0 ] & 0xff )) == -1) {
                in.close();
-               return directoryName;
+               return directoryDescriptor;
            }
            tmpByte = new byte[ fileNameLen ];
            if( readFully( in, tmpByte, fileNameLen ) == -1 ) return directoryName;
@@ -2662,10 +2662,14 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
             else {
                 oos = new FileOutputStream( fullFileName );
             }
-           if( Platform.needsPrivileges()) PrivilegeHelper.enableFileWrite();
-           oos.write( content, 0, parameterLen );
-           if( Platform.needsPrivileges() ) PrivilegeHelper.enableFileAccess();
-           oos.close();
+           try {
+               if( Platform.needsPrivileges()) PrivilegeHelper.enableFileWrite();
+               oos.write( content, 0, parameterLen );
+               if( Platform.needsPrivileges() ) PrivilegeHelper.enableFileAccess();
+           }
+           finally {
+               oos.close();
+           }
        }
        return directoryName;
     }
@@ -2680,6 +2684,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
     }
 
     private void exportToFile( boolean throwException ) throws Exception {
+        FileOutputStream oos = null;
         try
         {
            if( Platform.needsPrivileges() )
@@ -2725,7 +2730,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
                 exportLayout = "concat";
             }
 
-            FileOutputStream oos = null;
+            oos = null;
 
             if( reportData != null)
             {
@@ -2803,6 +2808,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
                     for( int x = 0; x < len; x++)
                          charArray[x] = (char)((bArray[i++] << 8) + (bArray[i++] & 0xFF));
                     String s = new StringBuffer().append( new String(charArray) ).append( " (" ).append( viewerErrorCode ).append( ")" ).toString();
+                    in.close();
                     throw new ArrayStoreException(  s );
                 }
                 if( !exportFormat.startsWith( "htm" ) ) {
@@ -2908,6 +2914,14 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
         }
       finally
        {
+        if( oos != null ) {
+            try {
+                if( Platform.needsPrivileges() ) PrivilegeHelper.enableFileAccess();
+                oos.close();
+            }
+            catch( Exception e ) {
+            }
+        }
         exportingPossible = true;
         enableComponent( exportButton );
         busy = false;
@@ -3672,7 +3686,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
             return;
         }
         Vector vetoCopy = (Vector)vetoListeners.clone();
-        PropertyChangeEvent changeEvent = new PropertyChangeEvent( this, propertyName, newValue, oldValue );
+        PropertyChangeEvent changeEvent = new PropertyChangeEvent( this, propertyName, oldValue, newValue );
         for( int x=0; x < vetoCopy.size(); x++ ) {
             ( (VetoableChangeListener)vetoCopy.elementAt( x ) ).vetoableChange( changeEvent );
         }
@@ -3771,11 +3785,11 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
             return;
         }
         new URL(name);
+        fireVetoableChange( "ReportName", name, reportName );
         reportData = null;
         reportName = name;
 
         reloadReport();
-        fireVetoableChange( "ReportName", name, reportName );
     }
 
 
@@ -4465,7 +4479,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
        }
       }
       finally{
-        setLastPageKnown(true);
+        if( lastPage != -1 ) setLastPageKnown(true);
          setBusy(false);
       }
       return lastPage;
@@ -4624,6 +4638,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
             }
             catch( Exception e1 ) {
             e1.printStackTrace();
+            return;
             }
             searchText = s1;
 
@@ -4965,7 +4980,7 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
           value = Boolean.TRUE;
         break;
         case 9:
-           value = new Date(new java.util.Date().getDate());
+           value = new Date(new java.util.Date().getTime());
         break;
         case 10:
            value = new Time(new java.util.Date().getTime());
