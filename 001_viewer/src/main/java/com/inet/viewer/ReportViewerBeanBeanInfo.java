@@ -176,8 +176,10 @@ public class ReportViewerBeanBeanInfo extends SimpleBeanInfo {
                   lastPageNumber,
                   lastPageNumberKnown,
                   busy,
+                  searchText,
                   selectionFormula,
                   promptOnRefresh,
+                  hasStatusBar,
                   currentMessage,
               };
         } catch( IntrospectionException ex ) {
