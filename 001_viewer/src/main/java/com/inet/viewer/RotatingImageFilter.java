@@ -42,26 +42,27 @@ public final class RotatingImageFilter extends ImageFilter {
         for (int jj = 0; jj < height; jj++) {
           for (int ii = 0; ii < width; ii++) {
             // The block is written into a buffer whose rows are the block height long, placed with
-            // x and y exchanged.
-            newpixels[ii * height + height - jj - 1] = pixels[offset + scansize * jj + width - ii - 1];
+            // x and y exchanged and the new y mirrored.
+            newpixels[(width - ii - 1) * height + jj] = pixels[offset + scansize * jj + ii];
           }
         }
 
-        consumer.setPixels(y, x, height, width, model, newpixels, 0, height);
+        consumer.setPixels(y, this.height - x - width, height, width, model, newpixels, 0, height);
       }
       break;
 
       case 180: {
         for (int jj = 0; jj < height; jj++) {
           for (int ii = 0; ii < width; ii++) {
-            newpixels[ii * height + height - jj - 1] = pixels[offset + scansize * jj + width - ii - 1];
+            newpixels[(height - jj - 1) * width + width - ii - 1] = pixels[offset + scansize * jj + ii];
           }
         }
 
         // Uses the height stored by setDimensions, which must come first. A block at y 0, 10 high,
         // in a 100-high image lands at 90.
         int newY = this.height - y - height;
-        consumer.setPixels(x, newY, width, height, model, newpixels, 0, width);
+        int newX = this.width - x - width;
+        consumer.setPixels(newX, newY, width, height, model, newpixels, 0, width);
       }
       break;
 
@@ -96,23 +97,24 @@ public final class RotatingImageFilter extends ImageFilter {
       case 90: {
         for (int jj = 0; jj < height; jj++) {
           for (int ii = 0; ii < width; ii++) {
-            newpixels[ii * height + height - jj - 1] = pixels[offset + scansize * jj + width - ii - 1];
+            newpixels[(width - ii - 1) * height + jj] = pixels[offset + scansize * jj + ii];
           }
         }
 
-        consumer.setPixels(y, x, height, width, model, newpixels, 0, height);
+        consumer.setPixels(y, this.height - x - width, height, width, model, newpixels, 0, height);
       }
       break;
 
       case 180: {
         for (int jj = 0; jj < height; jj++) {
           for (int ii = 0; ii < width; ii++) {
-            newpixels[ii * height + height - jj - 1] = pixels[offset + scansize * jj + width - ii - 1];
+            newpixels[(height - jj - 1) * width + width - ii - 1] = pixels[offset + scansize * jj + ii];
           }
         }
 
         int newY = this.height - y - height;
-        consumer.setPixels(x, newY, width, height, model, newpixels, 0, width);
+        int newX = this.width - x - width;
+        consumer.setPixels(newX, newY, width, height, model, newpixels, 0, width);
       }
       break;
 
