@@ -73,19 +73,22 @@ final class ViewerToolTip extends Canvas implements Runnable {
     try {
       // If close runs during this delay, the tooltip is never shown.
       Thread.sleep( 700 );
-      if( !hidden ) {
+      synchronized( this ) {
+        if( hidden ) {
+          return;
+        }
         // show it
         parent.setLayout( null );
         parent.add( this, 0 );
         active = true;
         repaint();
         parent.setLayout( savedLayout );
-
-        // wait until it should go
-        Thread.sleep( 4 * 1000 );
-        // and finally hide it again
-        close();
       }
+
+      // wait until it should go
+      Thread.sleep( 4 * 1000 );
+      // and finally hide it again
+      close();
     } catch( Exception anyx ) {
     }
   }
@@ -103,7 +106,7 @@ final class ViewerToolTip extends Canvas implements Runnable {
     return size;
   }
 
-  final void close() {
+  final synchronized void close() {
     // The flag makes repeated calls harmless and blocks a later show.
     if( !hidden ) {
       parent.remove( this );
