@@ -21,7 +21,7 @@ public class beanTex extends ListResourceBundle
         {"PrOp", "Print Options"},
         {"all", "All"},
         {"from", "from"},
-        {"to_Label", "to_Label"},
+        {"to_Label", "to"},
         {"curr", "Current"},
         {"PriMa", "Printable Margins"},
         {"ok", "OK"},
