@@ -65,7 +65,7 @@ public class beanTex_tr extends ListResourceBundle
     {"NodeAlreadyExists", "Düğüm ağaçta zaten var."},
     {"EmptyStrings", "Kurulan yapıda boş dizgiler var."},
     {"NoRootLevelNode", "KÖk düğümü olmayan düğüm."},
-    {"NoParent", "Ağaç yapınızda bir üst düzey atası olmayan düğüm var.Lütfen ağaç yap\u000b1nızı kontrol edin : "},
+    {"NoParent", "Ağaç yapınızda bir üst düzey atası olmayan düğüm var.Lütfen ağaç yapınızı kontrol edin : "},
     {"drilldown","Detayları GÖr"}
  };
 
