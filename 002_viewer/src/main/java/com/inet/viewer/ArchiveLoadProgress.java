@@ -44,9 +44,10 @@ public final class ArchiveLoadProgress extends Progress
     {
       RenderData renderData;
 
-      FileInputStream oi = new FileInputStream( reportFile );
-      renderData = ArchiveFactory.load( oi );
-      oi.close();
+      try( FileInputStream oi = new FileInputStream( reportFile ) )
+      {
+        renderData = ArchiveFactory.load( oi );
+      }
 
       // the tab is added on the event thread; adding it from this thread deadlocks with it
       javax.swing.SwingUtilities.invokeAndWait( () -> viewer.addNewReportView( renderData, true ) );
@@ -57,8 +58,10 @@ public final class ArchiveLoadProgress extends Progress
     }
     catch( ViewerException ve )
     {
-      // Viewer errors are shown to the user but leave the status unchanged.
+      // Viewer errors are shown to the user and mark the status as error.
       viewer.getViewerContext().showError( ve, viewer );
+      setErrorMessage( ve.getMessage() );
+      setStatus( 4 );
     }
     catch( Throwable e )
     {
