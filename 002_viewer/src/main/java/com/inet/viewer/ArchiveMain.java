@@ -25,7 +25,12 @@ public class ArchiveMain {
 		}
 
 		try {
-			data = ArchiveFactory.load(new FileInputStream(archive));
+			FileInputStream in = new FileInputStream(archive);
+			try {
+				data = ArchiveFactory.load(in);
+			} finally {
+				in.close();
+			}
 			showViewer(data);
 		} catch (IOException ioE) {
 			// A failed load only prints a message and ends without an exit code.
