@@ -53,19 +53,20 @@ public final class ArchiveSaveProgress extends Progress
         try {
 
             FileOutputStream out = new FileOutputStream(file);
-
-            // A name ending in ".jar", in any case, gets an archive bundled with the viewer; every
-            // other name gets a plain archive.
-            if(file.getName().toLowerCase().endsWith(".jar")) {
-                ViewerUtils.logDebug("JRA save with viewer");
-                ArchiveFactory.storeWithViewer(out, getReportView().getReportData());
+            try {
+                // A name ending in ".jar", in any case, gets an archive bundled with the viewer; every
+                // other name gets a plain archive.
+                if(file.getName().toLowerCase().endsWith(".jar")) {
+                    ViewerUtils.logDebug("JRA save with viewer");
+                    ArchiveFactory.storeWithViewer(out, getReportView().getReportData());
+                }
+                else {
+                    ViewerUtils.logDebug("JRA save without viewer");
+                    ArchiveFactory.store(out, getReportView().getReportData());
+                }
+            } finally {
+                out.close();
             }
-            else {
-                ViewerUtils.logDebug("JRA save without viewer");
-                ArchiveFactory.store(out, getReportView().getReportData());
-            }
-
-            out.close();
 
             // Status 2 is set only after the stream has been closed.
             setStatus(2);
