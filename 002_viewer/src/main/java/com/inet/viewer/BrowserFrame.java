@@ -169,7 +169,7 @@ public final class BrowserFrame extends JFrame {
 			// forwardHistory works as a stack, and its last element is the next page to show.
 			URL goto_ = (URL) this.forwardHistory.elementAt(this.forwardHistory.size() - 1);
 			this.backHistory.add(goto_);
-			this.forwardHistory.removeElement(goto_);
+			this.forwardHistory.removeElementAt(this.forwardHistory.size() - 1);
 			this.forwardButton.setEnabled(this.forwardHistory.size() > 0);
 			this.backButton.setEnabled(true);
 			this.loadPage(goto_);
