@@ -50,7 +50,7 @@ public final class BrowserLauncher implements LinkOpener {
         	buf.append('?');
             Enumeration e = params.keys();
             // The first parameter follows '?' directly; every later one is preceded by '&'.
-            appendParameter(buf, params, e);
+            if (e.hasMoreElements()) appendParameter(buf, params, e);
             while (e.hasMoreElements()) {
                 buf.append('&');
                 appendParameter(buf, params, e);
