@@ -727,6 +727,7 @@ final class CanvasRenderer {
       if( adornment.shadow != 0 ) {
         drawShadow( rrect, penWidth );
       }
+      g2d.setStroke( mStroke );
       return;
     } else {
       // calculate the segment points for drawing a rect with diferent lines
