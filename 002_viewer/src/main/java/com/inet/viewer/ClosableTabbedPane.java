@@ -196,8 +196,11 @@ public final class ClosableTabbedPane extends JTabbedPane implements MouseListen
         if (icon == null)
             return;
         // A middle-button release over a tab with a close icon closes that tab.
-        if (arg0.getButton() == MouseEvent.BUTTON2)
+        if (arg0.getButton() == MouseEvent.BUTTON2) {
             viewer.closeReportView(tabIndex);
+            pressPoint = null;
+            return;
+        }
 
         // icon was pressed on previously
         if (pressPoint != null) {
@@ -211,6 +214,7 @@ public final class ClosableTabbedPane extends JTabbedPane implements MouseListen
                 if (r.contains(arg0.getX(), arg0.getY())) {
                     viewer.closeReportView(tabIndex);
                     hoveredTab = null;
+                    pressPoint = null;
 
                     return;
                 }
