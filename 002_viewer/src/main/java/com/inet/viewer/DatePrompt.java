@@ -25,7 +25,7 @@ public final class DatePrompt extends PromptPanel {
 	 */
 	public DatePrompt(JDialog dialog, PromptData prompt) {
 		super(dialog, prompt);
-		final int type = prompt.type;
+		final int type = prompt.type % 128;
 
 		// type 9: date only, type 10: time only, type 15: date and time
 		calendarButton = WindowUtil.createButton(new ViewerAction("prompt.open_calendar", "date.gif") {
@@ -33,7 +33,7 @@ public final class DatePrompt extends PromptPanel {
 				Calendar today = Calendar.getInstance();
 				// Today is the fallback when reading the current input fails; the exception is
 				// dropped.
-				TypedValue value = new TypedValue(today, "", type); //$NON-NLS-1$
+				TypedValue value = type != 10 ? new TypedValue(today, "", type) : new TypedValue(today.getTime(), "", type); //$NON-NLS-1$ //$NON-NLS-2$
 				try {
 					value = DatePrompt.this.getValue();
 				} catch (Exception e) {
