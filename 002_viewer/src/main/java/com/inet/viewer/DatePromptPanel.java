@@ -429,7 +429,7 @@ public final class DatePromptPanel extends JPanel implements ThrowingSupplier, P
                 // adjusted items alone.
                 if (!currentRange.isStartInclusive()) {
                     endValue = currentRange.getStart();
-                    tempDate = (Date) endValue.getValue();
+                    tempDate = ((Calendar) endValue.getValue()).getTime();
                     calendar.setTime(tempDate);
 
                     // Type 9 moves the boundary by one day and type 15 by one millisecond. Any
@@ -441,13 +441,13 @@ public final class DatePromptPanel extends JPanel implements ThrowingSupplier, P
                         calendar.add(Calendar.MILLISECOND, 1);
                     }
 
-                    endValue.setValue(calendar.getTime());
+                    endValue.setValue((Calendar) calendar.clone());
                     currentRange.setStartInclusive(true);
                 }
 
                 if (!currentRange.isEndInclusive()) {
                     endValue = currentRange.getEnd();
-                    tempDate = (Date) endValue.getValue();
+                    tempDate = ((Calendar) endValue.getValue()).getTime();
                     calendar.setTime(tempDate);
 
                     if (type == 9) {
@@ -456,7 +456,7 @@ public final class DatePromptPanel extends JPanel implements ThrowingSupplier, P
                         calendar.add(Calendar.MILLISECOND, -1);
                     }
 
-                    endValue.setValue(calendar.getTime());
+                    endValue.setValue((Calendar) calendar.clone());
                     currentRange.setEndInclusive(true);
                 }
             }
@@ -936,13 +936,13 @@ public final class DatePromptPanel extends JPanel implements ThrowingSupplier, P
     /**
      * pickDate: pick a date from the DateWindow calendar chooser
      */
-    private Date pickDate(TypedValue currentDate) {
+    private Date pickDate(TypedValue currentDate, JButton parent) {
         long origTime = calendar.getTimeInMillis();
         Calendar tempDate = (Calendar) currentDate.getValue();
         calendar.setTime(tempDate.getTime());
 
-        DateWindow chooser = new DateWindow(dialog, fromButton.getLocationOnScreen().x,
-                fromButton.getLocationOnScreen().y + fromButton.getHeight(), calendar.getTime(), (type != 10),
+        DateWindow chooser = new DateWindow(dialog, parent.getLocationOnScreen().x,
+                parent.getLocationOnScreen().y + parent.getHeight(), calendar.getTime(), (type != 10),
                 type == 15);
         Date newDate = chooser.getSelected();
 
@@ -1277,7 +1277,7 @@ public final class DatePromptPanel extends JPanel implements ThrowingSupplier, P
     }
 
     static Date pickDateStatic(DatePromptPanel ui, TypedValue currentDate, JButton parent) {
-        return ui.pickDate(currentDate);
+        return ui.pickDate(currentDate, parent);
     }
 
     static Date setFromDateStatic(DatePromptPanel ui, Date newDate) {
