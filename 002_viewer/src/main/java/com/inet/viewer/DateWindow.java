@@ -428,7 +428,8 @@ public class DateWindow extends JDialog {
                 public void actionPerformed( ActionEvent e ) {
                     Calendar cal = Calendar.getInstance();
                     // Date.getYear counts from 1900, hence the +1900 for Calendar.set.
-                    cal.set( currentDate.getYear() + 1900, monthCombo.getSelectedIndex(), currentDate.getDate() );
+                    cal.set( currentDate.getYear() + 1900, monthCombo.getSelectedIndex(), 1 );
+                    cal.set( Calendar.DAY_OF_MONTH, Math.min( currentDate.getDate(), cal.getActualMaximum( Calendar.DAY_OF_MONTH ) ) );
                     currentDate = cal.getTime();
                     refresh();
                 }
@@ -438,6 +439,7 @@ public class DateWindow extends JDialog {
 
                 public void keyPressed( KeyEvent e ) {
                     if( e.getKeyCode() == KeyEvent.VK_ENTER ) {
+                        e.consume();
                         Calendar cal = Calendar.getInstance();
                         try {
                             int year = new Integer( yearField.getText() ).intValue();
@@ -680,9 +682,11 @@ public class DateWindow extends JDialog {
     private AbstractAction okAction = new AbstractAction() {
 
         public void actionPerformed( ActionEvent e ) {
-            // OK with nothing chosen falls back to cell 0. In time-only mode getSelected never
-            // reads dayDates, so it uses the current day with the spinner's time.
+            // OK with nothing chosen in the grid shown keeps the selected date. In time-only mode
+            // getSelected never reads dayDates, so it uses the current day with the spinner's time.
             if( selectedIndex == -1 ) {
+                dayDates = new Date[] {
+                        selectedDate};
                 selectedIndex = 0;
             }
             setVisible( false );
@@ -743,9 +747,10 @@ public class DateWindow extends JDialog {
             cal.add( Calendar.DATE, 1 );
         }
         cal2 = Calendar.getInstance();
+        // selectedIndex follows the grid shown and stays -1 if the selected day is not in it.
+        selectedIndex = -1;
         for( int i = 0; i < 42; i++ ) {
             // The selected day's colour takes precedence over the outside-month and today colours.
-            // selectedIndex is only set while no cell has been chosen yet.
             if( selectedDate != null && equalsDay( dayDates[i], selectedDate ) ) {
                 dayCells[i].setForeground( selectedColor );
                 if( selectedIndex == -1 ) {
