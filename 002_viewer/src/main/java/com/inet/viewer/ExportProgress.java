@@ -76,8 +76,8 @@ public final class ExportProgress extends Progress
     public final void cancel() {
         // Status 3 makes run() treat the failure that may follow as a cancellation rather than an
         // error.
-        data.stop();
         setStatus(3);
+        data.stop();
     }
 
     /**
@@ -110,15 +110,19 @@ public final class ExportProgress extends Progress
             else {
                 expFile = new File( fileName );
                 FileOutputStream fos = new FileOutputStream(expFile);
-                for (int i = 1; i <= exports; i++) {
-                    byte[] result = data.getNextExportChunk();
-                    if (result == null) {
-                        break;
+                try {
+                    for (int i = 1; i <= exports; i++) {
+                        byte[] result = data.getNextExportChunk();
+                        if (result == null) {
+                            break;
+                        }
+                        fos.write(result);
+                        setProgress(i);
                     }
-                    fos.write(result);
-                    setProgress(i);
                 }
-                fos.close();
+                finally {
+                    fos.close();
+                }
             }
             setStatusText(Messages.getString("export.finished"));
             setStatus(2);
@@ -178,8 +182,8 @@ public final class ExportProgress extends Progress
      * @throws ViewerException if errorOnEnd is true and no more data is available
      */
     private boolean ensureBuffered(int neededBytes, boolean errorOnEnd) throws ViewerException {
-        int bufferedBytes = bufferEnd - bufferStart;
-        if(bufferedBytes < neededBytes) {
+        while(bufferEnd - bufferStart < neededBytes) {
+            int bufferedBytes = bufferEnd - bufferStart;
             byte[] data = this.data.getNextExportChunk();
             // Every fetched chunk advances progress by one, including the final null.
             setProgress(getProgress() + 1);
@@ -260,10 +264,10 @@ public final class ExportProgress extends Progress
                     // target's extension and the target's folder. For example, target
                     // "out/report.html" and stream name "index.htm" give "out/index.html", and
                     // later files go to "out/index/".
-                    if(!fileName.substring(fileName.lastIndexOf('.')).equals(
-                        currentFileName.substring(currentFileName.lastIndexOf('.')))) {
+                    if(fileName.lastIndexOf('.') > fileName.lastIndexOf('/') && !fileName.substring(fileName.lastIndexOf('.')).equals(
+                        currentFileName.substring(extStart(currentFileName)))) {
                         currentFileName =
-                            currentFileName.substring(0, currentFileName.lastIndexOf('.'))
+                            currentFileName.substring(0, extStart(currentFileName))
                                 + fileName.substring(fileName.lastIndexOf('.'));
                     }
                     // Only '/' counts as a separator. With no '/', dir is empty, which
@@ -275,7 +279,7 @@ public final class ExportProgress extends Progress
                 }
                 firstFile = new File(fileName);
                 fos = new FileOutputStream(firstFile);
-                folderName = currentFileName.substring(0, currentFileName.lastIndexOf('.'));
+                folderName = currentFileName.substring(0, extStart(currentFileName));
                 isFirstFile = false;
             }
             else {
@@ -287,23 +291,32 @@ public final class ExportProgress extends Progress
                 }
                 fos = new FileOutputStream(resolveInside(folder.getPath(), currentFileName));
             }
-            bufferStart += fileNameLength;
-            ensureBuffered(4, true);
-            int dataLength = readInt32LE(buffer, bufferStart);
-            bufferStart += 4;
+            try {
+                bufferStart += fileNameLength;
+                ensureBuffered(4, true);
+                int dataLength = readInt32LE(buffer, bufferStart);
+                bufferStart += 4;
 
-            int bytesLeft = dataLength;
-            // Data is written as chunks arrive, so one file may span several chunks.
-            while(bytesLeft > 0) {
-                ensureBuffered(1, true);
-                int bytesNeeded = Math.min(bufferEnd - bufferStart, bytesLeft);
-                fos.write(buffer, bufferStart, bytesNeeded);
-                bufferStart += bytesNeeded;
-                bytesLeft -= bytesNeeded;
+                int bytesLeft = dataLength;
+                // Data is written as chunks arrive, so one file may span several chunks.
+                while(bytesLeft > 0) {
+                    ensureBuffered(1, true);
+                    int bytesNeeded = Math.min(bufferEnd - bufferStart, bytesLeft);
+                    fos.write(buffer, bufferStart, bytesNeeded);
+                    bufferStart += bytesNeeded;
+                    bytesLeft -= bytesNeeded;
+                }
             }
-            fos.close();
+            finally {
+                fos.close();
+            }
         }
         return firstFile;
+    }
+
+    private static int extStart(String name) {
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? name.length() : dot;
     }
 
     /**
