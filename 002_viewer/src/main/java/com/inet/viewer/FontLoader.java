@@ -121,6 +121,9 @@ public final class FontLoader extends Loader {
         catch( Throwable t ) {
             t.printStackTrace();
         }
+        finally {
+            inflater.end();
+        }
         return out.toByteArray();
 
     }
