@@ -794,7 +794,8 @@ public class Loader implements Runnable {
       }
       byte[] byteArray = new byte[size];
       System.arraycopy(data, offset, byteArray, 0, size);
-      // offset is not advanced past the copied bytes; the token loop moves on by tokenSize.
+      // offset is advanced past the copied bytes so that following fields are read correctly.
+      offset += size;
       return byteArray;
    }
    
