@@ -60,7 +60,7 @@ public final class Messages {
             err_msg.append(')');
 
             // mark the error
-            localMessage = "$" + MessageFormat.format(err_msg.toString(), args) + "$";
+            localMessage = "$" + err_msg.toString() + "$";
         }
 
         // now take the localMessage and add the arguments
