@@ -552,8 +552,8 @@ final class PageLoadTask extends Loader implements Runnable
         byte[] imageData = readByteArray();
         if( imageData != null )
         {
-          painter.drawImage( imageData, imageX + insetLeft, imageY + insetTop, imageWidth - insetLeft - insetTop,
-              imageHeight - insetRight - insetBottom );
+          painter.drawImage( imageData, imageX + insetLeft, imageY + insetTop, imageWidth - insetLeft - insetRight,
+              imageHeight - insetTop - insetBottom );
         }
         break;
       }
