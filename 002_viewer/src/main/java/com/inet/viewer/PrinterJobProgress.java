@@ -321,6 +321,8 @@ public class PrinterJobProgress extends Progress implements Printable {
                     PrinterException printerException = new PrinterException( exception.toString() );
                     printerException.initCause( exception );
                     throw printerException;
+                } finally {
+                    g.dispose();
                 }
 
                 // print may be called repeatedly for the same sheet, so progress only ever
