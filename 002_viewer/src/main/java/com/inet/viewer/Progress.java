@@ -216,16 +216,20 @@ public abstract class Progress implements Runnable {
      */
     public void waitUntilFinished() {
         // The loop re-checks after each wake-up, because notifyAll fires on every status change,
-        // not only on the final one. An interrupt ends the wait early, and the interrupt flag is
-        // not restored.
-        try {
-            synchronized( this ) {
-                while( !isFinished() ) {
+        // not only on the final one. An interrupt does not end the wait; the interrupt flag is
+        // restored once the wait ends.
+        boolean interrupted = false;
+        synchronized( this ) {
+            while( !isFinished() ) {
+                try {
                     this.wait();
+                } catch( InterruptedException e ) {
+                    interrupted = true;
                 }
             }
-        } catch( InterruptedException e ) {
-            // Ignored
+        }
+        if( interrupted ) {
+            Thread.currentThread().interrupt();
         }
     }
 
