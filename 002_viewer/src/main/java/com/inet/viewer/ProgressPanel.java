@@ -40,15 +40,18 @@ public final class ProgressPanel extends JPanel implements PropertyChangeListene
 	private PropertyChangeListener progressListener = new PropertyChangeListener() {
 		public void propertyChange(PropertyChangeEvent evt) {
 			Progress p = (Progress)evt.getSource();
+			Progress last = null;
 			synchronized (runningProgress) {
 				// status 5: the progress was canceled
 				if (p.isFinished() || p.getStatus() == 5) {
 					p.removePropertyChangeListener(this);
 					runningProgress.remove(p);
 				}
+				if (runningProgress.size() > 0) {
+					last = (Progress)runningProgress.get(runningProgress.size() - 1);
+				}
 			}
-			if (runningProgress.size() > 0) {
-				Progress last = (Progress)runningProgress.get(runningProgress.size() - 1);
+			if (last != null) {
 				if (last != (Progress)evt.getSource()) {
 					return;
 				}
@@ -82,8 +85,13 @@ public final class ProgressPanel extends JPanel implements PropertyChangeListene
 	final ViewerAction cancelAction = new ViewerAction(null, "cancel", "stop.gif", KeyEvent.VK_UNDEFINED, 0, 0, null) {
 		public void actionPerformed(ActionEvent e) {
 			// Only the most recently added progress is cancelled.
-			if (runningProgress.size() > 0) {
-				Progress p = (Progress)runningProgress.get(runningProgress.size() - 1);
+			Progress p = null;
+			synchronized (runningProgress) {
+				if (runningProgress.size() > 0) {
+					p = (Progress)runningProgress.get(runningProgress.size() - 1);
+				}
+			}
+			if (p != null) {
 				p.cancel();
 			}
 		}
