@@ -38,7 +38,9 @@ public class ProgressPool {
     final void addProgress( Progress progress ) {
         // Called from the Progress constructor, before its first status change.
         ArrayList<Progress> list = selectList( progress.getType() );
-        list.add( progress );
+        synchronized( list ) {
+            list.add( progress );
+        }
         // Turns status changes into "LastRunning" events. A finished progress is removed (old
         // value set, new value null). A running one becomes the new value. An idle one hands over
         // to the newest progress of its type that still has a total.
