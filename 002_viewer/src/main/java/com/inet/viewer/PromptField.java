@@ -414,8 +414,8 @@ public final class PromptField extends JPanel implements FocusListener, ActionLi
 	private String getFormatHint() {
 		String hint = "";
 		DateFormat format = null;
-		// Uses the full formatCode, not the low 7 bits; codes without a case give an empty hint.
-		switch (formatCode) {
+		// Uses the low 7 bits of formatCode; codes without a case give an empty hint.
+		switch (formatCode % 0x80) {
 		case 9:
 			format = PromptValue.dateFormat;
 			break;
