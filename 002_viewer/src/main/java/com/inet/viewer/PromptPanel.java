@@ -52,7 +52,9 @@ public class PromptPanel extends JPanel implements PromptComponent {
 				|| promptData.type == 8;
 		input = new PromptField(supportsChoices, promptData.label.equalsIgnoreCase("password"), promptData
 				.getType());
-		addPromptItems(promptData.defaultValues);
+		if (promptData.defaultValues != null) {
+			addPromptItems(promptData.defaultValues);
+		}
 
 		setBorder(new EmptyBorder(0, 0, 0, 0));
 
