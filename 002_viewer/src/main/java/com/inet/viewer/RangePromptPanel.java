@@ -88,6 +88,10 @@ PromptComponent {
                 PromptValue obj = (PromptValue) it.next();
                 if (obj instanceof RangeItem) {
                     i = (RangeItem) obj;
+                    this.startInclusiveBox.setSelected(i.isStartInclusive());
+                    this.endInclusiveBox.setSelected(i.isEndInclusive());
+                    this.startField.input.setValue(i.getStart());
+                    this.endField.input.setValue(i.getEnd());
                     // No item listener is registered yet, so selecting this preset does not fill
                     // the fields.
                     this.presetCombo.setSelectedItem(i);
