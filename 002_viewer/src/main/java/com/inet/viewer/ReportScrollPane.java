@@ -391,6 +391,9 @@ final public class ReportScrollPane extends JScrollPane implements PropertyChang
                             }
                             int oldCount = pageCount;
                             pageCount = renderData.getPageCount();
+                            if (pageCount < 1) {
+                                pageCount = Integer.MAX_VALUE;
+                            }
                             firePropertyChange("TotalPageCount", oldCount, pageCount);
 
                         }
