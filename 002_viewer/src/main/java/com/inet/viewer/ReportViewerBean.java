@@ -1915,9 +1915,9 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
             }
         }
         try {
-            // the lookup result is not used; only a failing lookup falls back to the code base URL
+            // the lookup result is not used; the image is loaded from the code base URL
             imgTest.getClass().getResource( url.getFile() );
-            return null;
+            return getToolkit().getImage(url);
         } catch (Throwable ttt) {
             return getToolkit().getImage(url);
         }
@@ -2254,8 +2254,8 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
                     case toCSVD: exportFormat = "data"; break;
                     case toRTF: exportFormat = "rtf"; break;
                     case toPS: exportFormat = "ps"; break;
-                    case toPS2: exportFormat = "ps"; break;
-                    case toPS3: exportFormat = "ps"; break;
+                    case toPS2: exportFormat = "ps (level 2)"; break;
+                    case toPS3: exportFormat = "ps (level 3)"; break;
                     case toHTML: exportFormat = "htm"; exportLayout = null; break;
                     case toHTML_SINGLE_PAGE: exportFormat = "htm"; exportLayout ="single"; break;
                     case toHTML_CONCAT_PAGES: exportFormat = "htm"; exportLayout="concat"; break;
@@ -2327,7 +2327,7 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
     ********************************************************************/
     private int readFully( InputStream in, byte[] buf, int nBytes ) {
         // Returns 0 when all nBytes were read, -1 when the stream ended first (it is then closed),
-        // and the count still missing when reading threw.
+        // and throws an unchecked exception when reading fails.
         int bytesRead;
         int offset = 0;
         try {
@@ -2340,10 +2340,10 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
                 offset += bytesRead;
                 nBytes -= bytesRead;
             }
-            return nBytes;
         } catch (Exception exTem) {
             if(getLogging())
                 exTem.printStackTrace();
+            throw new RuntimeException(exTem.toString());
         }
         return nBytes;
     }
@@ -2391,10 +2391,13 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
             }
             if(i.a()) 
                 q.if__2();
-            out.write(contentBuffer, 0, intSize);
-            if(i.a())
-                q.do_();
-            out.close();
+            try {
+                out.write(contentBuffer, 0, intSize);
+                if(i.a())
+                    q.do_();
+            } finally {
+                out.close();
+            }
             out = null;
         }
     }
@@ -2418,6 +2421,7 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
     ********************************************************************/
     private void runExport() {
         FileOutputStream out = null;
+        DataInputStream fileStream = null;
         try {
             if(i.a()) {
                 q.do_();
@@ -2445,7 +2449,8 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
                     newExportFormat = "ps3";
                 else if(newExportFormat.equals("htm")) {
                     newExportFormat += exportFileName;
-                    exportLayout = null;
+                    if(!silentExport)
+                        exportLayout = null;
                 }
                 else if(newExportFormat.startsWith("htm (sing")) {
                     newExportFormat += exportFileName;
@@ -2505,7 +2510,7 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
                     urlCon.setDoInput(true);
                     req.a(urlCon);
                     urlCon.connect();
-                    DataInputStream fileStream = new DataInputStream(urlCon.getInputStream());
+                    fileStream = new DataInputStream(urlCon.getInputStream());
                     if(!exportFormat.startsWith("htm")) {
                         // Up to 512 bytes are read and checked for an error response before the
                         // output file is opened, so an error response does not create the output
@@ -2607,6 +2612,12 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
             exportingPossible = true;
             enableComponent(exportButton);
             busy = false;
+            if(out != null) {
+                try { out.close(); } catch(IOException ioe) { /* ignore */ }
+            }
+            if(fileStream != null) {
+                try { fileStream.close(); } catch(IOException ioe) { /* ignore */ }
+            }
         }
     }
 
@@ -3135,7 +3146,7 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
                 }
             }
         }
-        if (extraPrompts != null) {
+        if (sOPP != null) {
             for (int i = 0; i < sOPP.length; i++) {
                 req.if_.put("prompt" + sOPP[i][0], sOPP[i][1]);
             }
@@ -3347,7 +3358,7 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
        // A veto stops the change before the field is updated. The bundle falls back from the
        // language's bundle, or the default one for null, to a plain beanTex instance if none
        // loads.
-       fireVetoableChange("Language", language, this.language);
+       fireVetoableChange("Language", this.language, language);
        this.language = language;
        if(language == null) {
            try {
@@ -3373,10 +3384,10 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
         new URL(name);
         // Reached only for a well-formed URL, so a malformed name changes nothing. Setting a name
         // drops any data source and resets the viewer, including the report parameters.
+        fireVetoableChange("ReportName", reportName, name);
         reportData = null;
         reportName = name;
         resetReport();
-        fireVetoableChange("ReportName", name, reportName);
     }
 
    /********************************************************************
@@ -3476,7 +3487,7 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
     }
 
     public void setHasToolBar(boolean newVal) throws PropertyVetoException {
-        fireVetoableChange("hasToolBar", new Boolean(newVal), new Boolean(hasToolBar));
+        fireVetoableChange("hasToolBar", new Boolean(hasToolBar), new Boolean(newVal));
         // Read only by buildUi, so a change shows only after buildUi runs again; the same holds
         // for the other toolbar flags.
         hasToolBar = newVal;
@@ -3487,7 +3498,7 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
     }
 
     public void setHasRefreshButton(boolean newVal) throws PropertyVetoException {
-        fireVetoableChange("HasRefreshButton", new Boolean(newVal), new Boolean(hasRefreshButton));
+        fireVetoableChange("HasRefreshButton", new Boolean(hasRefreshButton), new Boolean(newVal));
         hasRefreshButton = newVal;
     }
 
@@ -3496,7 +3507,7 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
     }
 
     public void setHasPrintButton(boolean newVal) throws PropertyVetoException {
-        fireVetoableChange("HasPrintButton", new Boolean(newVal), new Boolean(hasPrintButton));
+        fireVetoableChange("HasPrintButton", new Boolean(hasPrintButton), new Boolean(newVal));
         hasPrintButton = newVal;
     }
 
@@ -3505,7 +3516,7 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
     }
 
     public void setHasPageDialogButton(boolean newVal) throws PropertyVetoException {
-        fireVetoableChange("HasPageDialogButton", new Boolean(newVal), new Boolean(hasPageDialogButton));
+        fireVetoableChange("HasPageDialogButton", new Boolean(hasPageDialogButton), new Boolean(newVal));
         hasPageDialogButton = newVal;
     }
 
@@ -3514,7 +3525,7 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
     }
 
     public void setHasExportButton(boolean newVal) throws PropertyVetoException {
-        fireVetoableChange("HasExportButton", new Boolean(newVal), new Boolean(hasExportButton));
+        fireVetoableChange("HasExportButton", new Boolean(hasExportButton), new Boolean(newVal));
         hasExportButton = newVal;
     }
 
@@ -3523,7 +3534,7 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
     }
 
     public void setHasTextSearchControls(boolean newVal) throws PropertyVetoException {
-        fireVetoableChange("HasTextSearchControls", new Boolean(newVal), new Boolean(hasTextSearchControls));
+        fireVetoableChange("HasTextSearchControls", new Boolean(hasTextSearchControls), new Boolean(newVal));
         hasTextSearchControls = newVal;
     }
 
@@ -3532,7 +3543,7 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
     }
 
     public void setHasZoomControl(boolean newVal) throws PropertyVetoException {
-        fireVetoableChange("HasZoomControl", new Boolean(newVal), new Boolean(hasZoomControl));
+        fireVetoableChange("HasZoomControl", new Boolean(hasZoomControl), new Boolean(newVal));
         hasZoomControl = newVal;
     }
 
@@ -3597,7 +3608,7 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
     }
 
     public void setPromptOnRefresh(boolean newVal) throws PropertyVetoException {
-        fireVetoableChange("PromptOnRefresh", new Boolean(newVal), new Boolean(promptOnRefresh));
+        fireVetoableChange("PromptOnRefresh", new Boolean(promptOnRefresh), new Boolean(newVal));
         promptOnRefresh = newVal;
     }
 
@@ -4053,8 +4064,8 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
     ********************************************************************/
     private int fetchPageCount() {
         // Returns the cached count when it is known. Otherwise it asks the data source, or runs a
-        // last-page command on the calling thread. The count is marked known even when fetching
-        // failed and -1 is returned.
+        // last-page command on the calling thread. The count is marked known only when it was
+        // fetched; on failure -1 is returned.
         if (getLastPageNumberKnown())
             return getLastPageNumber();
         else {
@@ -4073,7 +4084,7 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
                 if(getLogging())
                     ex.printStackTrace();
             } finally {
-                setLastPageNumberKnown(true);
+                if(lpn != -1) setLastPageNumberKnown(true);
                 setBusy(false);
             }
             return lpn;
@@ -4198,7 +4209,7 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
     }
 
     public void setHasStatusBar(boolean newVal) throws PropertyVetoException {
-        fireVetoableChange("HasStatusBar", new Boolean(newVal), new Boolean(hasStatusBar));
+        fireVetoableChange("HasStatusBar", new Boolean(hasStatusBar), new Boolean(newVal));
         hasStatusBar = newVal;
     }
 
@@ -4237,13 +4248,14 @@ public class ReportViewerBean extends JPanel implements Runnable, DocumentListen
     public void searchTextChanged(String newValue) {
         if(newValue == null)
             newValue = "";
-        // A changed text restarts the search from the first hit. A veto is only printed and does
-        // not stop the change.
+        // A changed text restarts the search from the first hit. A veto is printed and stops the
+        // change.
         if(!searchText.equals(newValue)) {
             try {
-                fireVetoableChange("searchText", newValue, searchText);
+                fireVetoableChange("searchText", searchText, newValue);
             } catch(Exception pve) {
                 pve.printStackTrace();
+                return;
             }
             searchText = newValue;
             c view = currentView();
