@@ -133,7 +133,7 @@ public class ReportViewerBeanBeanInfo extends SimpleBeanInfo {
 			// The position in this array is the property's index, which getDefaultPropertyIndex
 			// relies on.
 			PropertyDescriptor rv[] = { 
-				pd, pd2, pd3, pd4, pd5, pd6, pd7, pd8, pd9, pd10, pd11, pd13, pd14, pd16
+				pd, pd2, pd3, pd4, pd5, pd6, pd7, pd8, pd9, pd10, pd11, pd12, pd13, pd14, pd15, pd16
 			};
 			return rv;
 		} catch (IntrospectionException ex) {
