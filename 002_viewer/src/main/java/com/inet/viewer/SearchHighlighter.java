@@ -81,6 +81,9 @@ public final class SearchHighlighter implements Runnable {
 
 						PageLoadTask loader = page.getPageLoader();
 						if (loader == null) {
+							pageView.setRepainting(false);
+							pageView.setUpdating(false);
+							pageView.runScrollTask();
 							return;
 						}
 						Vector segments = loader.pendingRefs;
