@@ -12,7 +12,7 @@ final class SearchTask extends Loader {
 
 	int searchLimit;
 
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	public SearchTask(SearchView searchView, String query, int searchFlags, int searchLimit) {
 		this.searchView = searchView;
