@@ -116,10 +116,10 @@ public void mouseReleased( MouseEvent e )
 
             //Adjust for scroll bars
             if( viewer.getHorizontalScrollBar().isVisible() ) {
-              viewRect.width -= viewer.getHorizontalScrollBar().getHeight();
+              viewRect.height -= viewer.getHorizontalScrollBar().getHeight();
             }
             if( viewer.getVerticalScrollBar().isVisible() ) {
-              viewRect.height -= viewer.getVerticalScrollBar().getWidth();
+              viewRect.width -= viewer.getVerticalScrollBar().getWidth();
             }
 
             Rectangle safeToCapture = fullRect.intersection( viewRect );
