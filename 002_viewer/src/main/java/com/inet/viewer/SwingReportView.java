@@ -654,9 +654,11 @@ public class SwingReportView extends JPanel implements ReportView {
                 // base name of the file without its extension
                 int pos = fileName.lastIndexOf( '/' );
                 if( pos > 0 ) {
-                    exportFmt = "htm" + fileName.substring( pos + 1, fileName.lastIndexOf( '.' ) );
+                    int dot = fileName.lastIndexOf( '.' );
+                    exportFmt = "htm" + fileName.substring( pos + 1, dot > pos ? dot : fileName.length() );
                 } else {
-                    exportFmt = "htm" + fileName.substring( 0, fileName.indexOf( '.' ) );
+                    int dot = fileName.indexOf( '.' );
+                    exportFmt = "htm" + fileName.substring( 0, dot >= 0 ? dot : fileName.length() );
                 }
                 props.setProperty( "export_fmt", exportFmt );
                 break;
@@ -731,6 +733,7 @@ public class SwingReportView extends JPanel implements ReportView {
             // OK
         } else {
             showError( new ViewerException( Messages.getString( "export.ExportFormat_not_enabled" ) ) );
+            return null;
         }
 
         ExportProgress progress = new ExportProgress( this, reportPane.getRenderData(), props );
