@@ -162,6 +162,7 @@ public class SwingReportViewer extends JPanel implements ReportViewer {
 		add(toolBar, BorderLayout.NORTH);
         tabs = new ClosableTabbedPane( this);
         add(tabs, BorderLayout.CENTER);
+        tabs.addChangeListener( tabChangeListener) ;
         repaint();
     }
 
@@ -591,7 +592,7 @@ public class SwingReportViewer extends JPanel implements ReportViewer {
         for (int i=0; i<getReportViewCount(); i++) {
             getReportView(i).getStatusBar().removeStateChangeListener(listener);
         }
-        getProgressPool().addStateChangeListener(listener);
+        getProgressPool().removeStateChangeListener(listener);
     }
 
     private Map customPromptEditors = new HashMap();
@@ -655,6 +656,9 @@ public class SwingReportViewer extends JPanel implements ReportViewer {
           final int n, tabCount;
           n=tabs.indexOfComponent(currentReportView);
           tabCount=tabs.getTabCount();
+          if(tabCount==0) {
+              return;
+          }
           // The modulo wraps from the last tab back to the first: with 3 tabs, index 2 goes to 0.
           final SwingReportView view=(SwingReportView)tabs.getComponentAt((n+1)%tabCount);
           tabs.setSelectedComponent(view);
@@ -666,11 +670,14 @@ public class SwingReportViewer extends JPanel implements ReportViewer {
         if(tabs!=null) {
           int n, tabCount;
           n=tabs.indexOfComponent(currentReportView);
-          // From the first tab, n becomes tabCount, so (n-1)%tabCount wraps to the last tab.
-          if(n==0) {
-              n=tabs.getTabCount();
-          }
           tabCount=tabs.getTabCount();
+          if(tabCount==0) {
+              return;
+          }
+          // From the first tab, n becomes tabCount, so (n-1)%tabCount wraps to the last tab.
+          if(n<=0) {
+              n=tabCount;
+          }
           final SwingReportView view=(SwingReportView)tabs.getComponentAt((n-1)%tabCount);
           tabs.setSelectedComponent(view);
           setCurrentReportView(view);
