@@ -93,6 +93,8 @@ public class SwingSearchView extends JPanel implements SearchView {
      */
     private boolean searchEnding;
 
+    private PropertyChangeListener timestampListener;
+
     private ResultSummary hoveredResult;
 
     private RenderData reportData;
@@ -313,6 +315,7 @@ public class SwingSearchView extends JPanel implements SearchView {
             if( searchTask != null ) {
                 searchTask.cancel();
             }
+            navigationView.getReportView().removePropertyChangeListener( timestampListener );
             removeAll();
         }
     };
@@ -542,7 +545,7 @@ public class SwingSearchView extends JPanel implements SearchView {
         gbc.insets = new Insets( 0, 10, 10, 10 );
         add( buttonPanel, gbc );
 
-        navigationView.getReportView().addPropertyChangeListener( new PropertyChangeListener() {
+        timestampListener = new PropertyChangeListener() {
             public void propertyChange( final PropertyChangeEvent evt ) {
                 if( evt.getPropertyName().equals( "Timestamp" ) ) {
                     long newTimestamp = ( (Long)evt.getNewValue() ).longValue();
@@ -560,7 +563,8 @@ public class SwingSearchView extends JPanel implements SearchView {
                 }
             }
 
-        } );
+        };
+        navigationView.getReportView().addPropertyChangeListener( timestampListener );
 
     }
 
