@@ -65,10 +65,17 @@ final class UIClassPatcher {
                                                                // UI class derives directly from ComponentUI
 
                 InputStream in = getClass().getResourceAsStream("/"+old+".class");
-                byte[] typeData= new byte[in.available()];
-                
-                DataInputStream dis = new DataInputStream(in);
-                dis.readFully(typeData);
+                byte[] typeData;
+                try {
+                    typeData= new byte[in.available()];
+                    
+                    DataInputStream dis = new DataInputStream(in);
+                    dis.readFully(typeData);
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
 
                 // replace the name of the super class in the class bytes
                 StringBuffer sb = new StringBuffer(new String(typeData, 0));
