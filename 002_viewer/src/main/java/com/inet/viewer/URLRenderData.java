@@ -334,6 +334,11 @@ public class URLRenderData implements RenderData {
         } catch (Throwable ex) {
             ViewerUtils.logException(ex);
         }
+        try {
+            state.getStream().close();
+        } catch (IOException ex) {
+            ViewerUtils.logException(ex);
+        }
         throw new ViewerException(0, Messages.getString("error.renderdata.wrong_mime_type") + " " + mimeType, requestedMimeType, null, null, null, 0, excerpt);
     }
     
@@ -453,10 +458,17 @@ public class URLRenderData implements RenderData {
     }
     
     /**
-     * Does not close the stream. getNextExportChunk returns null until getExportChunkCount opens a
-     * new one.
+     * Closes any open export stream. getNextExportChunk returns null until getExportChunkCount
+     * opens a new one.
      */
     final void resetExport() {
+        if (exportStream != null) {
+            try {
+                exportStream.getStream().close();
+            } catch (IOException ex) {
+                ViewerUtils.logException(ex);
+            }
+        }
         exportStream = null;
     }
     
