@@ -37,10 +37,11 @@ public class ViewerUtils {
 
     static {
         // substring(0, 3) keeps "1.8" of "1.8.0_292" and "11." of "11.0.2", which parses to 11.0.
-        // A shorter value such as "9" throws, and javaVersion keeps 0.0.
+        // A shorter value such as "9" is parsed whole.
         try {
             // Java version in the form "1.x", not "1.x.y.pl"
-            javaVersion = Double.parseDouble( System.getProperty( "java.version" ).substring( 0, 3 ) );
+            String version = System.getProperty( "java.version" );
+            javaVersion = Double.parseDouble( version.substring( 0, Math.min( 3, version.length() ) ) );
         }
         catch( Throwable t ) { // catches SecurityException, NumberFormatException
             // Static fields initialize in textual order, and logStream is declared further down.
@@ -233,7 +234,18 @@ public class ViewerUtils {
         // check and println cannot cause a NullPointerException.
         PrintStream stream = logStream;
         if( stream != null ) {
-            stream.println( "[Viewer,INFO," + logDateFormat.format( new Date() ) + "] " + message ); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            stream.println( "[Viewer,INFO," + formatLogDate() + "] " + message ); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        }
+    }
+
+    /**
+     * Formats the current time with the shared log date format.
+     * 
+     * @return the formatted time
+     */
+    private static String formatLogDate() {
+        synchronized( logDateFormat ) {
+            return logDateFormat.format( new Date() );
         }
     }
 
@@ -247,7 +259,7 @@ public class ViewerUtils {
         if( debugEnabled ) {
             PrintStream stream = logStream;
             if( stream != null ) {
-                stream.println( "[Viewer,DEBUG," + logDateFormat.format( new Date() ) + "] " + message ); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                stream.println( "[Viewer,DEBUG," + formatLogDate() + "] " + message ); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             }
         }
     }
