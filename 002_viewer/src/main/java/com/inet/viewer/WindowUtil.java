@@ -122,8 +122,8 @@ public final class WindowUtil extends ViewerUtils {
 	 * @return the created component
 	 */
 	public static PromptPanel createPromptByType(JDialog frame, PromptData data) {
-		// The switch uses the full type, not % 128, so 137 falls to the default panel.
-		switch (data.getType()) {
+		// The switch uses the type % 128, so 137 is handled as 9.
+		switch (data.getType() % 128) {
 		case 6:
 		case 7:
 			return new PromptPanel(frame, data);
