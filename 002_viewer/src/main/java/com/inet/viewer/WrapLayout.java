@@ -86,7 +86,7 @@ public final class WrapLayout implements LayoutManager2
                 {
                     lineHeight = height;
                 }
-                else
+                else if( x + width <= containerWidth )
                 {
                     lineHeight = height > lineHeight ? height : lineHeight;
                 }
