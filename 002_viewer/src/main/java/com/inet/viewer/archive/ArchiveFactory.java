@@ -110,29 +110,37 @@ public class ArchiveFactory {
         // "file:/x/v.jar".
         String viewerJarURL = jarString.substring(startIndex + "jar:".length(), jarString.indexOf('!', startIndex));
         InputStream in = new URL(viewerJarURL).openStream();
-        JarInputStream jis = new JarInputStream(in);
-        Manifest manifest = jis.getManifest();
-        // JarInputStream hands out the manifest separately, not as an entry, so the loop below
-        // does not copy it a second time.
-        JarOutputStream jos = new JarOutputStream(stream, manifest);
+        JarInputStream jis = null;
+        try {
+            jis = new JarInputStream(in);
+            Manifest manifest = jis.getManifest();
+            // JarInputStream hands out the manifest separately, not as an entry, so the loop below
+            // does not copy it a second time.
+            JarOutputStream jos = new JarOutputStream(stream, manifest);
 
-        // Read ccviewer.jar and copy all entries to the new jar
-        JarEntry jarEntry;
-        while ((jarEntry = jis.getNextJarEntry()) != null) {
-            jos.putNextEntry(new JarEntry(jarEntry));
-            StreamCopier copier = new StreamCopier(jis, jos);
-            copier.copy();
+            // Read ccviewer.jar and copy all entries to the new jar
+            JarEntry jarEntry;
+            while ((jarEntry = jis.getNextJarEntry()) != null) {
+                jos.putNextEntry(new JarEntry(jarEntry));
+                StreamCopier copier = new StreamCopier(jis, jos);
+                copier.copy();
+                jos.closeEntry();
+            }
+
+            // Write the data to the new jar
+            jos.putNextEntry(new JarEntry("data.jra"));
+            // store writes a nested zip into this entry and ends it with finish, not close, so jos
+            // stays open for closeEntry.
+            store(jos, rd);
             jos.closeEntry();
+            // finish rather than close leaves the caller's stream open.
+            jos.finish();
+        } finally {
+            if (jis != null) {
+                jis.close();
+            }
+            in.close();
         }
-
-        // Write the data to the new jar
-        jos.putNextEntry(new JarEntry("data.jra"));
-        // store writes a nested zip into this entry and ends it with finish, not close, so jos
-        // stays open for closeEntry.
-        store(jos, rd);
-        jos.closeEntry();
-        // finish rather than close leaves the caller's stream open.
-        jos.finish();
     }
 
     /**
