@@ -63,8 +63,8 @@ public final class ArchiveRenderData implements RenderData {
         for (int i = 1; i <= pages.getPageCount(); i++) {
             ArchiveTokenLoader loader = new ArchiveTokenLoader(pages.getPage(i));
             loader.readTokens();
-            // Later pages overwrite values from earlier ones, so the last page that has a version,
-            // error or width wins.
+            // Later pages overwrite values from earlier ones, so the last page that has a version or
+            // error wins. The width is the largest over all pages.
             if (loader.getVersion() != null) {
                 ccVersion = loader.getVersion();
             }
@@ -75,7 +75,7 @@ public final class ArchiveRenderData implements RenderData {
                 promptNeeded = true;
             }
             if (loader.getMaxWidth() != -1) {
-                maxWidth = loader.getMaxWidth();
+                maxWidth = Math.max(maxWidth, loader.getMaxWidth());
             }
         }
         // An error wins over prompts. If either throws, no entries other than pages have been
