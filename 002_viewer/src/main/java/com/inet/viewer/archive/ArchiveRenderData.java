@@ -91,7 +91,10 @@ public final class ArchiveRenderData implements RenderData {
         entries.put(info.getName(), info);
 
         grouptree = new GroupTreeEntry(rd);
-        entries.put(grouptree.getName(), grouptree);
+        // A report without a group tree gets no grouptree entry, which readArchive reads as none.
+        if (grouptree.getGroupTree() != null) {
+            entries.put(grouptree.getName(), grouptree);
+        }
 
         // A maxWidth of -1 (no image with positive size on any page) means no fonts are copied.
         fonts = new FontsEntry(rd, maxWidth);
