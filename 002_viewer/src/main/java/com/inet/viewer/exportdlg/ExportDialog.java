@@ -804,7 +804,8 @@ public final class ExportDialog extends JDialog implements ActionListener, ListS
      * Fills the static selectedExtensions and selectedFormatNames with the formats the report
      * offers, in the order of the extensions list rather than that of report.items. A null report
      * or an empty item list offers every format. Items with no entry in extensions ("java", and the
-     * archive forms "jra" and "jar") are left out.
+     * archive forms "jra" and "jar") are left out, and so are the alternate suffixes after the nine
+     * named formats ("html", "ps1" to "ps3").
      */
     private void buildFormatLists() {
         int itemCount;
@@ -819,9 +820,9 @@ public final class ExportDialog extends JDialog implements ActionListener, ListS
             return;
         }
 
-        // Only the items with an entry in extensions count for the array size.
+        // Only the items with an entry among the nine named formats count for the array size.
         itemCount=0;
-        for (int i=0;i<extensions.size();i++) {
+        for (int i=0;i<formatNames.size();i++) {
             if (report.items.contains(extensions.get(i))) {
                 itemCount++;
             }
@@ -831,7 +832,7 @@ public final class ExportDialog extends JDialog implements ActionListener, ListS
         selectedFormatNames=new Object[itemCount];
 
         int index=0;
-        for (int i=0;i<extensions.size();i++) {
+        for (int i=0;i<formatNames.size();i++) {
             if (report.items.contains(extensions.get(i))) {
                 selectedExtensions[index]=extensions.get(i);
                 // extensions and formatNames are parallel by index, so both lists must keep the
@@ -1048,8 +1049,8 @@ public final class ExportDialog extends JDialog implements ActionListener, ListS
             // Level 0 puts no grouplevel key.
             if (groupLevelIndex>0) {
                 exportProperties.put("grouplevel",new Integer(groupLevelIndex).toString());
-                settings.put("groupLevelIndex",exportProperties.get("grouplevel"));
             }
+            settings.put("groupLevelIndex",String.valueOf(groupLevelIndex));
 
             exportProperties.put("export_fmt",selected_exp_format);
         } else if (selected_exp_format.equalsIgnoreCase(((String)extensions.get(4)))) {
@@ -1179,10 +1180,9 @@ public final class ExportDialog extends JDialog implements ActionListener, ListS
      */
     private static String appendExtension(String path, String format, boolean oldFile) {
         int pos;
+        // Backslashes become slashes, also in a path without a dot.
+        path=path.replace('\\', '/');
         if ((pos=path.lastIndexOf('.'))!=-1) {
-            // Backslashes become slashes only when the path contains a dot. pos stays valid
-            // because the replacement keeps the length.
-            path=path.replace('\\', '/');
             if (oldFile) {
                 String oldSuffix=path.substring(pos+1);
                 if (extensions.contains(oldSuffix)) {
@@ -1226,6 +1226,7 @@ public final class ExportDialog extends JDialog implements ActionListener, ListS
      */
     public final void keyPressed(KeyEvent e) {
         if (e.getKeyCode()==KeyEvent.VK_ENTER) {
+            e.consume();
             exportReport(false);
         }
     }
