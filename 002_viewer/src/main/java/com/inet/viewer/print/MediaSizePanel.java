@@ -166,9 +166,9 @@ final class MediaSizePanel extends JPanel implements ItemListener
                         localSecurityException = e;
                         ViewerUtils.logException(e);
                     }
-                    if (this.m_sizeCombo.getItemCount() > 0)
+                    int i = this.m_sizeCombo.getSelectedIndex();
+                    if ((i >= 0) && (i < this.m_namesList.size()))
                     {
-                        int i = this.m_sizeCombo.getSelectedIndex();
                         this.m_setup.attributes.add((MediaSizeName)this.m_namesList.get(i));
                     }
                 }
