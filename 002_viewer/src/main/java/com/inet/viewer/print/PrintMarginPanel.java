@@ -334,11 +334,11 @@ final class PrintMarginPanel extends JPanel implements ActionListener, FocusList
         // If the margins leave no room, nothing is stored, and the fields then show the previous
         // values again.
         float iw = mediaWidth - lv - rv;
-        if( iw < 0 ) {
+        if( iw <= 0 ) {
             return;
         }
         float ih = mediaHeight - tv - bv;
-        if( ih < 0 ) {
+        if( ih <= 0 ) {
             return;
         }
         leftValue = new Float( lv );
@@ -364,10 +364,10 @@ final class PrintMarginPanel extends JPanel implements ActionListener, FocusList
     }
 
     /**
-     * If no orientation is set or defaulted, no field is updated.
+     * If no orientation is set or defaulted, the margins are shown as for portrait.
      */
     private void showMargins( OrientationRequested or ) {
-        if( or == OrientationRequested.PORTRAIT ) {
+        if( or == OrientationRequested.PORTRAIT || or == null ) {
             leftMarginField.setValue( leftValue );
             rightMarginField.setValue( rightValue );
             topMarginField.setValue( topValue );
