@@ -154,10 +154,10 @@ public final class DropDownButtonToolBar extends JToolBar {
             flag = true;
         if(flag) {
             mainButton.setAction(action);
-            mainButton.setName((String)action.getValue("ActionCommandKey"));
+            mainButton.setName(action == null ? null : (String)action.getValue("ActionCommandKey"));
             Object obj;
             // An Icon under "icon.invocation" replaces the icon the action supplied.
-            if((obj = action.getValue("icon.invocation")) instanceof Icon)
+            if(action != null && (obj = action.getValue("icon.invocation")) instanceof Icon)
                 mainButton.setIcon((Icon)obj);
         }
     }
