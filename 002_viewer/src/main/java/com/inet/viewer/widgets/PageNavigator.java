@@ -97,7 +97,7 @@ public final class PageNavigator extends JPanel implements ActionListener {
 
     /**
      * 0x7fffffff (Integer.MAX_VALUE) marks an unknown total and shows unknownTotalText. Text
-     * changes only while enabled. setEnabled(true) writes the bare number without the separator.
+     * changes only while enabled. setEnabled(true) writes the text the same way.
      */
     public final void setTotalPages(int i) {
         maxPage = i;
@@ -143,7 +143,10 @@ public final class PageNavigator extends JPanel implements ActionListener {
         currentPageField.setEnabled(flag);
         totalPagesField.setEnabled(flag);
         currentPageField.setText(flag ? currentPage + "" : "");
-        totalPagesField.setText(flag ? maxPage + "" : "");
+        if(flag)
+            setTotalPages(maxPage);
+        else
+            totalPagesField.setText("");
     }
 
     static ReportViewer getViewer(PageNavigator pagenavigator) {
