@@ -78,7 +78,7 @@ public class AttachmentFileSystemService implements FileSystemService
     public String normalizePath( @Nullable String parentPath, @Nonnull String filePath )
     {
         // The parent and file path are joined as plain text, with no separator added.
-        return parentPath + filePath;
+        return parentPath == null ? filePath : parentPath + filePath;
     }
 
     /**
