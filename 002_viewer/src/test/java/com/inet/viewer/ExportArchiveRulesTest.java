@@ -3,6 +3,7 @@ package com.inet.viewer;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -10,6 +11,7 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -84,6 +86,30 @@ class ExportArchiveRulesTest {
     }
 
     @Test
+    void htmlContainerInSmallChunksIsUnpackedWhole( @TempDir Path dir ) throws Exception {
+        // chunks of three bytes: each length field and name needs more than one further chunk
+        byte[] bytes = container( "report.htm", "<p>report", "page1.htm", "<p>one" ).getNextExportChunk();
+        int[] at = { 0 };
+        RenderData chunked = (RenderData)Proxy.newProxyInstance( RenderData.class.getClassLoader(), new Class<?>[] { RenderData.class }, ( proxy, m, args ) -> {
+            switch( m.getName() ) {
+                case "getCopy":
+                    return proxy;
+                case "getExportChunkCount":
+                    return (bytes.length + 2) / 3;
+                case "getNextExportChunk":
+                    byte[] next = at[0] < bytes.length ? Arrays.copyOfRange( bytes, at[0], Math.min( at[0] + 3, bytes.length ) ) : null;
+                    at[0] += 3;
+                    return next;
+                default:
+                    return null;
+            }
+        } );
+        assertEquals( 2, export( chunked, dir.resolve( "out.html" ) ).getStatus() );
+        assertEquals( "<p>report", Files.readString( dir.resolve( "report.html" ) ) );
+        assertEquals( "<p>one", Files.readString( dir.resolve( "report/page1.htm" ) ) );
+    }
+
+    @Test
     void archiveEntriesAreWrittenAndReadBack() throws Exception {
         byte[] page1 = Packets.reportPage( 1, "Sales", "Region,Amount", "North,120" );
         byte[] page2 = Packets.reportPage( 2, "Sales", "South,80" );
@@ -99,6 +125,19 @@ class ExportArchiveRulesTest {
         assertArrayEquals( page1, again.getPageData( 1 ) );
         assertArrayEquals( page2, again.getPageData( 2 ) );
         assertArrayEquals( tree, again.getGroupTree() );
+    }
+
+    @Test
+    void reportWithoutGroupTreeIsArchivedWithoutOne() throws Exception {
+        byte[] page1 = Packets.reportPage( 1, "Sales", "Region,Amount", "North,120" );
+        RenderData read = ArchiveFactory.load( new ByteArrayInputStream( Packets.archive( null, page1 ) ) );
+        RenderData served = (RenderData)Proxy.newProxyInstance( RenderData.class.getClassLoader(), new Class<?>[] { RenderData.class },
+                                                                ( proxy, m, args ) -> m.invoke( read, args ) );
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        ArchiveFactory.store( saved, served );
+        RenderData again = ArchiveFactory.load( new ByteArrayInputStream( saved.toByteArray() ) );
+        assertArrayEquals( page1, again.getPageData( 1 ) );
+        assertNull( again.getGroupTree() );
     }
 
     @Test
