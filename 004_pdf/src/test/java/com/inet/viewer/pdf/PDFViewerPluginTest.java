@@ -177,6 +177,7 @@ public class PDFViewerPluginTest
         {
             assertTrue( attachments.isResponsible( "attachment:1/a.pdf" ) );
             assertFalse( attachments.isResponsible( "file:/a.pdf" ) );
+            assertTrue( attachments.isResponsible( attachments.normalizePath( null, "attachment:1/a.pdf" ) ) );
         }
         finally
         {
