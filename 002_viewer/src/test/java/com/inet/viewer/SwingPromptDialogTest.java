@@ -2,6 +2,7 @@ package com.inet.viewer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.EventQueue;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.sql.Time;
@@ -9,6 +10,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.Vector;
+
+import javax.swing.JDialog;
 
 import org.junit.jupiter.api.Test;
 
@@ -90,5 +93,16 @@ class SwingPromptDialogTest {
         assertEquals( "1.0 _to_ 5.0", new RangeItem( one, five, false, false, PromptData.NUMBER ).getValueText() );
         assertEquals( "[1.0,,5.0]", new ListNode( new Vector( Arrays.asList( one, null, five ) ), "", PromptData.NUMBER ).getValueText() );
         assertEquals( "[]", new ListNode( new Vector(), "", PromptData.NUMBER ).getValueText() );
+    }
+
+    /** A date range offered with an excluded start opens the date range panel with the start moved one day in. */
+    @Test
+    void dateRangeWithExcludedStartIsOfferedInclusive() throws Exception {
+        PromptData day = prompt( "Day", PromptData.DATE, true, false );
+        day.allowNull = true;
+        RangeItem offered = (RangeItem)day.createValue( "Date(2024,3,5) _to Date(2024,3,9)", "" );
+        day.defaultValues.add( offered );
+        EventQueue.invokeAndWait( () -> WindowUtil.createPrompt( new JDialog(), day ) );
+        assertEquals( "Date(2024,3,6) to Date(2024,3,9)", offered.getValueText() );
     }
 }
