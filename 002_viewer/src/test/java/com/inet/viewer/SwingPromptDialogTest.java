@@ -3,14 +3,18 @@ package com.inet.viewer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.sql.Time;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.Date;
 import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 
 import org.junit.jupiter.api.Test;
@@ -104,5 +108,36 @@ class SwingPromptDialogTest {
         day.defaultValues.add( offered );
         EventQueue.invokeAndWait( () -> WindowUtil.createPrompt( new JDialog(), day ) );
         assertEquals( "Date(2024,3,6) to Date(2024,3,9)", offered.getValueText() );
+    }
+
+    /** OK in the calendar chooser after moving to another month without clicking a day keeps the preselected day. */
+    @Test
+    void calendarOkAfterNextMonthKeepsTheSelectedDay() throws Exception {
+        Calendar march5 = Calendar.getInstance();
+        march5.clear();
+        march5.set( 2024, Calendar.MARCH, 5 );
+        Date[] selected = new Date[1];
+        EventQueue.invokeLater( () -> selected[0] = new DateWindow( new JDialog(), 0, 0, march5.getTime(), true, false ).getSelected() );
+        DateWindow window = null;
+        for( int i = 0; i < 500 && window == null; i++ ) {
+            Thread.sleep( 10 );
+            for( Window w : Window.getWindows() ) {
+                if( w instanceof DateWindow && w.isShowing() ) {
+                    window = (DateWindow)w;
+                }
+            }
+        }
+        Field next = DateWindow.class.getDeclaredField( "nextButton" );
+        next.setAccessible( true );
+        JButton nextButton = (JButton)next.get( window );
+        DateWindow shown = window;
+        EventQueue.invokeAndWait( () -> {
+            nextButton.doClick();
+            nextButton.doClick();
+            shown.getRootPane().getActionMap().get( "enter" ).actionPerformed( new ActionEvent( shown, 0, "" ) );
+        } );
+        EventQueue.invokeAndWait( () -> {
+        } );
+        assertEquals( march5.getTime(), selected[0] );
     }
 }
