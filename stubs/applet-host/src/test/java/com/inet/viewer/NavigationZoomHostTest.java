@@ -151,5 +151,10 @@ class NavigationZoomHostTest extends AppletHostTestBase {
         assertTrue( clipboard.isDataFlavorAvailable( DataFlavor.imageFlavor ) );
         assertEquals( 198, ( (Image)clipboard.getData( DataFlavor.imageFlavor ) ).getWidth( null ) );
         assertEquals( "Successful", view.getStatusBar().getInfoMessage() );
+        // only the vertical scroll bar shows: a selection down to the view's bottom is captured whole
+        assertEquals( "true false", pane.getVerticalScrollBar().isVisible() + " " + pane.getHorizontalScrollBar().isVisible() );
+        Rectangle seen = panel.getVisibleRect();
+        drag( panel, page.x + 10, seen.y + seen.height - 105, page.x + 210, seen.y + seen.height - 5 );
+        assertEquals( 98, ( (Image)clipboard.getData( DataFlavor.imageFlavor ) ).getHeight( null ) );
     }
 }
