@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.Rectangle;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.nio.file.StandardOpenOption;
 
 import javax.swing.AbstractButton;
@@ -54,6 +57,27 @@ class TabsRefreshHostTest extends AppletHostTestBase {
         assertTrue( first.isAncestorOf( status ) );
         key( viewer, KeyEvent.VK_M, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK );
         assertTrue( ( (MemoryBar)privateField( status, "infoPanel" ) ).isShowing() );
+    }
+
+    @Test
+    void aMiddleClickOnACloseIconClosesOnlyThatTab() throws Exception {
+        SwingReportViewer viewer = openRows( "middle1.txt", 4 ).getViewer();
+        for( String report : new String[] { "middle2.txt", "middle3.txt" } ) {
+            writeRows( report, 1, 4, StandardOpenOption.CREATE );
+            EventQueue.invokeAndWait( () -> viewer.addNewReportView( new URLRenderData( "http://127.0.0.1:" + server.getPort() + "/?report=" + report ) ) );
+        }
+        ClosableTabbedPane tabs = find( ClosableTabbedPane.class, null );
+        ShadowedMarkIcon icon = (ShadowedMarkIcon)tabs.getIconAt( 1 );
+        waitFor( () -> "" + tabs.getBoundsAt( 1 ).contains( icon.getBounds() ), "true" );
+        Rectangle r = icon.getBounds();
+        Component third = tabs.getComponentAt( 2 );
+        EventQueue.invokeAndWait( () -> {
+            for( int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED } ) {
+                tabs.dispatchEvent( new MouseEvent( tabs, id, 0, 0, (int)r.getCenterX(), (int)r.getCenterY(), 1, false, MouseEvent.BUTTON2 ) );
+            }
+        } );
+        assertEquals( 2, tabs.getTabCount() );
+        assertEquals( third, tabs.getComponentAt( 1 ) );
     }
 
     @Test
