@@ -81,6 +81,20 @@ class TabsRefreshHostTest extends AppletHostTestBase {
     }
 
     @Test
+    void tabsOpenedAfterAllViewsWereClosedStillSelectTheCurrentView() throws Exception {
+        SwingReportViewer viewer = openRows( "again1.txt", 4 ).getViewer();
+        writeRows( "again2.txt", 1, 4, StandardOpenOption.CREATE );
+        EventQueue.invokeAndWait( () -> {
+            viewer.closeAllReportViews();
+            viewer.addNewReportView( new URLRenderData( "http://127.0.0.1:" + server.getPort() + "/?report=again1.txt" ) );
+            viewer.addNewReportView( new URLRenderData( "http://127.0.0.1:" + server.getPort() + "/?report=again2.txt" ) );
+        } );
+        ClosableTabbedPane tabs = find( ClosableTabbedPane.class, null );
+        EventQueue.invokeAndWait( () -> tabs.setSelectedIndex( 0 ) );
+        assertEquals( tabs.getComponentAt( 0 ), viewer.getCurrentReportView().getComponent() );
+    }
+
+    @Test
     void refreshShowsNewRowsPingReachesTheServerAndCancelStopsLoading() throws Exception {
         SwingReportView view = openRows( "refresh.txt", 4 );
         SwingReportViewer viewer = view.getViewer();
