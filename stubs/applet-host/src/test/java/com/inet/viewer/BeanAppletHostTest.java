@@ -9,6 +9,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Label;
+import java.awt.Scrollbar;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -149,6 +150,20 @@ class BeanAppletHostTest extends AppletHostTestBase {
         click( EXPORT ); // the export dialog refuses an empty file name
         bean.actionPerformed( new ActionEvent( waitForValue( () -> field( bean, "exportOkButton" ) ), ActionEvent.ACTION_PERFORMED, "" ) );
         assertTrue( texts( bean ).contains( "Kein Dateiname für Export" ) );
+    }
+
+    @Test
+    void searchScrollsToAMatchOutsideTheView() throws Exception {
+        startBean( "sample.txt" );
+        waitFor( this::page, "Anna Schmidt" );
+        ReportPagePanel panel = all( bean, ReportPagePanel.class ).get( 0 );
+        EventQueue.invokeAndWait( () -> {
+            bean.setZoomFactor( 300 );
+            bean.setSearchText( "2024-03-12" ); // row 7, column 4: right of and below the view
+        } );
+        click( SEARCH );
+        int x = ( (Scrollbar)field( panel, "hScroll" ) ).getValue(), y = ( (Scrollbar)field( panel, "vScroll" ) ).getValue();
+        assertTrue( panel.highlight.text.contains( "2024-03-12" ) && x > 0 && y > 0, x + " " + y );
     }
 
     @Test
