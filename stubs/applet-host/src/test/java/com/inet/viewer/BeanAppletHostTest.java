@@ -96,13 +96,15 @@ class BeanAppletHostTest extends AppletHostTestBase {
     @Test
     void promptsAnsweredChangeTheRowsAndRefreshReadsTheFileAgain() throws Exception {
         Path report = folder.resolve( "prompt.txt" );
-        Files.write( report, List.of( "#prompt City string", "#prompt Paid boolean", "City,Customer,Paid", "Berlin,Anna,true", "Hamburg,Jens,true" ) );
+        Files.write( report, List.of( "#prompt City string", "#prompt Paid boolean", "#prompt Day date", "City,Customer,Paid", "Berlin,Anna,true", "Hamburg,Jens,true" ) );
         startBean( "prompt.txt" );
         TextField answer = (TextField)waitForValue( () -> field( bean, "promptText" ) );
         assertEquals( "Berlin", answer.getText() ); // offered by the server
         EventQueue.invokeAndWait( () -> answer.setText( "Hamburg" ) );
         bean.actionPerformed( new ActionEvent( field( bean, "nextButton" ), ActionEvent.ACTION_PERFORMED, "" ) );
         assertEquals( "true", answer.getText() ); // none offered: preset by setDefaultPrompt
+        bean.actionPerformed( new ActionEvent( field( bean, "nextButton" ), ActionEvent.ACTION_PERFORMED, "" ) );
+        assertEquals( java.time.LocalDate.now().toString(), answer.getText() ); // a date prompt is preset to today
         bean.actionPerformed( new ActionEvent( field( bean, "okButton" ), ActionEvent.ACTION_PERFORMED, "" ) );
         assertTrue( !waitFor( this::page, "Jens" ).contains( "Anna" ) );
         Files.write( report, List.of( "Hamburg,Tim,true" ), java.nio.file.StandardOpenOption.APPEND );
