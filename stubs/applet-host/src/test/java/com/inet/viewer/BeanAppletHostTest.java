@@ -1,6 +1,7 @@
 package com.inet.viewer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Choice;
@@ -17,6 +18,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.awt.print.PrinterJob;
+import java.beans.PropertyVetoException;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -152,6 +154,10 @@ class BeanAppletHostTest extends AppletHostTestBase {
         click( EXPORT ); // the export dialog refuses an empty file name
         bean.actionPerformed( new ActionEvent( waitForValue( () -> field( bean, "exportOkButton" ) ), ActionEvent.ACTION_PERFORMED, "" ) );
         assertTrue( texts( bean ).contains( "Kein Dateiname für Export" ) );
+        bean.addVetoableChangeListener( e -> { throw new PropertyVetoException( "kept", e ); } ); // a vetoed report name changes nothing
+        String shown = bean.getReportName();
+        assertThrows( PropertyVetoException.class, () -> bean.setReportName( shown.replace( "sample", "missing" ) ) );
+        assertEquals( shown, bean.getReportName() );
     }
 
     @Test
