@@ -178,7 +178,7 @@ final class CanvasRenderer {
    * sets the current text alignment
    */
   public final void setAlignment( LayoutParams textAlignment ) {
-    alignment = textAlignment.getIntSlot1();
+    alignment = textAlignment.getPageNumber();
   }
 
   /**

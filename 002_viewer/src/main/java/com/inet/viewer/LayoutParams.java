@@ -1,74 +1,75 @@
 package com.inet.viewer;
 
 /**
- * <p>A plain holder for eight int values and one long value.</p>
+ * <p>The page info of a page: page number, content size and margins in twips, orientation and
+ * the rendering's timestamp.</p>
  */
 final class LayoutParams {
     /**
-     * The class gives the slots no meaning and checks no values; unset slots read as 0.
+     * The class checks no values; unset values read as 0.
      */
-    private int intSlot1;
-    private int intSlot2;
-    private int intSlot3;
-    private int intSlot4;
-    private int intSlot5;
-    private int intSlot6;
-    private int intSlot7;
-    private int intSlot8;
-    private long longSlot;
+    private int pageNumber;
+    private int contentWidth;
+    private int contentHeight;
+    private int leftMargin;
+    private int topMargin;
+    private int rightMargin;
+    private int bottomMargin;
+    private int orientation;
+    private long timestamp;
     
-	final void setIntSlot1(int intSlot1) {
-		this.intSlot1 = intSlot1;
+	final void setPageNumber(int pageNumber) {
+		this.pageNumber = pageNumber;
 	}
-	final int getIntSlot1() {
-		return intSlot1;
+	final int getPageNumber() {
+		return pageNumber;
 	}
-	final void setIntSlot2(int intSlot2) {
-		this.intSlot2 = intSlot2;
+	final void setContentWidth(int contentWidth) {
+		this.contentWidth = contentWidth;
 	}
-	final int getIntSlot2() {
-		return intSlot2;
+	final int getContentWidth() {
+		return contentWidth;
 	}
-	final void setIntSlot3(int intSlot3) {
-		this.intSlot3 = intSlot3;
+	final void setContentHeight(int contentHeight) {
+		this.contentHeight = contentHeight;
 	}
-	final int getIntSlot3() {
-		return intSlot3;
+	final int getContentHeight() {
+		return contentHeight;
 	}
-	final void setIntSlot4(int intSlot4) {
-		this.intSlot4 = intSlot4;
+	final void setLeftMargin(int leftMargin) {
+		this.leftMargin = leftMargin;
 	}
-	final int getIntSlot4() {
-		return intSlot4;
+	final int getLeftMargin() {
+		return leftMargin;
 	}
-	final void setIntSlot5(int intSlot5) {
-		this.intSlot5 = intSlot5;
+	final void setTopMargin(int topMargin) {
+		this.topMargin = topMargin;
 	}
-	final int getIntSlot5() {
-		return intSlot5;
+	final int getTopMargin() {
+		return topMargin;
 	}
-	final void setIntSlot6(int intSlot6) {
-		this.intSlot6 = intSlot6;
+	final void setRightMargin(int rightMargin) {
+		this.rightMargin = rightMargin;
 	}
-	final int getIntSlot6() {
-		return intSlot6;
+	final int getRightMargin() {
+		return rightMargin;
 	}
-	final void setIntSlot7(int intSlot7) {
-		this.intSlot7 = intSlot7;
+	final void setBottomMargin(int bottomMargin) {
+		this.bottomMargin = bottomMargin;
 	}
-	final int getIntSlot7() {
-		return intSlot7;
+	final int getBottomMargin() {
+		return bottomMargin;
 	}
-	final void setIntSlot8(int intSlot8) {
-		this.intSlot8 = intSlot8;
+	final void setOrientation(int orientation) {
+		this.orientation = orientation;
 	}
-	final int getIntSlot8() {
-		return intSlot8;
+	final int getOrientation() {
+		return orientation;
 	}
-	final void setLongSlot(long longSlot) {
-		this.longSlot = longSlot;
+	final void setTimestamp(long timestamp) {
+		this.timestamp = timestamp;
 	}
-	final long getLongSlot() {
-		return longSlot;
+	final long getTimestamp() {
+		return timestamp;
 	}
 }

@@ -274,16 +274,16 @@ final class PageLoadTask extends Loader implements Runnable
 
         LayoutParams params = new LayoutParams();
 
-        params.setIntSlot1( readInt() );
-        params.setIntSlot2( readInt() );
-        params.setIntSlot3( readInt() );
-        params.setIntSlot4( readInt() );
-        // Slot 6 is read before slot 5; the calls follow stream order and must not be reordered.
-        params.setIntSlot6( readInt() );
-        params.setIntSlot5( readInt() );
-        params.setIntSlot7( readInt() );
-        params.setIntSlot8( readInt() );
-        params.setLongSlot( read8ByteLong() );
+        params.setPageNumber( readInt() );
+        params.setContentWidth( readInt() );
+        params.setContentHeight( readInt() );
+        params.setLeftMargin( readInt() );
+        // The right margin is read before the top margin; the calls follow stream order and must not be reordered.
+        params.setRightMargin( readInt() );
+        params.setTopMargin( readInt() );
+        params.setBottomMargin( readInt() );
+        params.setOrientation( readInt() );
+        params.setTimestamp( read8ByteLong() );
 
         if( !pageSource.acceptEvent( params ) )
         {

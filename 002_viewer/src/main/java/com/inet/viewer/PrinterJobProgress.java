@@ -123,13 +123,13 @@ public class PrinterJobProgress extends Progress implements Printable {
             }
 
             // Fit the page into the imageable area of the page format.
-            double scale = Math.min( pageFormat.getImageableWidth() / params.getIntSlot2() * 15, pageFormat.getImageableHeight()
-                / params.getIntSlot3() * 15 );
+            double scale = Math.min( pageFormat.getImageableWidth() / params.getContentWidth() * 15, pageFormat.getImageableHeight()
+                / params.getContentHeight() * 15 );
             // Moves the report's slot4/slot5 origin, scaled, onto the imageable origin of the
             // paper.
             painter.getGraphics().translate(
-                pageFormat.getImageableX() * 15 - params.getIntSlot4() * scale,
-                pageFormat.getImageableY() * 15 - params.getIntSlot5() * scale );
+                pageFormat.getImageableX() * 15 - params.getLeftMargin() * scale,
+                pageFormat.getImageableY() * 15 - params.getTopMargin() * scale );
             painter.setZoom( (float) scale );
             return true;
         }

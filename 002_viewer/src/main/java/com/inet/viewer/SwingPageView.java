@@ -790,35 +790,35 @@ public final class SwingPageView extends JPanel implements ReportViewerCallbacks
      */
     public final boolean acceptEvent(final LayoutParams s) {
         pageLayout = s;
-        pageIndex = s.getIntSlot1();
+        pageIndex = s.getPageNumber();
         final Insets m;
-        (m = getMargins()).right = s.getIntSlot6();
-        m.left = s.getIntSlot4();
-        m.top = s.getIntSlot5();
-        m.bottom = s.getIntSlot7();
+        (m = getMargins()).right = s.getRightMargin();
+        m.left = s.getLeftMargin();
+        m.top = s.getTopMargin();
+        m.bottom = s.getBottomMargin();
         final int uw;
         final int uh;
         // Page size in pixels is (content + both margins) in twips / 15. For example, 11000 + 1000
         // + 1000 = 13000 twips gives 866 pixels, with the fraction truncated.
         getHost().setPageSize(new Dimension(uw =
-                (int)((s.getIntSlot2() + s.getIntSlot4() +
-                        s.getIntSlot6()) / 15f), uh =
-                (int)((s.getIntSlot3() + s.getIntSlot5() +
-                        s.getIntSlot7()) / 15f)));
+                (int)((s.getContentWidth() + s.getLeftMargin() +
+                        s.getRightMargin()) / 15f), uh =
+                (int)((s.getContentHeight() + s.getTopMargin() +
+                        s.getBottomMargin()) / 15f)));
         // The buffer is created when the layout arrives, so the render task finds it at applyData
         // time.
         createBuffer();
 
         // A newer timestamp means the report data changed, so all pages are reloaded.
         // suppressReset skips this once and is then cleared.
-        if (getHost().getTimestamp() < s.getLongSlot()) {
+        if (getHost().getTimestamp() < s.getTimestamp()) {
             if (!suppressReset) {
                 getHost().reloadPages();
             } else {
                 suppressReset = false;
             }
             getHost().showGroupTreeIfAvailable(true);
-            getHost().setTimestamp(s.getLongSlot());
+            getHost().setTimestamp(s.getTimestamp());
         }
         return true;
     }

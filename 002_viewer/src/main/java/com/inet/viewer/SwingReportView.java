@@ -785,7 +785,7 @@ public class SwingReportView extends JPanel implements ReportView {
         if( params == null ) {
             return;
         }
-        boolean isPortrait = ( params.getIntSlot8() != 2 );
+        boolean isPortrait = ( params.getOrientation() != 2 );
         // Attributes already in the set are left untouched; only missing ones are added. The Class
         // is looked up on first use and then kept in the static field.
         if( attributes.get( orientationClass == null ? ( orientationClass =
@@ -798,22 +798,22 @@ public class SwingReportView extends JPanel implements ReportView {
             if( isPortrait ) {
                 // Margins and sizes are in twips, 1440 per inch, so a left margin of 720 becomes
                 // 0.5 in and a printable width of 11906 becomes about 8.27 in.
-                attributes.add( new MediaPrintableArea( params.getIntSlot4() / 1440f, params.getIntSlot5() / 1440f,
-                                                        params.getIntSlot2() / 1440f, params.getIntSlot3() / 1440f,
+                attributes.add( new MediaPrintableArea( params.getLeftMargin() / 1440f, params.getTopMargin() / 1440f,
+                                                        params.getContentWidth() / 1440f, params.getContentHeight() / 1440f,
                                                         MediaPrintableArea.INCH ) );
             } else {
                 // In landscape the area's origin is taken from the top and right margins, and the
                 // printable height and width change places.
-                attributes.add( new MediaPrintableArea( params.getIntSlot5() / 1440f, params.getIntSlot6() / 1440f,
-                                                        params.getIntSlot3() / 1440f, params.getIntSlot2() / 1440f,
+                attributes.add( new MediaPrintableArea( params.getTopMargin() / 1440f, params.getRightMargin() / 1440f,
+                                                        params.getContentHeight() / 1440f, params.getContentWidth() / 1440f,
                                                         MediaPrintableArea.INCH ) );
             }
         }
         if( attributes.get( mediaClass == null ? ( mediaClass =
                 loadClass( "javax.print.attribute.standard.Media" ) ) : mediaClass ) == null ) {
             // paper size including the margins
-            float width = ( params.getIntSlot4() + params.getIntSlot6() + params.getIntSlot2() ) / 1440f;
-            float height = ( params.getIntSlot5() + params.getIntSlot7() + params.getIntSlot3() ) / 1440f;
+            float width = ( params.getLeftMargin() + params.getRightMargin() + params.getContentWidth() ) / 1440f;
+            float height = ( params.getTopMargin() + params.getBottomMargin() + params.getContentHeight() ) / 1440f;
             // MediaSize entries are defined with the short side as X, so landscape dimensions are
             // swapped before the lookup. An 11 x 8.5 landscape page is looked up as 8.5 x 11.
             if( !isPortrait ) {

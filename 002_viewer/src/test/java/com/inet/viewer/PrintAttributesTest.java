@@ -15,13 +15,13 @@ class PrintAttributesTest {
     /** The report's page layout in twips: printable width and height, margins left, top, right, bottom, orientation. */
     private static LayoutParams page( int width, int height, int left, int top, int right, int bottom, int orientation ) {
         LayoutParams p = new LayoutParams();
-        p.setIntSlot2( width );
-        p.setIntSlot3( height );
-        p.setIntSlot4( left );
-        p.setIntSlot5( top );
-        p.setIntSlot6( right );
-        p.setIntSlot7( bottom );
-        p.setIntSlot8( orientation );
+        p.setContentWidth( width );
+        p.setContentHeight( height );
+        p.setLeftMargin( left );
+        p.setTopMargin( top );
+        p.setRightMargin( right );
+        p.setBottomMargin( bottom );
+        p.setOrientation( orientation );
         return p;
     }
 
