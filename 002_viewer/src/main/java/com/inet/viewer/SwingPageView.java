@@ -622,11 +622,7 @@ public final class SwingPageView extends JPanel implements ReportViewerCallbacks
         // Any other type opens the subreport in a new view.
         if (clip.linkType == 1) {
             try {
-                final SwingReportView rt;
-                final SwingReportViewer vwr;
-                (
-                        (vwr = (rt = getHost().getReportView()).getViewer()).getReportFactory()).openLink(
-                        clip.toolTip, null);
+                getHost().getReportView().getViewer().getReportFactory().openLink(clip.toolTip, null);
             } catch (final Exception exc) {
                 setError(exc);
             }
@@ -655,9 +651,9 @@ public final class SwingPageView extends JPanel implements ReportViewerCallbacks
             pageData = null;
         }
         if (data != null) {
-            final Loader rk;
-            (rk = new Loader()).data = data;
-            rk.readTokens();
+            final Loader loader = new Loader();
+            loader.data = data;
+            loader.readTokens();
             getHost().startGc();
             pageData = data;
             scheduleRender(true);
@@ -784,41 +780,39 @@ public final class SwingPageView extends JPanel implements ReportViewerCallbacks
     /**
      * Receives and stores the layout parameters of this page.
      *
-     * @param s
+     * @param params
      *            the parameters
      * @return <code>true</code>
      */
-    public final boolean acceptEvent(final LayoutParams s) {
-        pageLayout = s;
-        pageIndex = s.getPageNumber();
-        final Insets m;
-        (m = getMargins()).right = s.getRightMargin();
-        m.left = s.getLeftMargin();
-        m.top = s.getTopMargin();
-        m.bottom = s.getBottomMargin();
-        final int uw;
-        final int uh;
+    public final boolean acceptEvent(final LayoutParams params) {
+        pageLayout = params;
+        pageIndex = params.getPageNumber();
+        final Insets m = getMargins();
+        m.right = params.getRightMargin();
+        m.left = params.getLeftMargin();
+        m.top = params.getTopMargin();
+        m.bottom = params.getBottomMargin();
         // Page size in pixels is (content + both margins) in twips / 15. For example, 11000 + 1000
         // + 1000 = 13000 twips gives 866 pixels, with the fraction truncated.
-        getHost().setPageSize(new Dimension(uw =
-                (int)((s.getContentWidth() + s.getLeftMargin() +
-                        s.getRightMargin()) / 15f), uh =
-                (int)((s.getContentHeight() + s.getTopMargin() +
-                        s.getBottomMargin()) / 15f)));
+        getHost().setPageSize(new Dimension(
+                (int)((params.getContentWidth() + params.getLeftMargin() +
+                        params.getRightMargin()) / 15f),
+                (int)((params.getContentHeight() + params.getTopMargin() +
+                        params.getBottomMargin()) / 15f)));
         // The buffer is created when the layout arrives, so the render task finds it at applyData
         // time.
         createBuffer();
 
         // A newer timestamp means the report data changed, so all pages are reloaded.
         // suppressReset skips this once and is then cleared.
-        if (getHost().getTimestamp() < s.getTimestamp()) {
+        if (getHost().getTimestamp() < params.getTimestamp()) {
             if (!suppressReset) {
                 getHost().reloadPages();
             } else {
                 suppressReset = false;
             }
             getHost().showGroupTreeIfAvailable(true);
-            getHost().setTimestamp(s.getTimestamp());
+            getHost().setTimestamp(params.getTimestamp());
         }
         return true;
     }

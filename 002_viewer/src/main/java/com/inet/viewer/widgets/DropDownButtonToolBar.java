@@ -132,8 +132,8 @@ public final class DropDownButtonToolBar extends JToolBar {
             Boolean boolean1;
             if((boolean1 = (Boolean)actions[i].getValue("HIDE")) != null && boolean1.booleanValue())
                 continue;
-            JMenuItem jmenuitem;
-            (jmenuitem = (jmenuitem = popupMenu.add(actions[i]))).setToolTipText(null);
+            JMenuItem jmenuitem = popupMenu.add(actions[i]);
+            jmenuitem.setToolTipText(null);
             jmenuitem.setName((String)actions[i].getValue("ActionCommandKey"));
         }
 
