@@ -28,7 +28,7 @@ public final class ArchiveLoadProgress extends Progress
   public void cancel()
   {
     // Cancel only marks status 3; run checks it only when the load throws.
-    setStatus( 3 );
+    setStatus( STATUS_CANCELED );
   }
 
   @Override
@@ -53,7 +53,7 @@ public final class ArchiveLoadProgress extends Progress
       javax.swing.SwingUtilities.invokeAndWait( () -> viewer.addNewReportView( renderData, true ) );
 
       // Status 2 marks success, 4 an error.
-      setStatus( 2 );
+      setStatus( STATUS_COMPLETED );
 
     }
     catch( ViewerException ve )
@@ -61,11 +61,11 @@ public final class ArchiveLoadProgress extends Progress
       // Viewer errors are shown to the user and mark the status as error.
       viewer.getViewerContext().showError( ve, viewer );
       setErrorMessage( ve.getMessage() );
-      setStatus( 4 );
+      setStatus( STATUS_ERROR );
     }
     catch( Throwable e )
     {
-      if( getStatus() == 3 )
+      if( getStatus() == STATUS_CANCELED )
       {
         ViewerUtils.logInfo( "JRA Load: Operation canceled by user" ); //$NON-NLS-1$
       }
@@ -73,7 +73,7 @@ public final class ArchiveLoadProgress extends Progress
       {
         viewer.getViewerContext().showError( e, viewer );
         setErrorMessage( e.getMessage() );
-        setStatus( 4 );
+        setStatus( STATUS_ERROR );
       }
     }
 

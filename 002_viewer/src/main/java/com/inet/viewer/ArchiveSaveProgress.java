@@ -34,7 +34,7 @@ public final class ArchiveSaveProgress extends Progress
     @Override
     public final void cancel() {
         // we do not have the possibility to cancel this
-        setStatus(3);
+        setStatus(STATUS_CANCELED);
     }
 
     /**
@@ -69,11 +69,11 @@ public final class ArchiveSaveProgress extends Progress
             }
 
             // Status 2 is set only after the stream has been closed.
-            setStatus(2);
+            setStatus(STATUS_COMPLETED);
         }
         catch (Throwable cause) {
             // check if the exception was thrown by a cancel() call
-            if(getStatus() == 3) {
+            if(getStatus() == STATUS_CANCELED) {
                 // Once cancel() has set status 3, any failure counts as cancellation. It is logged
                 // only, with no dialog, and the status stays 3.
                 ViewerUtils.logInfo("JRA Save: Operation canceled by user");
@@ -84,7 +84,7 @@ public final class ArchiveSaveProgress extends Progress
             viewer.getViewerContext().showError(cause, viewer);
 
             setErrorMessage(cause.getMessage());
-            setStatus(4);
+            setStatus(STATUS_ERROR);
         }
     }
 

@@ -76,7 +76,7 @@ public final class ExportProgress extends Progress
     public final void cancel() {
         // Status 3 makes run() treat the failure that may follow as a cancellation rather than an
         // error.
-        setStatus(3);
+        setStatus(STATUS_CANCELED);
         data.stop();
     }
 
@@ -125,7 +125,7 @@ public final class ExportProgress extends Progress
                 }
             }
             setStatusText(Messages.getString("export.finished"));
-            setStatus(2);
+            setStatus(STATUS_COMPLETED);
             // The exported file is opened only when the property is exactly "true".
             if (properties.getProperty("exportInApplication", "false").equals("true")) {
                 if (expFile != null) {
@@ -135,14 +135,14 @@ public final class ExportProgress extends Progress
         }
         catch (Throwable cause) {
             // check if the exception was thrown by a cancel() call
-            if(getStatus() == 3) {
+            if(getStatus() == STATUS_CANCELED) {
                 ViewerUtils.logInfo("Export: Export canceled by user");
                 setStatusText(Messages.getString("export.canceled"));
                 return;
             }
             showError(cause);
             setStatusText(Messages.getString("export.failed"));
-            setStatus(4);
+            setStatus(STATUS_ERROR);
         }
     }
 

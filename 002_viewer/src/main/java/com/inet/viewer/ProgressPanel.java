@@ -43,7 +43,7 @@ public final class ProgressPanel extends JPanel implements PropertyChangeListene
 			Progress last = null;
 			synchronized (runningProgress) {
 				// status 5: the progress was canceled
-				if (p.isFinished() || p.getStatus() == 5) {
+				if (p.isFinished() || p.getStatus() == Progress.STATUS_IDLE) {
 					p.removePropertyChangeListener(this);
 					runningProgress.remove(p);
 				}

@@ -26,7 +26,7 @@ public final class SearchProgress extends Progress {
     public final void cancel() {
         searchTask.cancel();
         // Status 3 is set before the view is told to cancel.
-        setStatus(3);
+        setStatus(STATUS_CANCELED);
         searchView.cancelSearch();
         thread.interrupt();
     }
@@ -49,12 +49,12 @@ public final class SearchProgress extends Progress {
                 searchView.cancelSearch();
             }
             setErrorMessage(err.getMessage());
-            setStatus(4);
+            setStatus(STATUS_ERROR);
             return;
         }
         // A cancelled search keeps the status set by cancel instead of 2.
         if (!searchTask.isCancelled()) {
-            setStatus(2);
+            setStatus(STATUS_COMPLETED);
         }
     }
 }

@@ -126,14 +126,14 @@ class TaskWorker extends Progress {
                 setTotalProgress(this.queue.size());
             } catch (InterruptedException ex) {
 				ViewerUtils.logDebug("Interrupted worker thread");
-                setStatus(2);
+                setStatus(STATUS_COMPLETED);
                 return;
             } catch (ViewerException ex) {
             // A ViewerException carrying one of these messages counts as a stop request, not as an
             // error.
             if (ex.getMessage().indexOf("interrupted") != -1 || ex.getMessage().indexOf("Rendering was stopped") != -1) {
             	ViewerUtils.logDebug("Interrupted worker thread");
-                setStatus(2);
+                setStatus(STATUS_COMPLETED);
                 return;
             } 
             ViewerUtils.logException(ex);
@@ -142,7 +142,7 @@ class TaskWorker extends Progress {
             } 
         }
 		ViewerUtils.logDebug("Interrupted worker thread");
-        setStatus(2);
+        setStatus(STATUS_COMPLETED);
     }
     /**
      * Returns the name of this worker.
@@ -158,7 +158,7 @@ class TaskWorker extends Progress {
     	// setting status 3.
     	retainFirst();
     	thread.interrupt();
-    	setStatus(3);
+    	setStatus(STATUS_CANCELED);
     }
     /**
      * This method sets a different name for this TaskWorker.
