@@ -48,12 +48,12 @@ final class MediaSizePanel extends JPanel implements ItemListener
     static Class alternateMediaClass;
     static Class mediaClass;
 
-    public MediaSizePanel(PrintSettings paramPrintSetup)
+    public MediaSizePanel(PrintSettings settings)
     {
-        this.m_setup = paramPrintSetup;
-        GridBagLayout localGridBagLayout = new GridBagLayout();
-        GridBagConstraints localGridBagConstraints = new GridBagConstraints();
-        setLayout(localGridBagLayout);
+        this.m_setup = settings;
+        GridBagLayout layout = new GridBagLayout();
+        GridBagConstraints constraints = new GridBagConstraints();
+        setLayout(layout);
 
         setBorder(BorderFactory.createTitledBorder(this.m_title));
 
@@ -62,87 +62,85 @@ final class MediaSizePanel extends JPanel implements ItemListener
         this.m_sourceCombo = new JComboBox();
         this.m_sourceCombo.setName("Vcobo_Source");
 
-        localGridBagConstraints.fill = 1;
-        localGridBagConstraints.insets = PrintSettings.insets;
-        localGridBagConstraints.weighty = 1.0D;
-        localGridBagConstraints.weightx = 0.0D;
+        constraints.fill = 1;
+        constraints.insets = PrintSettings.insets;
+        constraints.weighty = 1.0D;
+        constraints.weightx = 0.0D;
         this.m_sizeLabel = new JLabel(PrintSettings.getString("label.size"), 11);
         this.m_sizeLabel.setDisplayedMnemonic(PrintSettings.getMnemonic("label.size.mnemonic"));
         this.m_sizeLabel.setLabelFor(this.m_sizeCombo);
-        PrintSettings.addComponent(this.m_sizeLabel, this, localGridBagLayout, localGridBagConstraints);
-        localGridBagConstraints.weightx = 1.0D;
-        PrintSettings.addComponent(this.m_sizeCombo, this, localGridBagLayout, localGridBagConstraints);
+        PrintSettings.addComponent(this.m_sizeLabel, this, layout, constraints);
+        constraints.weightx = 1.0D;
+        PrintSettings.addComponent(this.m_sizeCombo, this, layout, constraints);
         this.m_widthField = new JTextField();
         this.m_widthField.setEditable(false);
-        PrintSettings.addComponent(this.m_widthField, this, localGridBagLayout, localGridBagConstraints);
+        PrintSettings.addComponent(this.m_widthField, this, layout, constraints);
         // RELATIVE column with REMAINDER width places the height field last and ends the first
         // row, so the source row starts below.
-        localGridBagConstraints.gridx = -1;
-        localGridBagConstraints.gridwidth = 0;
+        constraints.gridx = -1;
+        constraints.gridwidth = 0;
         this.m_heightField = new JTextField();
         this.m_heightField.setEditable(false);
-        PrintSettings.addComponent(this.m_heightField, this, localGridBagLayout, localGridBagConstraints);
-        localGridBagConstraints.weightx = 0.0D;
-        localGridBagConstraints.gridwidth = 1;
+        PrintSettings.addComponent(this.m_heightField, this, layout, constraints);
+        constraints.weightx = 0.0D;
+        constraints.gridwidth = 1;
         this.m_sourceLabel = new JLabel(PrintSettings.getString("label.source"), 11);
         this.m_sourceLabel.setDisplayedMnemonic(PrintSettings.getMnemonic("label.source.mnemonic"));
         this.m_sourceLabel.setLabelFor(this.m_sourceCombo);
-        PrintSettings.addComponent(this.m_sourceLabel, this, localGridBagLayout, localGridBagConstraints);
-        localGridBagConstraints.gridwidth = 0;
-        PrintSettings.addComponent(this.m_sourceCombo, this, localGridBagLayout, localGridBagConstraints);
+        PrintSettings.addComponent(this.m_sourceLabel, this, layout, constraints);
+        constraints.gridwidth = 0;
+        PrintSettings.addComponent(this.m_sourceCombo, this, layout, constraints);
     }
 
     // Looks up a translated display name; falls back to the given text if none exists.
-    private static String localize(String paramString)
+    private static String localize(String text)
     {
         try
         {
             // The resource key is the text with spaces turned into hyphens and '#' into 'n', so
             // "Custom Format" looks up "Custom-Format".
-            String str = paramString.replace(' ', '-');
-            str = str.replace('#', 'n');
-            return PrintSettings.bundle.getString(str);
+            String key = text.replace(' ', '-');
+            key = key.replace('#', 'n');
+            return PrintSettings.bundle.getString(key);
         }
-        catch (MissingResourceException localMissingResourceException)
+        catch (MissingResourceException e)
         {
         }
-        return paramString;
+        return text;
     }
 
-    public final void itemStateChanged(ItemEvent paramItemEvent)
+    public final void itemStateChanged(ItemEvent event)
     {
-        Object localObject = paramItemEvent.getSource();
+        Object source = event.getSource();
         // Only SELECTED events are handled; the matching DESELECTED event of a switch is ignored.
-        if (paramItemEvent.getStateChange() == 1)
+        if (event.getStateChange() == 1)
         {
-            int j;
-            if (localObject == this.m_sizeCombo)
+            int index;
+            if (source == this.m_sizeCombo)
             {
-                if ((((j = this.m_sizeCombo.getSelectedIndex()) >= 0)) && (j < this.m_namesList.size()))
+                if ((((index = this.m_sizeCombo.getSelectedIndex()) >= 0)) && (index < this.m_namesList.size()))
                 {
-                    Object localObject2;
                     // index 0 of the source combo is "auto-select", trays start at 1
                     if ((this.m_sourceCombo.getItemCount() > 1) && (this.m_sourceCombo.getSelectedIndex() >= 1))
                     {
                         // Turns the source combo index back into a m_traysList index; combo item 1
                         // is tray 0.
-                        int i = this.m_sourceCombo.getSelectedIndex() - 1;
-                        localObject2 = (MediaTray)this.m_traysList.get(i);
+                        int trayIndex = this.m_sourceCombo.getSelectedIndex() - 1;
+                        MediaTray tray = (MediaTray)this.m_traysList.get(trayIndex);
                         // The tray is stored as SunAlternateMedia so it stays recorded next to the
                         // size name added below.
-                        this.m_setup.attributes.add(new SunAlternateMedia((MediaTray)localObject2));
+                        this.m_setup.attributes.add(new SunAlternateMedia(tray));
                     }
-                    localObject2 = (MediaSizeName)this.m_namesList.get(j);
-                    this.m_setup.attributes.add((MediaSizeName)localObject2);
-                    showSize((MediaSizeName)localObject2);
+                    MediaSizeName name = (MediaSizeName)this.m_namesList.get(index);
+                    this.m_setup.attributes.add(name);
+                    showSize(name);
                 }
             }
-            else if (localObject == this.m_sourceCombo)
+            else if (source == this.m_sourceCombo)
             {
-                SecurityException localSecurityException;
                 // Accepts only real tray entries, 1 to m_traysList.size(). The tray then becomes
                 // the Media value itself, so any alternate tray is dropped first.
-                if (((j = this.m_sourceCombo.getSelectedIndex()) >= 1) && (j < this.m_traysList.size() + 1))
+                if (((index = this.m_sourceCombo.getSelectedIndex()) >= 1) && (index < this.m_traysList.size() + 1))
                 {
                     try
                     {
@@ -150,12 +148,11 @@ final class MediaSizePanel extends JPanel implements ItemListener
                     }
                     catch (SecurityException e)
                     {
-                        localSecurityException = e;
                         ViewerUtils.logException(e);
                     }
-                    this.m_setup.attributes.add((MediaTray)this.m_traysList.get(j - 1));
+                    this.m_setup.attributes.add((MediaTray)this.m_traysList.get(index - 1));
                 }
-                else if (j == 0)
+                else if (index == 0)
                 {
                     try
                     {
@@ -163,13 +160,12 @@ final class MediaSizePanel extends JPanel implements ItemListener
                     }
                     catch (SecurityException e)
                     {
-                        localSecurityException = e;
                         ViewerUtils.logException(e);
                     }
-                    int i = this.m_sizeCombo.getSelectedIndex();
-                    if ((i >= 0) && (i < this.m_namesList.size()))
+                    int sizeIndex = this.m_sizeCombo.getSelectedIndex();
+                    if ((sizeIndex >= 0) && (sizeIndex < this.m_namesList.size()))
                     {
-                        this.m_setup.attributes.add((MediaSizeName)this.m_namesList.get(i));
+                        this.m_setup.attributes.add((MediaSizeName)this.m_namesList.get(sizeIndex));
                     }
                 }
             }
@@ -183,9 +179,9 @@ final class MediaSizePanel extends JPanel implements ItemListener
     /**
      * Keeps a single listener; a later call replaces it, and null stops notification.
      */
-    public final void setListener(PrintMarginPanel paramPrintMarginPanel)
+    public final void setListener(PrintMarginPanel listener)
     {
-        this.m_notifier = paramPrintMarginPanel;
+        this.m_notifier = listener;
     }
 
     /**
@@ -193,8 +189,8 @@ final class MediaSizePanel extends JPanel implements ItemListener
      */
     public final void refresh()
     {
-        Class localClass = mediaClass == null ? (mediaClass = loadClass("javax.print.attribute.standard.Media")) : mediaClass;
-        boolean bool = false;
+        Class category = mediaClass == null ? (mediaClass = loadClass("javax.print.attribute.standard.Media")) : mediaClass;
+        boolean supported = false;
         // Listeners are detached while items are removed, added and selected, so itemStateChanged
         // does not write attributes mid-rebuild. They are reattached at the end.
         this.m_sizeCombo.removeItemListener(this);
@@ -208,69 +204,69 @@ final class MediaSizePanel extends JPanel implements ItemListener
 
         // When the Media category is unsupported, both lists stay empty, the combos are disabled
         // and attributes are left untouched.
-        if (PrintSettings.printService.isAttributeCategorySupported(localClass))
+        if (PrintSettings.printService.isAttributeCategorySupported(category))
         {
-            bool = true;
+            supported = true;
 
-            Object localObject = PrintSettings.printService.getSupportedAttributeValues(localClass, this.m_setup.flavor, this.m_setup.attributes);
-            if ((localObject instanceof Media[]))
+            Object values = PrintSettings.printService.getSupportedAttributeValues(category, this.m_setup.flavor, this.m_setup.attributes);
+            if ((values instanceof Media[]))
             {
-                Media[] arrayOfMedia = (Media[])localObject;
-                for (int i = 0; i < arrayOfMedia.length; i++) {
+                Media[] media = (Media[])values;
+                for (int i = 0; i < media.length; i++) {
                     // Media values that are neither a size name nor a tray are skipped.
-                    if ((arrayOfMedia[i] instanceof MediaSizeName))
+                    if ((media[i] instanceof MediaSizeName))
                     {
-                        this.m_namesList.add(arrayOfMedia[i]);
-                        this.m_sizeCombo.addItem(localize(arrayOfMedia[i].toString()));
+                        this.m_namesList.add(media[i]);
+                        this.m_sizeCombo.addItem(localize(media[i].toString()));
                     }
-                    else if ((arrayOfMedia[i] instanceof MediaTray))
+                    else if ((media[i] instanceof MediaTray))
                     {
-                        this.m_traysList.add(arrayOfMedia[i]);
-                        this.m_sourceCombo.addItem(localize(arrayOfMedia[i].toString()));
+                        this.m_traysList.add(media[i]);
+                        this.m_sourceCombo.addItem(localize(media[i].toString()));
                     }
                 }
             }
         }
         // The size combo needs at least one size name. The source combo is enabled whenever the
         // category is supported, even with only auto-select.
-        int i = (bool) && (this.m_namesList.size() > 0) ? 1 : 0;
-        this.m_sizeLabel.setEnabled(i != 0);
-        this.m_sizeCombo.setEnabled(i != 0);
-        this.m_sourceCombo.setEnabled(bool);
+        int sizesEnabled = (supported) && (this.m_namesList.size() > 0) ? 1 : 0;
+        this.m_sizeLabel.setEnabled(sizesEnabled != 0);
+        this.m_sizeCombo.setEnabled(sizesEnabled != 0);
+        this.m_sourceCombo.setEnabled(supported);
 
-        if (bool)
+        if (supported)
         {
-            Object localObject = (Media)this.m_setup.attributes.get(localClass);
-            if ((localObject instanceof CustomMediaSize))
+            Media current = (Media)this.m_setup.attributes.get(category);
+            if ((current instanceof CustomMediaSize))
             {
                 // Appended last so the combo index and the m_namesList index still match.
-                this.m_namesList.add(localObject);
+                this.m_namesList.add(current);
                 this.m_sizeCombo.addItem(localize("Custom Format"));
             }
-            else if ((localObject == null) || (!PrintSettings.printService.isAttributeValueSupported((Media)localObject, this.m_setup.flavor, this.m_setup.attributes)))
+            else if ((current == null) || (!PrintSettings.printService.isAttributeValueSupported(current, this.m_setup.flavor, this.m_setup.attributes)))
             {
-                localObject = (Media)PrintSettings.printService.getDefaultAttributeValue(localClass);
-                if ((localObject == null) && (this.m_namesList.size() > 0)) {
-                    localObject = (Media)this.m_namesList.get(0);
+                current = (Media)PrintSettings.printService.getDefaultAttributeValue(category);
+                if ((current == null) && (this.m_namesList.size() > 0)) {
+                    current = (Media)this.m_namesList.get(0);
                 }
-                if (localObject != null) {
-                    this.m_setup.attributes.add((Media)localObject);
+                if (current != null) {
+                    this.m_setup.attributes.add(current);
                 }
             }
-            if (localObject != null)
+            if (current != null)
             {
-                if ((localObject instanceof MediaSizeName))
+                if ((current instanceof MediaSizeName))
                 {
-                    MediaSizeName localMediaSizeName = (MediaSizeName)localObject;
+                    MediaSizeName name = (MediaSizeName)current;
                     // A size not in the list gives indexOf -1, which clears the selection.
-                    this.m_sizeCombo.setSelectedIndex(this.m_namesList.indexOf(localMediaSizeName));
-                    showSize(localMediaSizeName);
+                    this.m_sizeCombo.setSelectedIndex(this.m_namesList.indexOf(name));
+                    showSize(name);
                 }
-                else if ((localObject instanceof MediaTray))
+                else if ((current instanceof MediaTray))
                 {
-                    MediaTray localMediaTray = (MediaTray)localObject;
+                    MediaTray tray = (MediaTray)current;
                     // A tray not in the list gives -1 + 1 = 0, which selects auto-select.
-                    this.m_sourceCombo.setSelectedIndex(this.m_traysList.indexOf(localMediaTray) + 1);
+                    this.m_sourceCombo.setSelectedIndex(this.m_traysList.indexOf(tray) + 1);
                 }
             }
             else
@@ -283,60 +279,59 @@ final class MediaSizePanel extends JPanel implements ItemListener
                 // A stored alternate tray overrides the source selection made above. If the class
                 // cannot be loaded because of a SecurityException, the error is logged and the
                 // selection is kept.
-                Object localObject2 = alternateMediaClass == null ? (alternateMediaClass = loadClass("sun.print.SunAlternateMedia")) : alternateMediaClass;
-                SunAlternateMedia localSunAlternateMedia;
-                if ((localSunAlternateMedia = (SunAlternateMedia)this.m_setup.attributes.get((Class)localObject2)) != null)
+                Class alternateCategory = alternateMediaClass == null ? (alternateMediaClass = loadClass("sun.print.SunAlternateMedia")) : alternateMediaClass;
+                SunAlternateMedia alternate;
+                if ((alternate = (SunAlternateMedia)this.m_setup.attributes.get(alternateCategory)) != null)
                 {
-                    localObject = localSunAlternateMedia.getMedia();
-                    if ((localObject instanceof MediaTray))
+                    current = alternate.getMedia();
+                    if ((current instanceof MediaTray))
                     {
-                        MediaTray localMediaTray = (MediaTray)localObject;
-                        this.m_sourceCombo.setSelectedIndex(this.m_traysList.indexOf(localMediaTray) + 1);
+                        MediaTray tray = (MediaTray)current;
+                        this.m_sourceCombo.setSelectedIndex(this.m_traysList.indexOf(tray) + 1);
                     }
                 }
             }
-            catch (SecurityException localSecurityException)
+            catch (SecurityException e)
             {
-                SecurityException localObject2 = localSecurityException;
-                ViewerUtils.logException(localSecurityException);
+                ViewerUtils.logException(e);
             }
-            int k;
+            int index;
             // Writes the final selections back so the attribute set matches what the combos show.
             // The range checks skip "no selection" and auto-select.
-            if (((k = this.m_sizeCombo.getSelectedIndex()) >= 0) && (k < this.m_namesList.size())) {
-                this.m_setup.attributes.add((MediaSizeName)this.m_namesList.get(k));
+            if (((index = this.m_sizeCombo.getSelectedIndex()) >= 0) && (index < this.m_namesList.size())) {
+                this.m_setup.attributes.add((MediaSizeName)this.m_namesList.get(index));
             }
-            if (((k = this.m_sourceCombo.getSelectedIndex()) >= 1) && (k < this.m_traysList.size() + 1)) {
-                this.m_setup.attributes.add((MediaTray)this.m_traysList.get(k - 1));
+            if (((index = this.m_sourceCombo.getSelectedIndex()) >= 1) && (index < this.m_traysList.size() + 1)) {
+                this.m_setup.attributes.add((MediaTray)this.m_traysList.get(index - 1));
             }
         }
         this.m_sizeCombo.addItemListener(this);
         this.m_sourceCombo.addItemListener(this);
     }
 
-    private void showSize(MediaSizeName paramMediaSizeName)
+    private void showSize(MediaSizeName name)
     {
         // Width and height are shown in the units from PrintSettings.getUnits; ISO A4 in
         // MediaSize.MM shows "210.0" and "297.0".
-        MediaSize localMediaSize = MediaSize.getMediaSizeForName(paramMediaSizeName);
-        int i = PrintSettings.getUnits();
-        this.m_widthField.setText(String.valueOf(localMediaSize.getX(i)));
-        this.m_heightField.setText(String.valueOf(localMediaSize.getY(i)));
+        MediaSize size = MediaSize.getMediaSizeForName(name);
+        int units = PrintSettings.getUnits();
+        this.m_widthField.setText(String.valueOf(size.getX(units)));
+        this.m_heightField.setText(String.valueOf(size.getY(units)));
     }
 
     /**
      * Resolves a class by name for the cached static fields. ClassNotFoundException is rethrown as
      * the unchecked NoClassDefFoundError.
      */
-    private static Class loadClass(String paramString)
+    private static Class loadClass(String className)
     {
         try
         {
-            return Class.forName(paramString);
+            return Class.forName(className);
         }
-        catch (ClassNotFoundException localClassNotFoundException)
+        catch (ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

@@ -22,63 +22,63 @@ final class MultiPagePanel extends JPanel implements ActionListener
     private final JLabel m_iconLabel;
     static Class numberUpClass;
 
-    public MultiPagePanel(PrintSettings paramPrintSetup)
+    public MultiPagePanel(PrintSettings settings)
     {
-        this.m_setup = paramPrintSetup;
+        this.m_setup = settings;
 
-        GridBagLayout localGridBagLayout = new GridBagLayout();
-        GridBagConstraints localGridBagConstraints = new GridBagConstraints();
-        setLayout(localGridBagLayout);
+        GridBagLayout layout = new GridBagLayout();
+        GridBagConstraints constraints = new GridBagConstraints();
+        setLayout(layout);
 
         setBorder(BorderFactory.createTitledBorder(PrintSettings.getString("border.multipage")));
 
-        localGridBagConstraints.fill = 0;
-        localGridBagConstraints.insets = PrintSettings.insets;
-        localGridBagConstraints.weighty = 1.0D;
+        constraints.fill = 0;
+        constraints.insets = PrintSettings.insets;
+        constraints.weighty = 1.0D;
         // Every entry must parse as an integer in actionPerformed and needs a "multipage<n>.gif"
         // image.
-        String[] arrayOfString = { "1", "2", "4", "8", "9", "16" };
-        this.m_comboBox = new JComboBox(arrayOfString);
+        String[] counts = { "1", "2", "4", "8", "9", "16" };
+        this.m_comboBox = new JComboBox(counts);
         this.m_comboBox.setName("Vcobo_multipage");
-        this.m_comboBox.setSelectedItem(arrayOfString[0]);
+        this.m_comboBox.setSelectedItem(counts[0]);
 
         this.m_comboBox.addActionListener(this);
-        PrintSettings.addComponent(this.m_comboBox, this, localGridBagLayout, localGridBagConstraints);
+        PrintSettings.addComponent(this.m_comboBox, this, layout, constraints);
         this.m_iconLabel = new JLabel();
-        PrintSettings.addComponent(this.m_iconLabel, this, localGridBagLayout, localGridBagConstraints);
+        PrintSettings.addComponent(this.m_iconLabel, this, layout, constraints);
     }
 
-    public final void actionPerformed(ActionEvent paramActionEvent)
+    public final void actionPerformed(ActionEvent event)
     {
-        int i = Integer.parseInt((String)this.m_comboBox.getSelectedItem());
-        this.m_setup.attributes.add(new NumberUp(i));
+        int count = Integer.parseInt((String)this.m_comboBox.getSelectedItem());
+        this.m_setup.attributes.add(new NumberUp(count));
         refresh();
     }
 
     public final void refresh()
     {
-        NumberUp localNumberUp;
+        NumberUp numberUp = (NumberUp)this.m_setup.attributes.get(numberUpClass == null ? (numberUpClass = loadClass("javax.print.attribute.standard.NumberUp")) : numberUpClass);
         // No NumberUp in the set counts as one page per sheet.
-        int i = (localNumberUp = (NumberUp)this.m_setup.attributes.get(numberUpClass == null ? (numberUpClass = loadClass("javax.print.attribute.standard.NumberUp")) : numberUpClass)) == null ? 1 : localNumberUp.getValue();
-        String str = String.valueOf(i);
+        int count = numberUp == null ? 1 : numberUp.getValue();
+        String value = String.valueOf(count);
         // Selecting an item fires actionPerformed, which calls refresh again. This check stops
         // that cycle once the combo and the attribute agree.
-        if (!str.equals(this.m_comboBox.getSelectedItem())) {
-            this.m_comboBox.setSelectedItem(str);
+        if (!value.equals(this.m_comboBox.getSelectedItem())) {
+            this.m_comboBox.setSelectedItem(value);
         }
         // The icon name is built from the value, e.g. 4 gives "multipage4.gif".
-        this.m_iconLabel.setIcon(new ImageIcon(this.m_setup.getImageUrl("multipage" + str + ".gif")));
+        this.m_iconLabel.setIcon(new ImageIcon(this.m_setup.getImageUrl("multipage" + value + ".gif")));
     }
 
-    private static Class loadClass(String paramString)
+    private static Class loadClass(String className)
     {
         try
         {
-            return Class.forName(paramString);
+            return Class.forName(className);
         }
-        catch (ClassNotFoundException localClassNotFoundException)
+        catch (ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

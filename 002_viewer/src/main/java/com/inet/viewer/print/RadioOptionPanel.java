@@ -19,31 +19,31 @@ final class RadioOptionPanel extends JPanel
     private JRadioButton radioButton;
     private JLabel iconLabel;
 
-    public RadioOptionPanel(PrintSettings paramPrintSetup, String paramString1, String paramString2, char paramChar, String paramString3, boolean paramBoolean, ButtonGroup paramButtonGroup, ActionListener paramActionListener)
+    public RadioOptionPanel(PrintSettings settings, String name, String text, char mnemonic, String imageName, boolean selected, ButtonGroup group, ActionListener listener)
     {
         super(new FlowLayout(3));
-        // paramString3 names the icon image; the listener passed here is attached when the button
+        // imageName names the icon image; the listener passed here is attached when the button
         // is created.
-        URL localURL = paramPrintSetup.getImageUrl(paramString3);
-        ImageIcon localImageIcon = new ImageIcon(localURL);
-        this.iconLabel = new JLabel(localImageIcon);
+        URL url = settings.getImageUrl(imageName);
+        ImageIcon icon = new ImageIcon(url);
+        this.iconLabel = new JLabel(icon);
         add(this.iconLabel);
-        this.radioButton = PrintSettings.createRadioButton(paramString1, paramString2, paramChar, paramActionListener);
-        this.radioButton.setSelected(paramBoolean);
-        PrintSettings.addToGroup(this.radioButton, this, paramButtonGroup);
+        this.radioButton = PrintSettings.createRadioButton(name, text, mnemonic, listener);
+        this.radioButton.setSelected(selected);
+        PrintSettings.addToGroup(this.radioButton, this, group);
     }
 
-    public final void addActionListener(ActionListener paramActionListener)
+    public final void addActionListener(ActionListener listener)
     {
-        this.radioButton.addActionListener(paramActionListener);
+        this.radioButton.addActionListener(listener);
     }
 
     /**
      * Identity check lets a shared listener tell which option's button fired the event.
      */
-    public final boolean isButton(Object paramObject)
+    public final boolean isButton(Object source)
     {
-        if (this.radioButton == paramObject) {
+        if (this.radioButton == source) {
             return true;
         }
         return false;
@@ -52,15 +52,15 @@ final class RadioOptionPanel extends JPanel
     /**
      * Enables or disables only the button and icon; the panel's own enabled state is not changed.
      */
-    public final void setEnabled(boolean paramBoolean)
+    public final void setEnabled(boolean enabled)
     {
-        this.radioButton.setEnabled(paramBoolean);
-        this.iconLabel.setEnabled(paramBoolean);
+        this.radioButton.setEnabled(enabled);
+        this.iconLabel.setEnabled(enabled);
     }
 
-    public final void setSelected(boolean paramBoolean)
+    public final void setSelected(boolean selected)
     {
         // Selecting through the ButtonGroup deselects the group's other buttons.
-        this.radioButton.setSelected(paramBoolean);
+        this.radioButton.setSelected(selected);
     }
 }
