@@ -51,20 +51,20 @@ public final class ArchiveRenderData implements RenderData {
         FontsEntry fonts;
         GroupTreeEntry grouptree;
 
-        int maxWidth = -1;
+        int maxFontGroup = -1;
         String ccVersion = null;
         boolean promptNeeded = false;
         ViewerException error = null;
 
         // Pages come first because the token scan over them yields the version, error, prompt flag
-        // and width used below.
+        // and font group used below.
         pages = new PagesEntry(rd);
         entries.put(pages.getName(), pages);
         for (int i = 1; i <= pages.getPageCount(); i++) {
             ArchiveTokenLoader loader = new ArchiveTokenLoader(pages.getPage(i));
             loader.readTokens();
             // Later pages overwrite values from earlier ones, so the last page that has a version or
-            // error wins. The width is the largest over all pages.
+            // error wins. The font group is the highest over all pages.
             if (loader.getVersion() != null) {
                 ccVersion = loader.getVersion();
             }
@@ -74,8 +74,8 @@ public final class ArchiveRenderData implements RenderData {
             if (loader.hasPrompts()) {
                 promptNeeded = true;
             }
-            if (loader.getMaxWidth() != -1) {
-                maxWidth = Math.max(maxWidth, loader.getMaxWidth());
+            if (loader.getMaxFontGroup() != -1) {
+                maxFontGroup = Math.max(maxFontGroup, loader.getMaxFontGroup());
             }
         }
         // An error wins over prompts. If either throws, no entries other than pages have been
@@ -96,8 +96,8 @@ public final class ArchiveRenderData implements RenderData {
             entries.put(grouptree.getName(), grouptree);
         }
 
-        // A maxWidth of -1 (no image with positive size on any page) means no fonts are copied.
-        fonts = new FontsEntry(rd, maxWidth);
+        // A maxFontGroup of -1 (no embedded font on any page) means no fonts are copied.
+        fonts = new FontsEntry(rd, maxFontGroup);
         entries.put(fonts.getName(), fonts);
     }
 

@@ -4,7 +4,7 @@ import com.inet.viewer.Loader;
 import com.inet.viewer.ViewerException;
 
 /**
- * Scans page bytes only to collect the version, error, prompt flag and widest image. Other tokens
+ * Scans page bytes only to collect the version, error, prompt flag and highest font group. Other tokens
  * are ignored.
  */
 final class ArchiveTokenLoader extends Loader {
@@ -13,7 +13,7 @@ final class ArchiveTokenLoader extends Loader {
     private ViewerException error        = null;
     private boolean        prompts      = false;
     private boolean        tokensRead   = false;
-    private int            maxWidth     = -1;
+    private int            maxFontGroup = -1;
 
     /**
      * Create the TokenLoader for an byte array
@@ -52,15 +52,15 @@ final class ArchiveTokenLoader extends Loader {
                     // at 140.
                     int oldPos = offset;
 
-                    readString(); // urlString (not used)
-                    readInt(); // urlLocation (not used)
-                    readInt(); // urlLocationWidth (not used)
-                    int urlWidth = readInt();
-                    int urlHeight = readInt();
+                    readString(); // family (not used)
+                    readInt(); // style (not used)
+                    readInt(); // size (not used)
+                    int fontGroup = readInt();
+                    int glyphIndex = readInt();
 
-                    // Only images with positive width and height count.
-                    if (urlWidth > 0 && urlHeight > 0) {
-                        maxWidth = Math.max(maxWidth, urlWidth);
+                    // Only embedded fonts, with positive group and index, count.
+                    if (fontGroup > 0 && glyphIndex > 0) {
+                        maxFontGroup = Math.max(maxFontGroup, fontGroup);
                     }
 
                     offset = oldPos + length;
@@ -120,15 +120,15 @@ final class ArchiveTokenLoader extends Loader {
     }
 
     /**
-     * get the max Width of the pictures
+     * get the highest font group of the embedded fonts
      * 
-     * @return the max Width
+     * @return the highest font group, or -1 for none
      */
-    final int getMaxWidth() {
+    final int getMaxFontGroup() {
         if (!tokensRead) {
             throw new IllegalStateException("must first call readTokens()");
         }
-        return maxWidth;
+        return maxFontGroup;
     }
 
 }

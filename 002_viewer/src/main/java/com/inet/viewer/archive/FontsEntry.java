@@ -30,17 +30,17 @@ public final class FontsEntry extends ArchiveEntry {
      * Create an FontsEntry with RenderData
      * 
      * @param rd the RenderData
-     * @param maxWidth the maximum number of fonts to read, or -1 for none
+     * @param maxFonts the maximum number of fonts to read, or -1 for none
      */
-    public FontsEntry(RenderData rd, int maxWidth) {
+    public FontsEntry(RenderData rd, int maxFonts) {
         super("fonts");
         this.fonts = new ArrayList();
-        addFonts(rd, maxWidth);
+        addFonts(rd, maxFonts);
     }
 
     /**
      * maxFonts bounds the highest 1-based font index fetched, and -1 fetches none. The caller
-     * passes the widest image width found in the page tokens.
+     * passes the highest font group found in the page tokens.
      */
     private void addFonts(RenderData rd, int maxFonts) {
         if (maxFonts == -1) {
