@@ -89,17 +89,17 @@ public class SwingToolBar extends JToolBar implements ToolBar, PropertyChangeLis
 
         // Each group is its own toolbar, so relayout and setButtonsVisible can show or hide a
         // whole group with one flag.
-        generalToolBar = WindowUtil.getPreferences ();
+        generalToolBar = WindowUtil.createToolBar ();
         generalToolBar.setName("Vtoba_general");
-        navigationToolBar = WindowUtil.getPreferences ();
+        navigationToolBar = WindowUtil.createToolBar ();
         navigationToolBar.setName("Vtoba_navigation");
-        viewToolBar = WindowUtil.getPreferences ();
+        viewToolBar = WindowUtil.createToolBar ();
         viewToolBar.setName("Vtoba_view");
-        zoomToolBar = WindowUtil.getPreferences ();
+        zoomToolBar = WindowUtil.createToolBar ();
         zoomToolBar.setName("Vtoba_zoom");
-        reportToolBar = WindowUtil.getPreferences ();
+        reportToolBar = WindowUtil.createToolBar ();
         reportToolBar.setName("Vtoba_report");
-        reportExtraToolBar = WindowUtil.getPreferences ();
+        reportExtraToolBar = WindowUtil.createToolBar ();
         reportExtraToolBar.setName("Vtoba_report2");
 
         // It's the drop down button for choosing the mouse mode

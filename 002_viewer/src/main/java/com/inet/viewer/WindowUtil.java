@@ -82,7 +82,7 @@ public final class WindowUtil extends ViewerUtils {
 		return new DropDownButtonToolBar( mi, menuAction);
 	}
 
-	static JToolBar getPreferences()
+	static JToolBar createToolBar()
 	{
 		JToolBar tb = new JToolBar();
     tb.setFloatable(false);
