@@ -113,16 +113,16 @@ final class PagePrinter {
    * @param rptMarginL Left Margin defined by the Report
    * @param rptMarginR Rigth Margin defined by the Report
    */
-  static PageFormat createPageFormat(int rptMarginT, int rptMarginL, int rptPageWidth, int rptPageHeight, int rptMarginB, int rptMarginR) {
+  static PageFormat createPageFormat(int rptMarginR, int rptMarginT, int rptPageWidth, int rptPageHeight, int rptMarginL, int rptMarginB) {
     PrinterJob printerJob = PrinterJob.getPrinterJob();
     PageFormat pf = printerJob.defaultPage();
     Paper sysPaper = pf.getPaper();
     // Report values are divided by 20 with integer division, so a margin of 1440 becomes 72 and 30
     // becomes 1.
-    int mb = rptMarginB / 20;
     int ml = rptMarginL / 20;
     int mt = rptMarginT / 20;
     int mr = rptMarginR / 20;
+    int mb = rptMarginB / 20;
     int newWidth;
     int newHeight;
     // A page wider than tall is treated as landscape; equal sides count as portrait.
@@ -132,16 +132,16 @@ final class PagePrinter {
       // 16838 and height 11906 give a paper area of 595 by 841.
       newWidth = (int) (rptPageHeight / 20);
       newHeight = (int) (rptPageWidth / 20);
-      sysPaper.setImageableArea(ml, mt, newWidth, newHeight);
-      newWidth += (mr + ml);
-      newHeight += (mt + mb);
+      sysPaper.setImageableArea(mt, mr, newWidth, newHeight);
+      newWidth += (mb + mt);
+      newHeight += (mr + ml);
     } else {
       pf.setOrientation(PageFormat.PORTRAIT);
       newWidth = (int) (rptPageWidth / 20);
       newHeight = (int) (rptPageHeight / 20);
-      sysPaper.setImageableArea(mb, ml, newWidth, newHeight);
-      newWidth += (mt + mb);
-      newHeight += (mr + ml);
+      sysPaper.setImageableArea(ml, mt, newWidth, newHeight);
+      newWidth += (mr + ml);
+      newHeight += (mb + mt);
     }
     // The paper size is the imageable size plus both margins on each axis.
     sysPaper.setSize(newWidth, newHeight);

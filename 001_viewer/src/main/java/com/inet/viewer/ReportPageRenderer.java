@@ -495,17 +495,17 @@ final class ReportPageRenderer implements Runnable
 		case 5: 
 			pageWidth = readInt();
 			pageHeight = readInt();
-			marginRight = readInt(); 
+			marginLeft = readInt(); 
 			marginTop = readInt(); 
-			marginLeft = readInt();
+			marginRight = readInt();
 			marginBottom = readInt(); 
 			orientation = data[position++]; 
 			currentPage = readInt() + 1;
 			viewer.zoomWidth = pageWidth;
 			viewer.zoomHeight = pageHeight;
-			viewer.leftOffset = marginRight;
+			viewer.leftOffset = marginLeft;
 			viewer.topOffset = marginTop;
-			viewer.bottomOffset = marginLeft;
+			viewer.bottomOffset = marginRight;
 			viewer.rightOffset = marginBottom;
 			viewer.orientation = orientation; 
 			if( !fromBytes) 
@@ -519,9 +519,9 @@ final class ReportPageRenderer implements Runnable
 				}
 			if( !onScreen) 
 				break;
-			scale = panel.computeScale( pageWidth + marginLeft + marginRight,
+			scale = panel.computeScale( pageWidth + marginRight + marginLeft,
 					pageHeight + marginBottom + marginTop); 
-			bitmapWidth = toDevice( pageWidth + marginLeft + marginRight);
+			bitmapWidth = toDevice( pageWidth + marginRight + marginLeft);
 			bitmapHeight = toDevice( pageHeight + marginBottom + marginTop); 
 			if( bitmapWidth <= 0 || bitmapHeight <= 0) { 
 				// the zoom modes -1 and -2 tolerate an empty page
@@ -697,7 +697,7 @@ final class ReportPageRenderer implements Runnable
 					break;
 				if( !onScreen) 
 					graphics.setClip( 0, 0, toDevice( pageWidth
-							+ marginRight + marginLeft), toDevice( pageHeight
+							+ marginLeft + marginRight), toDevice( pageHeight
 									+ marginTop + marginBottom)); 
 				drawBorderLine( horzPos, vertPos, clipWidth, clipHeight,
 						flat.width, flat.top|flat.bottom|flat.left|flat.right,
@@ -715,7 +715,7 @@ final class ReportPageRenderer implements Runnable
 					break;
 				if( !onScreen) 
 					graphics.setClip( 0, 0, toDevice( pageWidth
-							+ marginRight + marginLeft), toDevice( pageHeight
+							+ marginLeft + marginRight), toDevice( pageHeight
 									+ marginTop + marginBottom)); 
 				if( border.arcWidth == 0 && border.arcHeight == 0) { 
 					if( border.shadow != 0) {
@@ -775,7 +775,7 @@ final class ReportPageRenderer implements Runnable
 					break;
 				if( !onScreen) 
 					graphics.setClip( 0, 0, toDevice( pageWidth
-							+ marginRight + marginLeft), toDevice( pageHeight
+							+ marginLeft + marginRight), toDevice( pageHeight
 									+ marginTop + marginBottom)); 
 				if( border.arcWidth == 0 && border.arcHeight == 0) { 
 					Color savedColor;
@@ -890,7 +890,7 @@ final class ReportPageRenderer implements Runnable
 					break;
 				if( !onScreen) 
 					graphics.setClip( 0, 0, toDevice(pageWidth
-							+ marginRight + marginLeft), toDevice(pageHeight
+							+ marginLeft + marginRight), toDevice(pageHeight
 									+ marginTop + marginBottom)); 
 				graphics.setColor( bgcolor); 
 				if( border.arcWidth == 0 && border.arcHeight == 0) { 
@@ -925,7 +925,7 @@ final class ReportPageRenderer implements Runnable
 				if( size >= 1 && size <= data.length - position) {
 					if( !onScreen) 
 						graphics.setClip( 0, 0, toDevice( pageWidth
-								+ marginRight + marginLeft), toDevice( pageHeight
+								+ marginLeft + marginRight), toDevice( pageHeight
 										+ marginTop + marginBottom)); 
 					imageData = new byte[size]; 
 					System.arraycopy( data, position, imageData, 0,size);
@@ -1087,7 +1087,7 @@ final class ReportPageRenderer implements Runnable
 				cancelled = true; 
 				return;
 			case 23: 
-				graphics.setClip(0, 0, pageWidth + marginRight + marginLeft, 
+				graphics.setClip(0, 0, pageWidth + marginLeft + marginRight, 
 						pageHeight + marginTop + marginBottom); 
 				if( tr != null && pageText.length() > 0) {
 					tr.text=pageText.toString();
@@ -1833,7 +1833,7 @@ final class ReportPageRenderer implements Runnable
 		if( viewer.getLogging())
 			viewer.logMessage( "bean paper size: " + (int)printWidth + "x" 
 					+ (int)printHeight + " page size: "
-					+ (pageWidth + marginRight + marginLeft) + "x" 
+					+ (pageWidth + marginLeft + marginRight) + "x" 
 					+ (pageHeight + marginTop + marginBottom)); 
 		if( viewer.getPrintFactor() < 0 || viewer.hasCustomMargins())
 		{
@@ -1843,7 +1843,7 @@ final class ReportPageRenderer implements Runnable
 				printHeight *= 1.04596;
 			}
 			scale = java.lang.Math.max(
-					(pageWidth + marginRight + marginLeft) / printWidth,
+					(pageWidth + marginLeft + marginRight) / printWidth,
 					(pageHeight + marginTop + marginBottom) / printHeight); 
 		}
 		else 
@@ -1856,8 +1856,8 @@ final class ReportPageRenderer implements Runnable
 		int minBottom = 20;
 		int[] margins = viewer.getMargins(); 
 		if( viewer.hasCustomMargins()) { 
-			minRight = margins[0] / 20; 
-			minLeft = margins[1] / 20; 
+			minLeft = margins[0] / 20; 
+			minRight = margins[1] / 20; 
 			minTop = margins[2] / 20; 
 			minBottom = margins[3] / 20; 
 		}
@@ -1865,14 +1865,14 @@ final class ReportPageRenderer implements Runnable
 		if( viewer.getFitPrintPage()) {
 			if( viewer.getPrintableArea() == null) {
 				int dx = 0, dy = 0; 
-				if (this.marginRight / this.scale < minRight) {
-					dx = this.marginRight;
-					this.marginRight = (int)(minRight * this.scale + 0.5);
-					dx = this.marginRight - dx;
+				if (this.marginLeft / this.scale < minLeft) {
+					dx = this.marginLeft;
+					this.marginLeft = (int)(minLeft * this.scale + 0.5);
+					dx = this.marginLeft - dx;
 					graphics.translate( (int)(dx/this.scale+0.5), 0); 
 				}
-				if (this.marginLeft / this.scale < minLeft)
-					this.marginLeft = (int)(minLeft * this.scale + 0.5);
+				if (this.marginRight / this.scale < minRight)
+					this.marginRight = (int)(minRight * this.scale + 0.5);
 				if (this.marginTop / this.scale < minTop) {
 					dy = this.marginTop;
 					this.marginTop = (int)(minTop * this.scale + 0.5);
@@ -1906,7 +1906,7 @@ final class ReportPageRenderer implements Runnable
 			else
 
 				scale = java.lang.Math.max(
-						(pageWidth + marginRight + marginLeft) / printWidth,
+						(pageWidth + marginLeft + marginRight) / printWidth,
 						(pageHeight + marginTop + marginBottom) / printHeight); 
 		}
 		if( viewer.getLogging())

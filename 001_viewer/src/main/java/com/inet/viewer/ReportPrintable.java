@@ -34,7 +34,7 @@ public final class ReportPrintable implements Printable {
 
     public final int print(Graphics g, PageFormat pageFormat, int page) throws PrinterException {
         if (this.renderer.viewer.getPrinterX0() == 0 && this.renderer.viewer.getPrinterY0() == 0 && this.adjustOrigin) {
-            int n = this.renderer.marginRight;
+            int n = this.renderer.marginLeft;
             int n2 = this.renderer.marginTop;
             int n3 = n / 72;
             int n4 = n2 / 72;

@@ -3201,10 +3201,10 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
        request.interactive = interactive;
        request.pageWidth = zoomWidth;
        request.pageHeight = zoomHeight;
-       request.marginRight = leftOffset;
+       request.marginLeft = leftOffset;
        request.marginTop = topOffset;
-       request.marginLeft = bottomOffset;
-       request.marginBottom = rightOffset;
+       request.marginRight = rightOffset;
+       request.marginBottom = bottomOffset;
        request.orientation = orientation;
        Thread drucker = new Thread( request );
        drucker.start();
@@ -3235,12 +3235,12 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
           setPrinterX0Y0(0, 0);
           if( pageFormat == null)
               pageFormat = PagePrinter.createPageFormat(
-               bottomOffset,
+               rightOffset,
                topOffset,
                zoomWidth,
                zoomHeight,
                leftOffset,
-               rightOffset );
+               bottomOffset );
 
           pageRenderPending = true;
           startWorkerThread();
@@ -3257,13 +3257,13 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
     // true if the margins of the report are inside the not printable area
     protected final boolean checkPrintable(PrinterJob prnJob, boolean run) {
         this.printableArea = PagePrinter.getImageableArea(prnJob);
-        double lByte = this.leftOffset / 20;
-        double rByte = this.topOffset / 20;
-        double wByte = this.bottomOffset / 20;
-        double zByte = this.rightOffset / 20;
-        if (lByte <= this.printableArea[0] || rByte <= this.printableArea[1] || wByte <= this.printableArea[0] || zByte <= this.printableArea[1]) {
+        double leftMargin = this.leftOffset / 20;
+        double topMargin = this.topOffset / 20;
+        double rightMargin = this.rightOffset / 20;
+        double bottomMargin = this.bottomOffset / 20;
+        if (leftMargin <= this.printableArea[0] || topMargin <= this.printableArea[1] || rightMargin <= this.printableArea[0] || bottomMargin <= this.printableArea[1]) {
             if (this.getLogging()) {
-                this.logMessage("printable x0: " + this.printableArea[0] + " <-> report westborder: " + lByte + " / printable y0: " + this.printableArea[1] + " <-> report northBorder: " + rByte);
+                this.logMessage("printable x0: " + this.printableArea[0] + " <-> report westborder: " + leftMargin + " / printable y0: " + this.printableArea[1] + " <-> report northBorder: " + topMargin);
             }
             if (run) {
                 this.showFitPrintDialog();
