@@ -34,16 +34,16 @@ public final class ReportPrintable implements Printable {
 
     public final int print(Graphics g, PageFormat pageFormat, int page) throws PrinterException {
         if (this.renderer.viewer.getPrinterX0() == 0 && this.renderer.viewer.getPrinterY0() == 0 && this.adjustOrigin) {
-            int n = this.renderer.marginLeft;
-            int n2 = this.renderer.marginTop;
-            int n3 = n / 72;
-            int n4 = n2 / 72;
-            int n5 = (int) pageFormat.getImageableX();
-            int n6 = (int) pageFormat.getImageableY();
-            n5 = n5 * 20 / 72 + 1;
-            n6 = n6 * 20 / 72 + 5;
-            int x0 = (n5 - n3) * 3;
-            int y0 = (n6 - n4) * 3;
+            int left = this.renderer.marginLeft;
+            int top = this.renderer.marginTop;
+            int scaledLeft = left / 72;
+            int scaledTop = top / 72;
+            int imageableX = (int) pageFormat.getImageableX();
+            int imageableY = (int) pageFormat.getImageableY();
+            imageableX = imageableX * 20 / 72 + 1;
+            imageableY = imageableY * 20 / 72 + 5;
+            int x0 = (imageableX - scaledLeft) * 3;
+            int y0 = (imageableY - scaledTop) * 3;
             this.renderer.viewer.setPrinterX0Y0(x0, y0);
         }
 
