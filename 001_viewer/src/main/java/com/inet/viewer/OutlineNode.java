@@ -226,20 +226,12 @@ public final class OutlineNode implements Serializable {
     }
 
     public final boolean hasUnlockedDescendant() {
-        if (this.firstChild == null) {
-            return false;
-        } else if (!this.firstChild.isLocked()) {
-            return true;
-        } else if (this.firstChild.hasUnlockedDescendant()) {
-            return true;
-        } else {
-            for (OutlineNode n = this.firstChild.nextSibling; n != null; n = n.nextSibling) {
-                if (!n.isLocked() || n.hasUnlockedDescendant()) {
-                    return true;
-                }
+        for (OutlineNode n = this.firstChild; n != null; n = n.nextSibling) {
+            if (!n.isLocked() || n.hasUnlockedDescendant()) {
+                return true;
             }
-
-            return false;
         }
+
+        return false;
     }
 }

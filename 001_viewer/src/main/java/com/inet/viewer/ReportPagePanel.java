@@ -204,10 +204,6 @@ final class ReportPagePanel extends Panel implements AdjustmentListener, MouseLi
 
     }
 
-    private int toPixels(int taip) {
-        return (int) ((double) taip / this.scale + 0.5D);
-    }
-
     public final void update(Graphics graphics) {
         Dimension d = this.getSize();
         if (this.buffer == null || this.bufferWidth != d.width || this.bufferHeight != d.height) {

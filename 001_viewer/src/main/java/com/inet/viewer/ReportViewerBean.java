@@ -2730,8 +2730,6 @@ public class ReportViewerBean extends Applet implements Runnable, TextListener, 
                 exportLayout = "concat";
             }
 
-            oos = null;
-
             if( reportData != null)
             {
                 if( Platform.needsPrivileges() ) PrivilegeHelper.enableFileAccess();

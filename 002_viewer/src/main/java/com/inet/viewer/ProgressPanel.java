@@ -42,7 +42,7 @@ public final class ProgressPanel extends JPanel implements PropertyChangeListene
 			Progress p = (Progress)evt.getSource();
 			Progress last = null;
 			synchronized (runningProgress) {
-				// status 5: the progress was canceled
+				// an idle progress is no longer running
 				if (p.isFinished() || p.getStatus() == Progress.STATUS_IDLE) {
 					p.removePropertyChangeListener(this);
 					runningProgress.remove(p);

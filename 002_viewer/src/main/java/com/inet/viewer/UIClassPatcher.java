@@ -64,17 +64,12 @@ final class UIClassPatcher {
                                                                // ComponentUI return java.lang.Object if a
                                                                // UI class derives directly from ComponentUI
 
-                InputStream in = getClass().getResourceAsStream("/"+old+".class");
                 byte[] typeData;
-                try {
+                try (InputStream in = getClass().getResourceAsStream("/"+old+".class")) {
                     typeData= new byte[in.available()];
                     
                     DataInputStream dis = new DataInputStream(in);
                     dis.readFully(typeData);
-                } finally {
-                    if (in != null) {
-                        in.close();
-                    }
                 }
 
                 // replace the name of the super class in the class bytes
