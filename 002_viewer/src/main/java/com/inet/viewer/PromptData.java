@@ -410,14 +410,14 @@ public class PromptData {
       case NUMBER:
       case CURRENCY:
         if( range ) {
-          // Inside ranges, the quoted literals '<' and '>' become infinite bounds instead of being
-          // parsed as numbers.
+          // Inside ranges, the quoted literals '<' and '>' become the open lower and upper bounds
+          // (negative and positive infinity) instead of being parsed as numbers.
           if( text.trim().equals( "\'<\'" ) ) {
-            tv = new TypedValue( new Double( Double.POSITIVE_INFINITY ), desc, type );
+            tv = new TypedValue( new Double( Double.NEGATIVE_INFINITY ), desc, type );
             break;
           }
           if( text.trim().equals( "\'>\'" ) ) {
-            tv = new TypedValue( new Double( Double.NEGATIVE_INFINITY ), desc, type );
+            tv = new TypedValue( new Double( Double.POSITIVE_INFINITY ), desc, type );
             break;
           }
         }

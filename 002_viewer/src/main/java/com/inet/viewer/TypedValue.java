@@ -206,11 +206,11 @@ final class TypedValue extends PromptValue {
 			case 6: // number
 			case 7: // number
 				Double num = (Double)getValue();
-				if (num.doubleValue() == Double.POSITIVE_INFINITY) {
-					// Infinite numbers are written as the quoted markers '<' and '>' rather than
-					// as numbers.
+				if (num.doubleValue() == Double.NEGATIVE_INFINITY) {
+					// The open bounds, negative and positive infinity, are written as the quoted
+					// markers '<' and '>' rather than as numbers.
 					sValue = "'<'";
-				} else if (num.doubleValue() == Double.NEGATIVE_INFINITY) {
+				} else if (num.doubleValue() == Double.POSITIVE_INFINITY) {
 					sValue = "'>'";
 				} else {
 					sValue = num.toString();

@@ -99,6 +99,19 @@ class SwingPromptDialogTest {
         assertEquals( "[]", new ListNode( new Vector(), "", PromptData.NUMBER ).getValueText() );
     }
 
+    /** A number range preset with the open lower bound '<' is taken by the range panel as "up to its end". */
+    @Test
+    void openLowerBoundRangeIsAccepted() throws Exception {
+        PromptData amount = prompt( "Amount", PromptData.NUMBER, true, false );
+        amount.allowNull = true;
+        amount.label = "";
+        amount.chosenValue = amount.createValue( "'<' to 100", null );
+        PromptComponent[] panel = new PromptComponent[1];
+        EventQueue.invokeAndWait( () -> panel[0] = WindowUtil.createPrompt( new JDialog(), amount ) );
+        assertEquals( null, panel[0].validateInput() );
+        assertEquals( "'<' to 100.0", amount.chosenValue.getValueText() );
+    }
+
     /** A date range offered with an excluded start opens the date range panel with the start moved one day in. */
     @Test
     void dateRangeWithExcludedStartIsOfferedInclusive() throws Exception {
