@@ -37,6 +37,8 @@ public class SwingStatusBar extends JPanel implements StatusBar {
     
     private MemoryBar infoPanel;
 
+    private ProgressPool pool;
+
     public SwingStatusBar(ReportView view) {
         buildComponents(view);
     }
@@ -88,7 +90,7 @@ public class SwingStatusBar extends JPanel implements StatusBar {
     	this.add(searchButton);
     	this.add(pageButton);
 
-    	ProgressPool pool = view.getReportViewer().getProgressPool();
+    	pool = view.getReportViewer().getProgressPool();
     	pool.addStateChangeListener(printButton);
     	pool.addStateChangeListener(saveButton);
     	pool.addStateChangeListener(searchButton);
@@ -140,11 +142,15 @@ public class SwingStatusBar extends JPanel implements StatusBar {
     }
     
     /**
-     * Must be the last call on this bar. The progress panel fields are null afterwards, and other
-     * methods dereference them.
+     * Must be the last call on this bar. The progress panels leave the viewer's progress pool, the
+     * fields are null afterwards, and other methods dereference them.
      */
     final void dispose() {
     	this.removeAll();
+    	pool.removeStateChangeListener(printButton);
+    	pool.removeStateChangeListener(saveButton);
+    	pool.removeStateChangeListener(searchButton);
+    	pool.removeStateChangeListener(pageButton);
     	saveButton.reset();
     	saveButton = null;
     	pageButton.reset();

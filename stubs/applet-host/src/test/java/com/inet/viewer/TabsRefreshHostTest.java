@@ -33,6 +33,7 @@ class TabsRefreshHostTest extends AppletHostTestBase {
     void tabsSwitchAndCloseByKeysAndTheGroupTreeAndStatusBarToggle() throws Exception {
         SwingReportView first = openRows( "first.txt", 4 );
         SwingReportViewer viewer = first.getViewer();
+        int poolListeners = viewer.getProgressPool().changeSupport.getPropertyChangeListeners().length;
         writeRows( "second.txt", 1, 4, StandardOpenOption.CREATE );
         EventQueue.invokeAndWait( () -> viewer.addNewReportView( new URLRenderData( "http://127.0.0.1:" + server.getPort() + "/?report=second.txt" ) ) );
         ClosableTabbedPane tabs = find( ClosableTabbedPane.class, null );
@@ -44,6 +45,8 @@ class TabsRefreshHostTest extends AppletHostTestBase {
         assertEquals( "second.txt", viewer.getCurrentReportView().getReportTitle() );
         key( viewer, KeyEvent.VK_F4, InputEvent.CTRL_DOWN_MASK );
         assertEquals( first, viewer.getCurrentReportView() );
+        // the closed view's status bar has left the progress pool
+        assertEquals( poolListeners, viewer.getProgressPool().changeSupport.getPropertyChangeListeners().length );
         key( viewer, KeyEvent.VK_F4, InputEvent.CTRL_DOWN_MASK ); // the first tab stays
         assertEquals( 1, tabs.getTabCount() );
 
