@@ -597,8 +597,8 @@ public class PromptData {
   private final PromptValue toValue( Object item ) {
 
     // A Date is turned into a Calendar so it matches the form createValue builds and isValueValid
-    // casts to.
-    if( item instanceof Date ) {
+    // casts to; a java.sql.Time is kept, as createValue builds it for TIME.
+    if( item instanceof Date && !(item instanceof Time) ) {
 
       Calendar ca = Calendar.getInstance();
       ca.setTime( (Date) item );

@@ -112,6 +112,16 @@ class SwingPromptDialogTest {
         assertEquals( "'<' to 100.0", amount.chosenValue.getValueText() );
     }
 
+    /** A time chosen by a custom prompt editor is checked against the prompt's limits as a time. */
+    @Test
+    void customEditorTimeIsCheckedAgainstTheLimits() {
+        PromptData at = prompt( "At", PromptData.TIME, false, false );
+        at.minValue = at.createValue( "Time(8,0,0)", "" );
+        at.setChosenValues( new Time( 9, 30, 0 ) );
+        assertEquals( true, at.isValueValid( at.chosenValue ) );
+        assertEquals( "Time(9,30,0)", at.chosenValue.getValueText() );
+    }
+
     /** A date range offered with an excluded start opens the date range panel with the start moved one day in. */
     @Test
     void dateRangeWithExcludedStartIsOfferedInclusive() throws Exception {
