@@ -187,6 +187,10 @@ public class PromptData {
     multipleAllowed = pd.multipleAllowed;
     allowNull = pd.allowNull;
     allowEdit = pd.allowEdit;
+    readOnly = pd.readOnly;
+    autoSelected = pd.autoSelected;
+    values = pd.values;
+    icon = pd.icon;
     label = pd.label;
     // min, max and chosen value objects are shared with pd, not duplicated.
     minValue=pd.minValue;
